@@ -1,0 +1,27 @@
+package app.ads
+
+import io.bidmachine.plus.BidMachineError
+import io.bidmachine.plus.InitializationCallback
+import io.bidmachine.plus.InitializationStatus
+
+/**
+ * Снимает снапшот зарегистрированных init-коллбэков, очищает набор и уведомляет каждый
+ * через `onInitialized(status, error)`. Коллбэки, добавленные во время уведомления,
+ * остаются в наборе.
+ */
+internal class NotifyInitCallbacksAction(
+    private val controller: SdkInitController,
+    private val status: InitializationStatus,
+    private val error: BidMachineError,
+) {
+    fun run() {
+        // Copy first, then clear, so a callback added during notification stays queued for a later
+        // run and is not fired with this status.
+        val callbacks = controller.callbacks.toList()
+        controller.callbacks.clear()
+        // Each callback gets the same status and error, in the set's insertion order.
+        for (callback in callbacks) {
+            callback.onInitialized(status, error)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package io.bidmachine.plus
+
+/**
+ * Class which represents a BidMachine Interstitial ad placement and handles Interstitial ad usage in your app.
+ */
+class InterstitialAd(
+    sdk: BidMachine,
+    placementId: String
+) : ads.InterstitialAd(sdk, placementId)

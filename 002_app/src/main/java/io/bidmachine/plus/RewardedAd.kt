@@ -1,0 +1,9 @@
+package io.bidmachine.plus
+
+/**
+ * Class which represents a BidMachine Rewarded ad placement and handles Rewarded ad usage in your app.
+ */
+class RewardedAd(
+    sdk: BidMachine,
+    placementId: String
+) : ads.RewardedAd(sdk, placementId)

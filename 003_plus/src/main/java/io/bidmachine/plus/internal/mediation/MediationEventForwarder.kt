@@ -1,0 +1,52 @@
+package io.bidmachine.plus.internal.mediation
+
+import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
+import io.bidmachine.plus.mediation.FailureResult
+import io.bidmachine.plus.mediation.FillResult
+import io.bidmachine.plus.mediation.MediationEventListener
+import kotlinx.coroutines.launch
+
+internal class MediationEventForwarder(private val owner: MediationAdLoader) : MediationEventListener {
+
+    override fun onLoaded(fill: FillResult) {
+        // The fill is handed to start synchronously, before the Loaded event, which is dispatched
+        // later on the owner's scope.
+        owner.start(fill)
+        owner.scopeProvider.scope.launch {
+            owner.dispatchEvent(
+                LifecycleEvent.Loaded(MediationAdInfoFactory.buildAdInfo(fill)),
+            )
+        }
+    }
+
+    override fun onLoadFailed(failure: FailureResult) {
+        // Load failures carry only the mapped error; cause is always null here.
+        owner.scopeProvider.scope.launch {
+            owner.dispatchEvent(
+                LifecycleEvent.LoadFailed(
+                    cause = null,
+                    error = ErrorMapper.mapError(failure),
+                ),
+            )
+        }
+    }
+
+    override fun onLoadUpgraded(
+        old: FillResult,
+        new: FillResult,
+    ) {
+        // On an upgrade only the old fill is started; the new fill appears only in the event info.
+        owner.start(old)
+        // The old info is built before launching, so it reflects the fill at callback time; the
+        // new info is built inside the coroutine.
+        val oldInfo = MediationAdInfoFactory.buildAdInfo(old)
+        owner.scopeProvider.scope.launch {
+            owner.dispatchEvent(
+                LifecycleEvent.LoadUpgraded(
+                    oldInfo = oldInfo,
+                    newInfo = MediationAdInfoFactory.buildAdInfo(new),
+                ),
+            )
+        }
+    }
+}

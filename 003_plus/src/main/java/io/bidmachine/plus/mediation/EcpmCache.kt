@@ -1,0 +1,13 @@
+package io.bidmachine.plus.mediation
+
+import java.util.concurrent.atomic.AtomicReference
+
+internal class EcpmCache {
+    private val entries = AtomicReference<Map<Long, Double?>>(emptyMap())
+
+    fun put(uid: Long, value: Double?) {
+        // Copy-on-write update keeps concurrent puts from losing entries; a repeated uid replaces
+        // the earlier value.
+        entries.updateAndGet { it + (uid to value) }
+    }
+}

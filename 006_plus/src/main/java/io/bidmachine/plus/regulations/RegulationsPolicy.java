@@ -1,0 +1,7 @@
+package io.bidmachine.plus.regulations;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public final class RegulationsPolicy {
+}

@@ -1,0 +1,12 @@
+package io.bidmachine.plus.mediation
+
+import io.bidmachine.plus.AdInfo
+import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
+
+/**
+ * Maps ad info to an impression lifecycle event in expression form.
+ */
+internal object ImpressionEventWrapper : Function1<AdInfo, LifecycleEvent.Impression> {
+
+    override fun invoke(info: AdInfo) = LifecycleEvent.Impression(info)
+}

@@ -1,0 +1,12 @@
+package io.bidmachine.plus.mediation
+
+import io.bidmachine.plus.AdInfo
+import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
+
+/**
+ * Maps ad info to a loaded lifecycle event in expression form.
+ */
+internal object LoadedEventWrapper : Function1<AdInfo, LifecycleEvent.Loaded> {
+
+    override fun invoke(info: AdInfo) = LifecycleEvent.Loaded(info)
+}

@@ -1,0 +1,6 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Adds no members to RecordBase.
+ */
+public final class ExtraRecord extends RecordBase {}

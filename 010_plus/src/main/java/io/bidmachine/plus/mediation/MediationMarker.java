@@ -1,0 +1,6 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MediationMarker {}

@@ -1,0 +1,5 @@
+package io.bidmachine.plus.mediation;
+
+/** Marker for a state holder. */
+public interface StateHolder {
+}

@@ -1,0 +1,7 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Marker type with no members.
+ */
+public interface AdSessionHandle {
+}

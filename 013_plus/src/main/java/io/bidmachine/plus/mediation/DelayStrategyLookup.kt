@@ -1,0 +1,12 @@
+package io.bidmachine.plus.mediation
+
+object DelayStrategyLookup {
+
+    /** Finds the entry whose name matches [value], ignoring case. */
+    fun parseIgnoreCase(value: Any?): DelayStrategy? {
+        // Case-insensitive match on entry names; unknown text yields null.
+        return DelayStrategy.entries.firstOrNull {
+            it.toString().lowercase() == value?.toString()?.lowercase()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package io.bidmachine.plus.mediation
+
+internal data class EvaluateRule(val rule: MatchRule) : RoundAction

@@ -1,0 +1,3 @@
+package io.bidmachine.plus.mediation
+
+internal data class EvaluateStops(val stops: StopConditions) : RoundAction

@@ -1,0 +1,15 @@
+package io.bidmachine.plus.mediation
+
+internal class MarkLoadFailedAction(
+    private val owner: BannerAdController,
+    private val adapter: AdapterRef,
+) {
+    /**
+     * The failing adapter is kept as pending before the lazy loader is told about the failure.
+     */
+    operator fun invoke() {
+        owner.state.value = BannerState.LoadingFailed
+        owner.pendingAdapter = adapter
+        owner.lazyLoader.value.onAdFailed(adapter)
+    }
+}

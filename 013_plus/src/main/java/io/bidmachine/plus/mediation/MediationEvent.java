@@ -1,0 +1,8 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Declares a shared default RoundDeserializer instance.
+ */
+public interface MediationEvent {
+    RoundDeserializer defaultValue = RoundDeserializer.instance;
+}

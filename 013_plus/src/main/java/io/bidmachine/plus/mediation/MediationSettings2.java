@@ -1,0 +1,7 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Marker type used as the event sink in AdLoaderFactory.
+ */
+public interface MediationSettings2 {
+}

@@ -1,0 +1,9 @@
+package io.bidmachine.plus.mediation
+
+/**
+ * Inline wrapper so a plain String can act as a CalculatedValue.
+ */
+@JvmInline
+internal value class StringValue(
+    val value: String,
+) : CalculatedValue

@@ -1,0 +1,11 @@
+package io.bidmachine.plus.ads
+
+interface AdWinLossNotifier {
+
+    fun notifyWin()
+
+    /**
+     * Reports a lost auction with the winning eCPM and the winning network's name.
+     */
+    fun notifyLoss(winnerEcpm: Double, networkName: String)
+}

@@ -1,0 +1,76 @@
+package io.bidmachine.plus.mediation;
+
+import androidx.annotation.NonNull;
+
+import io.bidmachine.plus.internal.log.TagLogger;
+import io.bidmachine.plus.log.Logger;
+import io.bidmachine.plus.mediation.stats.models.BidType;
+
+/**
+ * Builds per-auction loaders that share one logger, context, dependencies and states.
+ */
+public final class AdFillerFactory {
+    public final Logger logger;
+    public final MediationContext context;
+    public final MediationDependencies dependencies;
+    public final FillerState fillerState;
+    public final AdapterState adapterState;
+
+    public AdFillerFactory(@NonNull Logger logger,
+                           @NonNull MediationContext context,
+                           @NonNull MediationDependencies dependencies,
+                           @NonNull FillerState fillerState,
+                           @NonNull AdapterState adapterState) {
+        this.logger = logger;
+        this.context = context;
+        this.dependencies = dependencies;
+        this.fillerState = fillerState;
+        this.adapterState = adapterState;
+    }
+
+    /**
+     * Every unit gets its own AdLoader2 and params fetcher, tagged "AdFiller" and "UnitLoader"
+     * loggers, sharing ctx, bidType and listener.
+     */
+    @NonNull
+    public final FillAuction createFillAuction(@NonNull ExecutionContext ctx,
+                                               @NonNull BidType bidType,
+                                               @NonNull TimedValueStore listener) {
+        return new FillAuction(unit ->
+                new AdLoader2(
+                        (MediationUnit) unit,
+                        ctx,
+                        bidType,
+                        listener,
+                        this.dependencies,
+                        this.fillerState,
+                        this.adapterState,
+                        this.context,
+                        new AuctionParamsFetcher((MediationUnit) unit, ctx.auctionRequest, bidType, new TagLogger("AdFiller", this.logger)),
+                        new TagLogger("UnitLoader", this.logger)
+                ),
+                this.adapterState
+        );
+    }
+
+    @NonNull
+    public final AsyncListProcessor createAsyncListProcessor(@NonNull ExecutionContext ctx,
+                                                             @NonNull BidType bidType,
+                                                             @NonNull TimedValueStore listener) {
+        return new AsyncListProcessor(unit ->
+                new AdLoader2(
+                        (MediationUnit) unit,
+                        ctx,
+                        bidType,
+                        listener,
+                        this.dependencies,
+                        this.fillerState,
+                        this.adapterState,
+                        this.context,
+                        new AuctionParamsFetcher((MediationUnit) unit, ctx.auctionRequest, bidType, new TagLogger("AdFiller", this.logger)),
+                        new TagLogger("UnitLoader", this.logger)
+                ),
+                this.adapterState
+        );
+    }
+}

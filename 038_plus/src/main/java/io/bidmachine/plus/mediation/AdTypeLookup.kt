@@ -1,0 +1,10 @@
+package io.bidmachine.plus.mediation
+
+internal object AdTypeLookup {
+    /**
+     * Match is case-insensitive on toString; a null value never matches and yields null.
+     */
+    fun findByName(value: Any?): AdType2? {
+        return AdType2.all.firstOrNull { it.toString().lowercase() == value?.toString()?.lowercase() }
+    }
+}

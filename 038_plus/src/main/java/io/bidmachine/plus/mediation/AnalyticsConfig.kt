@@ -1,0 +1,17 @@
+package io.bidmachine.plus.mediation
+
+data class AnalyticsConfig(
+    val monitors: ArrayList<RemoteAnalytics>?
+) {
+
+
+    companion object {
+
+        private const val monitorsKey = "monitors"
+
+        /**
+         * monitors is the only recognised key, and it may be absent.
+         */
+        val allKeys = hashSetOf(monitorsKey)
+    }
+}

@@ -1,0 +1,33 @@
+package io.bidmachine.plus.mediation;
+
+import android.app.ActivityManager;
+import android.app.Application;
+
+import io.bidmachine.plus.log.Logger;
+
+import java.lang.ref.WeakReference;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+public final class AppStateTracker implements Listener {
+    public final Logger logger;
+
+    public WeakReference activityRef;
+
+    public final MutableStateFlow stateFlow;
+
+    /**
+     * Initial state is read once from the process importance; later changes come from the activity
+     * lifecycle callbacks registered below.
+     */
+    public AppStateTracker(Logger logger, Application application) {
+        this.logger = logger;
+        ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(appProcessInfo);
+        // 100 and 200 are the foreground and visible process importance levels
+        VisibilityState visibilityState = appProcessInfo.importance != 100 && appProcessInfo.importance != 200 ? VisibilityState.Paused : VisibilityState.Resumed;
+        this.stateFlow = StateFlowKt.MutableStateFlow(visibilityState);
+        application.registerActivityLifecycleCallbacks(new AppActivityCallbacks(this));
+    }
+}

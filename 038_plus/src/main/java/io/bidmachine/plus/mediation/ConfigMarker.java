@@ -1,0 +1,6 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Marker type with no members.
+ */
+public interface ConfigMarker {}

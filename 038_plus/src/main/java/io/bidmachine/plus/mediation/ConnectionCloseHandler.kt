@@ -1,0 +1,19 @@
+package io.bidmachine.plus.mediation
+
+import kotlinx.coroutines.launch
+
+class ConnectionCloseHandler (
+    val connectionSource: ConnectionHolder,
+    val client: NetworkClient
+): Function1<Throwable?, Unit> {
+
+    /**
+     * Runs whatever the close cause is, including null; disconnect happens only if cancel returned
+     * a live connection.
+     */
+    override fun invoke(cause: Throwable?) {
+        connectionSource.cancel()?.let { connection ->
+            client.scope.launch { connection.disconnect() }
+        }
+    }
+}

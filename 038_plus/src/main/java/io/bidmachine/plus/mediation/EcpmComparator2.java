@@ -1,0 +1,17 @@
+package io.bidmachine.plus.mediation;
+
+import java.util.Comparator;
+
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+
+// Orders pairs of fill results by descending eCPM.
+public final class EcpmComparator2 implements Comparator {
+    @Override
+    public final int compare(Object a, Object b) {
+        return ComparisonsKt.compareValues(
+                ((FillResult) ((Pair) b).getFirst()).filledAd.getEcpm(),
+                ((FillResult) ((Pair) a).getFirst()).filledAd.getEcpm()
+        );
+    }
+}

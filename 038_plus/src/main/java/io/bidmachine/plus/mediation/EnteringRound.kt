@@ -1,0 +1,6 @@
+package io.bidmachine.plus.mediation
+
+/**
+ * Mediation state for the moment a given round starts.
+ */
+internal data class EnteringRound(val round: Round) : MediationState

@@ -1,0 +1,27 @@
+package io.bidmachine.plus.mediation
+
+import io.bidmachine.plus.mediation.auction.AuctionRequest
+
+/**
+ * Condition evaluation context
+ */
+data class ExecutionContext(
+    val ref: TreeEventContext,
+
+    val pricefloor: Double,
+
+    /** Current branch path */
+    val treePath: List<String>,
+
+    val startedAtMs: Long,
+    val results: List<FillStateResult>,
+    val auctionRequest: AuctionRequest,
+
+    val entryStep: PriceFloor?,
+
+    /** Iteration number */
+    val iteration: Int,
+
+    /** Price floor by unit id */
+    val unitFloors: Map<String, Double>
+)

@@ -1,0 +1,15 @@
+package io.bidmachine.plus.mediation
+
+@UnstableMediationAPI
+internal class FillCondition : Condition {
+    override val key: String
+        get() = "fill"
+
+    /**
+     * Only the latest result counts, so an earlier Fill followed by a NoFill does not match.
+     */
+    override fun matches(
+        stopCondition: StopCondition,
+        ctx: ExecutionContext,
+    ): Boolean = ctx.results.lastOrNull() is Fill
+}

@@ -1,0 +1,4 @@
+package io.bidmachine.plus.mediation
+
+// Result variant holding the collected fills.
+data class Filled(val fills: List<Any?>) : FilledResult

@@ -1,0 +1,10 @@
+package io.bidmachine.plus.mediation
+
+/** Case-insensitive entry lookup by name. */
+internal object LabelLookup {
+    @JvmStatic
+    fun find(name: Any?): MatchFieldHolder? = name?.let { nm ->
+        val lc = nm.toString().lowercase()
+        MatchFieldHolder.values.firstOrNull { lc == it.toString().lowercase() }
+    }
+}

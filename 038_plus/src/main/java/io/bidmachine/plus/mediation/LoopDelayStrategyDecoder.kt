@@ -1,0 +1,8 @@
+package io.bidmachine.plus.mediation
+
+/**
+ * Adapts DelayStrategyFinder.decode to a plain function value.
+ */
+internal val LoopDelayStrategyDecoder: (Any?) -> LoopDelayStrategy? = { value ->
+    DelayStrategyFinder.decode(value)
+}

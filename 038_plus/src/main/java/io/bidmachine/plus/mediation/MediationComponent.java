@@ -1,0 +1,112 @@
+package io.bidmachine.plus.mediation;
+
+import androidx.annotation.NonNull;
+
+import io.bidmachine.plus.internal.di.CommonComponent;
+import io.bidmachine.plus.internal.log.TagLogger;
+import io.bidmachine.plus.internal.mediation.MediationAdState;
+import io.bidmachine.plus.log.Logger;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
+/**
+ * Lazy graph of mediation services; each Lazy builds its object once on first getValue and reuses
+ * it afterwards.
+ */
+public abstract class MediationComponent {
+    public final Logger logger;
+    public final String demandId;
+    public final MediationAdState config;
+    public final CommonComponent commonComponent;
+
+    /**
+     * The factories cast this to ContextMediationComponent, so subclasses other than that one fail
+     * on first use.
+     */
+    public final Lazy httpClient = LazyKt.lazy(() -> MediationComponent.createHttpClient(this));
+    public final Lazy httpRepository = LazyKt.lazy(() -> MediationComponent.createHttpRepository(this));
+    public final Lazy timeProvider = LazyKt.lazy(MediationComponent::createTimeProvider);
+    public final Lazy stateMachine = LazyKt.lazy(() -> MediationComponent.createStateMachine(this));
+    public final Lazy adUnitManager = LazyKt.lazy(() -> MediationComponent.createAdUnitManager(this));
+    public final Lazy networkManager = LazyKt.lazy(() -> MediationComponent.createNetworkManager(this));
+    public final Lazy unitLoaderFactory = LazyKt.lazy(() -> MediationComponent.createUnitLoaderFactory(this));
+
+    public MediationComponent(@NonNull String demandId,
+                              @NonNull Logger logger,
+                              @NonNull MediationAdState config,
+                              @NonNull CommonComponent commonComponent) {
+        this.demandId = demandId;
+        this.logger = logger;
+        this.config = config;
+        this.commonComponent = commonComponent;
+    }
+
+    @NonNull
+    public static RetryingRequester createHttpClient(@NonNull MediationComponent c) {
+        return new RetryingRequester(
+                MapsKt.mapOf(
+                        TuplesKt.to("Content-Type", CollectionsKt.listOf("application/json; charset=UTF-8")),
+                        TuplesKt.to("X-Mediation-Version", CollectionsKt.listOf("0.2.0-beta.0"))
+                ),
+                CollectionsKt.listOf(new LoggingInterceptor(new TagLogger("Http", c.logger))),
+                new HttpRequestExecutor(
+                        c.commonComponent.getIoDispatcher(),
+                        ((ContextMediationComponent) c).adapterInfo
+                )
+        );
+    }
+
+    @NonNull
+    public static JsonPostClient createHttpRepository(@NonNull MediationComponent c) {
+        return new JsonPostClient((RetryingRequester) c.httpClient.getValue(), c.config);
+    }
+
+    @NonNull
+    public static ReferenceHolder createTimeProvider() {
+        return new ReferenceHolder();
+    }
+
+    @NonNull
+    public static EventBinding createStateMachine(@NonNull MediationComponent c) {
+        ContextMediationComponent cc = (ContextMediationComponent) c;
+        return new EventBinding(
+                (Identifiable) cc.contextHolder.getValue(),
+                (StorageMarker) cc.preferences.getValue()
+        );
+    }
+
+    @NonNull
+    public static RequestInfoBuilder createAdUnitManager(@NonNull MediationComponent c) {
+        ContextMediationComponent cc = (ContextMediationComponent) c;
+        return new RequestInfoBuilder(
+                c.demandId,
+                c.config,
+                (Tagged2) cc.deviceDataSource.getValue(),
+                (Bidder) cc.locationProvider.getValue(),
+                (MediationContext2) cc.mediationContext.getValue(),
+                (EventBinding) c.stateMachine.getValue(),
+                (SessionStore) cc.sessionDataSource.getValue(),
+                (ConsentReader) cc.consentReader.getValue()
+        );
+    }
+
+    @NonNull
+    public static ResponseBinding createNetworkManager(@NonNull MediationComponent c) {
+        return new ResponseBinding(c.config, (RequestInfoBuilder) c.adUnitManager.getValue());
+    }
+
+    @NonNull
+    public static RtbRepository createUnitLoaderFactory(@NonNull MediationComponent c) {
+        return new RtbRepository(
+                (MediationCallbackMarker) c.httpRepository.getValue(),
+                (ResponseBinding) c.networkManager.getValue(),
+                (RequestInfoBuilder) c.adUnitManager.getValue(),
+                (ReferenceHolder) c.timeProvider.getValue(),
+                c.commonComponent.getIoDispatcher()
+        );
+    }
+}

@@ -1,0 +1,7 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Marker for mediation lifecycle states such as StartingState.
+ */
+public interface MediationState {
+}

@@ -1,0 +1,3 @@
+package io.bidmachine.plus.mediation;
+
+public interface Observable { }

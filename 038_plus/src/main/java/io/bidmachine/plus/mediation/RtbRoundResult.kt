@@ -1,0 +1,16 @@
+package io.bidmachine.plus.mediation
+
+/**
+ * Round wrapping a [RtbRound].
+ */
+@JvmInline
+internal value class RtbRoundResult(
+    val value: RtbRound,
+) : Round {
+
+    /**
+     * The text says RtbRoundValue, not the class name.
+     */
+    override fun toString(): String = "RtbRoundValue(value=$value)"
+
+}

@@ -1,0 +1,8 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Source of storage, memory and battery data for auction requests.
+ */
+public interface SessionDataSource {
+
+}

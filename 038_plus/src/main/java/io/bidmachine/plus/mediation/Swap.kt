@@ -1,0 +1,6 @@
+package io.bidmachine.plus.mediation
+
+/**
+ * previous is null when no earlier fill was replaced.
+ */
+data class Swap(val fill: FillResult, val previous: FillResult?)

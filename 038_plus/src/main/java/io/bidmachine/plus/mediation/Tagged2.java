@@ -1,0 +1,7 @@
+package io.bidmachine.plus.mediation;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged2 {
+}

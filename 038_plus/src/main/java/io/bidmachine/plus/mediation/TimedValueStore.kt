@@ -1,0 +1,20 @@
+package io.bidmachine.plus.mediation
+
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.collections.emptyMap
+import kotlin.collections.plus
+
+class TimedValueStore {
+    /**
+     * Holds an immutable map swapped atomically, so concurrent puts never lose each other's
+     * entries.
+     */
+    private val entries = AtomicReference<Map<Long, Double?>>(emptyMap())
+
+    fun put(timestampMs: Long, value: Double?) {
+        // A repeated timestamp replaces the earlier value.
+        entries.updateAndGet { values ->
+            values + (timestampMs to value)
+        }
+    }
+}

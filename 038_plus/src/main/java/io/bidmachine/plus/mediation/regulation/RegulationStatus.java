@@ -1,0 +1,6 @@
+package io.bidmachine.plus.mediation.regulation;
+
+/**
+ * Holds no state or behaviour.
+ */
+public final class RegulationStatus {}

@@ -1,0 +1,13 @@
+package io.bidmachine.plus.unity
+
+import android.graphics.Point
+import android.graphics.PointF
+
+/**
+ * Offset, rotation and pivot for a banner placement.
+ */
+data class PlacementTransform(
+    val offset: Point,
+    val rotation: Int,
+    val pivot: PointF
+)
