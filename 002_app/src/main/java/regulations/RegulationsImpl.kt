@@ -15,31 +15,31 @@ internal class RegulationsImpl : Regulations {
         // Turning COPPA on also forces nonPersonalized on, and turning it off clears it,
         // overwriting any earlier setNonPersonalized call; call that one afterwards to keep a
         // separate value.
-        state.update { copy(coppa = coppa, nonPersonalized = coppa) }
+        state.update { it.copy(coppa = coppa, nonPersonalized = coppa) }
     }
 
     override fun setNonPersonalized(nonPersonalized: Boolean): Regulations = this.apply {
-        state.update { copy(nonPersonalized = nonPersonalized) }
+        state.update { it.copy(nonPersonalized = nonPersonalized) }
     }
 
     override fun setGdpr(gdpr: Boolean?): Regulations = this.apply {
-        state.update { copy(gdpr = gdpr) }
+        state.update { it.copy(gdpr = gdpr) }
     }
 
     override fun setGdprConsent(gdprConsent: Boolean?): Regulations = this.apply {
-        state.update { copy(gdprConsent = gdprConsent) }
+        state.update { it.copy(gdprConsent = gdprConsent) }
     }
 
     override fun setGdprConsentString(gdprConsentString: String?): Regulations = this.apply {
-        state.update { copy(gdprConsentString = gdprConsentString) }
+        state.update { it.copy(gdprConsentString = gdprConsentString) }
     }
 
     override fun setUsPrivacyString(usPrivacyString: String?): Regulations = this.apply {
-        state.update { copy(usPrivacyString = usPrivacyString) }
+        state.update { it.copy(usPrivacyString = usPrivacyString) }
     }
 
     override fun setDoNotSell(doNotSell: Boolean?): Regulations = this.apply {
-        state.update { copy(doNotSell = doNotSell) }
+        state.update { it.copy(doNotSell = doNotSell) }
     }
 
     /**
@@ -48,9 +48,9 @@ internal class RegulationsImpl : Regulations {
      */
     override fun setGpp(gppString: String?, gppSectionIds: List<Int>?): Regulations = this.apply {
         state.update {
-            copy(
+            it.copy(
                 gppString = gppString,
-                gppSectionIds = gppSectionIds?.toList().takeIf { gppString != null }
+                gppSids = gppSectionIds?.toList().takeIf { gppString != null }
             )
         }
     }

@@ -5,7 +5,7 @@ import io.bidmachine.plus.InitializationStatus
 import io.bidmachine.plus.toBidMachineError
 import kotlinx.coroutines.withContext
 
-class InitializeSdkJob(
+internal class InitializeSdkJob(
     private val owner: SdkInitController,
     private val config: InitializationConfig
 ) {
@@ -20,7 +20,7 @@ class InitializeSdkJob(
             // Callbacks are notified on the owner's dispatcher rather than the thread that ran
             // initialization.
             withContext(owner.dispatcher) {
-                app.ads.NotifyInitCallbacksAction(InitializationStatus(), null)
+                app.ads.NotifyInitCallbacksAction(owner, InitializationStatus(), null).run()
             }
         }.onFailure { error ->
             owner.logger.e(error)
@@ -29,7 +29,7 @@ class InitializeSdkJob(
             val bmError = error.toBidMachineError()
             owner.state.value = FailedState(bmError)
             withContext(owner.dispatcher) {
-                app.ads.NotifyInitCallbacksAction(null, bmError)
+                app.ads.NotifyInitCallbacksAction(owner, null, bmError).run()
             }
         }
     }

@@ -11,8 +11,8 @@ import io.bidmachine.plus.InitializationStatus
  */
 internal class NotifyInitCallbacksAction(
     private val controller: SdkInitController,
-    private val status: InitializationStatus,
-    private val error: BidMachineError,
+    private val status: InitializationStatus?,
+    private val error: BidMachineError?,
 ) {
     fun run() {
         // Copy first, then clear, so a callback added during notification stays queued for a later

@@ -24,10 +24,10 @@ import kotlinx.coroutines.launch
 
 internal class SdkInitController(
     scoped: CoroutineScoped,
-    private val dispatcher: CoroutineDispatcher,
-    private val integrationFactory: (IntegrationType?) -> IntegrationSdkInitializer,
+    internal val dispatcher: CoroutineDispatcher,
+    private val integrationFactory: (IntegrationType) -> IntegrationSdkInitializer,
     private val loggerConfig: LoggerConfig,
-    private val logger: TagLogger,
+    internal val logger: TagLogger,
 ) {
 
     private val scope = scoped.scope
@@ -35,7 +35,7 @@ internal class SdkInitController(
     /**
      * Starts as NotInitialized; initialize only moves it to InitializingState, by compare-and-set.
      */
-    internal val state = MutableStateFlow<InitState>(NotInitialized)
+    internal val state = MutableStateFlow<InitState>(NotInitialized.INSTANCE)
     /**
      * Copy-on-write, so adds from initialize do not disturb a snapshot being iterated during
      * notification.
@@ -62,7 +62,7 @@ internal class SdkInitController(
                     callbacks.add(callback)
                     return
                 }
-                is FailedState, NotInitialized -> {
+                is FailedState, NotInitialized.INSTANCE -> {
                     // Added before the compare-and-set, so a winning call can never start
                     // initialization without this callback queued.
                     callbacks.add(callback)

@@ -6,4 +6,4 @@ package io.bidmachine.plus
 class InterstitialAd(
     sdk: BidMachine,
     placementId: String
-) : ads.InterstitialAd(sdk, placementId)
+) : app.ads.InterstitialAd(sdk, placementId)

@@ -6,4 +6,4 @@ package io.bidmachine.plus
 class RewardedAd(
     sdk: BidMachine,
     placementId: String
-) : ads.RewardedAd(sdk, placementId)
+) : app.ads.RewardedAd(sdk, placementId)

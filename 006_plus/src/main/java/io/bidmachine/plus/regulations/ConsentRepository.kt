@@ -12,7 +12,7 @@ class ConsentRepository(val preferences: PreferencesDataSource) {
      * preference change; every later change re-reads all keys rather than using the emitted value.
      */
     val consentFlow: Flow<Iab> = preferences.changes
-        .onStart { emit(null) }
+        .onStart<String?> { emit(null) }
         .map { readIABConsent() }
 
     private suspend fun readIABConsent(): Iab {
@@ -25,16 +25,16 @@ class ConsentRepository(val preferences: PreferencesDataSource) {
         }
         return Iab(
             gdpr = gdprApplies,
-            gdprConsent = (preferences.getString("IABTCF_TCString")
+            gdprConsentString = (preferences.getString("IABTCF_TCString")
                 ?: preferences.getString("IABConsent_ConsentString")),
-            usPrivacy = preferences.getString("IABUSPrivacy_String"),
-            gppConsent = preferences.getString("IABGPP_HDR_GppString"),
+            usPrivacyString = preferences.getString("IABUSPrivacy_String"),
+            gppString = preferences.getString("IABGPP_HDR_GppString"),
             gppSids = preferences.getString("IABGPP_GppSID")
                 ?.split("_")
                 ?.mapNotNull { it.toIntOrNull() }
                 ?.takeIf { it.isNotEmpty() },
-            isPurposeAndVendorConsent = hasPurposeAndVendorConsent(),
-            isPreciseGeoConsent = preferences.getString("IABTCF_SpecialFeaturesOptIns")?.let {
+            gdprConsent = hasPurposeAndVendorConsent(),
+            preciseLocationOptIn = preferences.getString("IABTCF_SpecialFeaturesOptIns")?.let {
                 BitMaskUtils.isBitSet(it, 1)
             }
         )

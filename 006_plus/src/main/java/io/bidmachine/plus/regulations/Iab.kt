@@ -1,14 +1,14 @@
 package io.bidmachine.plus.regulations
 
 /**
- * Raw values as read; null means the value was absent, and sids stay untyped until checked.
+ * Raw values as read; null means the value was absent, and sids are kept only when they parse as numbers.
  */
 public data class Iab(
-        val gdpr: Boolean?,
-        val gdprConsentString: String?,
-        val usPrivacyString: String?,
-        val gppString: String?,
-        val gppSids: List<*>?,
-        val gdprConsent: Boolean?,
-        val preciseLocationOptIn: Boolean?,
+        val gdpr: Boolean? = null,
+        val gdprConsentString: String? = null,
+        val usPrivacyString: String? = null,
+        val gppString: String? = null,
+        val gppSids: List<Int>? = null,
+        val gdprConsent: Boolean? = null,
+        val preciseLocationOptIn: Boolean? = null,
 )

@@ -14,9 +14,9 @@ class DefaultObservableAdExtras : ObservableAdExtras {
      */
     private val mutableExtras = MutableStateFlow<Map<String, String>>(emptyMap())
 
-    override fun getExtras(): Map<String, String> = mutableExtras.value
+    override val extras: Map<String, String> get() = mutableExtras.value
 
-    override fun getExtrasFlow(): Flow<Map<String, String>> = mutableExtras
+    override val extrasFlow: Flow<Map<String, String>> get() = mutableExtras
 
     override fun addExtra(key: String, value: String?) {
         // Blank keys throw IllegalArgumentException before any state changes.

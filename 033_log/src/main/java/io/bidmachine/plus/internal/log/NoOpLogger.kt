@@ -10,14 +10,14 @@ import io.bidmachine.plus.log.Logger
 @InternalBidMachineApi
 object NoOpLogger : Logger {
 
-    override fun e(subTag: Any, messageBuilder: () -> String) {}
+    override fun e(subTag: Any?, messageBuilder: () -> String) {}
 
-    override fun e(subTag: Any, throwable: Throwable) {}
+    override fun e(subTag: Any?, throwable: Throwable) {}
 
-    override fun d(subTag: Any, messageBuilder: () -> String) {}
+    override fun d(subTag: Any?, messageBuilder: () -> String) {}
 
-    override fun w(subTag: Any, messageBuilder: () -> String) {}
+    override fun w(subTag: Any?, messageBuilder: () -> String) {}
 
-    override fun w(subTag: Any, throwable: Throwable) {}
+    override fun w(subTag: Any?, throwable: Throwable) {}
 
 }

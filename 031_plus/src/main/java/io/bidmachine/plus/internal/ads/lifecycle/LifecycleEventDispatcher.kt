@@ -5,16 +5,20 @@ import io.bidmachine.plus.FullscreenAdListener
 import io.bidmachine.plus.RewardedListener
 import io.bidmachine.plus.internal.ads.AdListenable
 import io.bidmachine.plus.internal.annotation.InternalBidMachineApi
-import kotlinx.coroutines.Dispatchers
+import io.bidmachine.plus.log.Logger
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 @InternalBidMachineApi
 public class LifecycleEventDispatcher<L : AdListener>(
+    private val logger: Logger,
+    private val dispatcher: CoroutineDispatcher,
     private val adListenable: AdListenable<L>,
 ) {
 
-    // Delivers the event to the current listener on the main thread.
-    suspend fun dispatch(event: LifecycleEvent): Unit = withContext(Dispatchers.Main) {
+    // Delivers the event to the current listener on the given dispatcher.
+    suspend fun dispatch(event: LifecycleEvent): Unit = withContext(dispatcher) {
+        logger.d { "dispatch: event=$event" }
         // With no listener set, the event is dropped rather than queued, so a listener attached
         // later never sees it.
         val listener = adListenable.listener ?: return@withContext

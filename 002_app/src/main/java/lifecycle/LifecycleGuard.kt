@@ -1,4 +1,4 @@
-package dorralin
+package lifecycle
 
 import io.bidmachine.plus.AdListener
 import io.bidmachine.plus.AdState
@@ -17,30 +17,30 @@ import kotlinx.coroutines.launch
  * Gates load and show requests and reports rejections to the listener asynchronously on the given
  * dispatcher.
  */
-class DorraLinController(
+class LifecycleGuard(
     logger: TagLogger,
     scoped: CoroutineScoped,
     private val dispatcher: CoroutineDispatcher,
-) : AdListenable {
+) : AdListenable<AdListener> {
 
-    private val listenable = DefaultAdListenable()
+    val listenerHolder = DefaultAdListenable()
     private val scope = scoped.scope
-    private val eventDispatcher = LifecycleEventDispatcher(logger, dispatcher, listenable)
-    private val initialized = AtomicBoolean(false)
+    private val eventDispatcher = LifecycleEventDispatcher(logger, dispatcher, listenerHolder)
+    val isDestroyed = AtomicBoolean(false)
 
     override var listener: AdListener?
-        get() = listenable.listener
+        get() = listenerHolder.listener
         set(value) {
-            listenable.listener = value
+            listenerHolder.listener = value
         }
 
     /**
-     * Checks run in order: the initialized flag wins, then SDK readiness, then ad state; only Idle
+     * Checks run in order: the destroyed flag wins, then SDK readiness, then ad state; only Idle
      * or Expired lets a load through.
      */
-    fun isLoadAllowed(sdkInitialized: Boolean, state: AdState): Boolean {
+    fun canLoad(sdkInitialized: Boolean, state: AdState): Boolean {
         val error = when {
-            initialized.get() -> {
+            isDestroyed.get() -> {
                 BidMachineError(106)
             }
             sdkInitialized.not() -> {
@@ -73,9 +73,9 @@ class DorraLinController(
             val event = LifecycleEvent.LoadFailed(null, error)
             // The flag is captured now; if it has changed by the time the coroutine runs, the
             // stale failure event is dropped.
-            val wasInitialized = initialized.get()
+            val wasDestroyed = isDestroyed.get()
             scope.launch(dispatcher) {
-                if (initialized.get() != wasInitialized) return@launch
+                if (isDestroyed.get() != wasDestroyed) return@launch
                 eventDispatcher.dispatch(event)
             }
             return false
@@ -87,9 +87,9 @@ class DorraLinController(
      * Only a Loaded ad may show; the same flag-then-SDK-then-state order as loading decides which
      * error is reported.
      */
-    fun isShowAllowed(sdkInitialized: Boolean, state: AdState): Boolean {
+    fun canShow(sdkInitialized: Boolean, state: AdState): Boolean {
         val error = when {
-            initialized.get() -> {
+            isDestroyed.get() -> {
                 BidMachineError(106)
             }
             sdkInitialized.not() -> {
@@ -117,12 +117,12 @@ class DorraLinController(
             }
         }
         // Same deferred reporting as for loads: return false now, dispatch ShowFailed later only
-        // if the initialized flag is unchanged.
+        // if the destroyed flag is unchanged.
         if (error != null) {
             val event = LifecycleEvent.ShowFailed(null, error)
-            val wasInitialized = initialized.get()
+            val wasDestroyed = isDestroyed.get()
             scope.launch(dispatcher) {
-                if (initialized.get() != wasInitialized) return@launch
+                if (isDestroyed.get() != wasDestroyed) return@launch
                 eventDispatcher.dispatch(event)
             }
             return false
