@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
+import io.bidmachine.plus.common.InsetsAttachListener;
+
 public abstract class WindowInsetsUtils {
 
     public static void attachInsetsListener(
-            final UnityOverlayLayout overlay
+            final BannerView overlay
     ) {
         // The listener is set before insets are requested, so the first dispatch already reaches
         // applyInsetsMargins.
@@ -22,7 +24,7 @@ public abstract class WindowInsetsUtils {
             overlay.requestApplyInsets();
         } else {
             // A detached view gets no insets yet, so the request waits for the attach callback.
-            overlay.addOnAttachStateChangeListener(new WindowAttachListener());
+            overlay.addOnAttachStateChangeListener(new InsetsAttachListener());
         }
     }
 

@@ -13,7 +13,7 @@ public abstract class BannerFitChecker {
         int height = size.getHeight();
         // Vertical positions swap the available size, because the banner is drawn rotated by 90
         // degrees.
-        switch (BannerFitSwitchMap.indexByPosition[position.ordinal()]) {
+        switch (BannerPositionSwitchMap.indexByPosition[position.ordinal()]) {
             case 1:
             case 2:
                 bannerSize = new BannerSize(width, height);

@@ -30,6 +30,6 @@ public final class GlobalLayoutContinuation implements ViewTreeObserver.OnGlobal
         CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
         Result.Companion companion = Result.Companion;
         // The width and height are read at layout time, so they reflect the completed layout.
-        cancellableContinuationImpl.resumeWith(Result.constructor_impl(new Size(this.view.getWidth(), this.view.getHeight())));
+        cancellableContinuationImpl.resumeWith(new Size(this.view.getWidth(), this.view.getHeight()));
     }
 }

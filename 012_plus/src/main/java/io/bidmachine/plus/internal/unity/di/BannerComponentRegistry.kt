@@ -9,7 +9,7 @@ import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineDispatcher
 
 @InternalBidMachineApi
-object BannerComponentRegistry {
+internal object BannerComponentRegistry {
 
     /**
      * Weak keys let an entry disappear once its ad is no longer referenced elsewhere, without an

@@ -6,8 +6,8 @@ import android.graphics.PointF
 /**
  * Offset, rotation and pivot for a banner placement.
  */
-data class PlacementTransform(
+data class ViewTransform(
     val offset: Point,
-    val rotation: Int,
+    val rotation: Float,
     val pivot: PointF
 )

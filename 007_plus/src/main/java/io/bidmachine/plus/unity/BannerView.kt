@@ -5,14 +5,14 @@ import android.view.View
 import android.widget.FrameLayout
 import io.bidmachine.plus.internal.view.viewParent
 
-class UnityOverlayLayout(context: Context) : FrameLayout(context) {
+class BannerView(context: Context) : FrameLayout(context) {
     val layoutChangeListener =
         View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             raiseAboveUnityPlayer(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
         }
 
     init {
-        configureOverlay(this)
+        WindowInsetsUtils.attachInsetsListener(this)
         // Children are not clipped, so rotated banners can draw past this layout's bounds.
         clipChildren = false
         clipToPadding = false
@@ -32,7 +32,7 @@ class UnityOverlayLayout(context: Context) : FrameLayout(context) {
 }
 
 // Moves this layout to the front when a UnityPlayer view sits above it in the same parent.
-private fun UnityOverlayLayout.raiseAboveUnityPlayer(
+private fun BannerView.raiseAboveUnityPlayer(
     view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
 ) {
     val parent = viewParent ?: return
