@@ -8,28 +8,28 @@ import io.bidmachine.plus.ads.FullscreenAdPresenter
 import io.bidmachine.plus.mediation.ads.FilledAd
 
 /**
- * Ad object returned by an adapter for one format, loaded with params of type T and reporting
+ * Ad object returned by an adapter for one format, loaded with the params it built and reporting
  * through adEvent.
  */
-interface AdapterAdObject<T : AdAuctionParams> : AdapterEventFlow, AdWinLossNotifier, Destroyable {
+interface AdapterAdObject : AdapterEventFlow, AdWinLossNotifier, Destroyable {
 
     val canShow: Boolean
 
-    fun load(adParams: T)
+    fun load(adParams: AdAuctionParams)
 
-    fun getAuctionParam(auctionParamsScope: AdAuctionParamSource): Result<T>
+    fun getAuctionParam(auctionParamsScope: AdAuctionParamSource): Result<AdAuctionParams>
 
     /**
      * Returns null for NoFill, Expired, the code 103 load failure, and for any other load failure
      * too, since the failure is dropped by getOrNull.
      */
-    suspend fun awaitFill(adParams: T): FilledAd? {
+    suspend fun awaitFill(adParams: AdAuctionParams): FilledAd? {
         return AdapterFillWaiter.awaitFill(this, adParams).getOrNull()
     }
 
-    interface Interstitial<T : AdAuctionParams> : AdapterAdObject<T>, FullscreenAdPresenter
-    interface Rewarded<T : AdAuctionParams> : AdapterAdObject<T>, FullscreenAdPresenter
-    interface Banner<T : AdAuctionParams> : AdapterAdObject<T> {
+    interface Interstitial : AdapterAdObject, FullscreenAdPresenter
+    interface Rewarded : AdapterAdObject, FullscreenAdPresenter
+    interface Banner : AdapterAdObject {
         val view: View?
     }
 }

@@ -12,7 +12,7 @@ object AdapterFillWaiter {
      * Waits for the first terminal load event; Fill gives the ad, NoFill and Expired give success
      * with null.
      */
-    suspend fun <T : AdAuctionParams> awaitFill(adObject: AdapterAdObject<T>, adParams: T): Result<FilledAd?> {
+    suspend fun awaitFill(adObject: AdapterAdObject, adParams: AdAuctionParams): Result<FilledAd?> {
         with(adObject) {
             val result = adEvent
                 .onSubscription { load(adParams) }

@@ -1,0 +1,6 @@
+package io.bidmachine.plus.mediation.stats.models
+
+enum class BidType {
+    RTB,
+    CPM,
+}
