@@ -5,7 +5,7 @@ import io.bidmachine.plus.mediation.ads.FilledAd
 import io.bidmachine.plus.mediation.stats.models.BidType
 
 internal data class FillResult(
-    val treeContext: TreeContext,
+    val treeContext: TreeEventContext,
     val eventContext: EventContext,
     val ad: AdapterAdObject,
     val filledAd: FilledAd,

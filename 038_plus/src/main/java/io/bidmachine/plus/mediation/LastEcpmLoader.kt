@@ -3,9 +3,9 @@ package io.bidmachine.plus.mediation
 import kotlinx.coroutines.CoroutineScope
 
 // Reads the last stored impression eCPM for the key; null when missing or unreadable.
-private class LastEcpmLoader(
+internal class LastEcpmLoader(
     private val scope: CoroutineScope,
-    private val persistence: AdPersistence,
+    private val persistence: MediationDependencies,
     private val key: String,
 ) {
     fun load(): Double? {
