@@ -30,8 +30,8 @@ import kotlinx.coroutines.flow.StateFlow;
 public final class BannerAdObjectImpl implements BannerAdObject, AdListenable, AdStateful, AdExtras, AdWinLossNotifier, AdLoader {
 
     public final AdListenable listenable;
-    public final BannerAdController core;
-    public final AdLoadController controller;
+    public final BannerExchange core;
+    public final FullscreenAdLoader controller;
     public final BannerAdSize size;
     public final DefaultIntegrationAdExtras extras;
 
@@ -46,8 +46,8 @@ public final class BannerAdObjectImpl implements BannerAdObject, AdListenable, A
             AdListenable listenable
     ) {
         // The core is built first because the load controller needs it.
-        BannerAdController core = new BannerAdController(attr, defStyle, adId, size, extras);
-        AdLoadController controller = new AdLoadController(scope, core, eventDispatcher);
+        BannerExchange core = new BannerExchange(attr, defStyle, scope, adId, size, extras);
+        FullscreenAdLoader controller = new FullscreenAdLoader(scope, core, eventDispatcher);
 
         this.size = size;
         this.extras = extras;
@@ -71,7 +71,7 @@ public final class BannerAdObjectImpl implements BannerAdObject, AdListenable, A
     @Override
     public void destroy() {
 
-        BannerAdController self = core;
+        BannerExchange self = core;
         // The load controller is torn down before the core, so no load work runs against a
         // destroyed core.
         controller.destroy();

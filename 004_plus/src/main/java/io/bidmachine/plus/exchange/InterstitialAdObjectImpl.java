@@ -36,8 +36,8 @@ public final class InterstitialAdObjectImpl implements
         FullscreenAdPresenter {
 
     public final AdListenable listenable;
-    public final InterstitialAdCore core;
-    public final AdLoadController controller;
+    public final InterstitialPresenter core;
+    public final FullscreenAdLoader controller;
     public final DefaultIntegrationAdExtras extras;
 
     public InterstitialAdObjectImpl(
@@ -51,8 +51,8 @@ public final class InterstitialAdObjectImpl implements
         // The wrapped extras are shared by the core and this object, so extras added here reach
         // the core.
         DefaultIntegrationAdExtras defaultExtras = new DefaultIntegrationAdExtras(extras);
-        InterstitialAdCore core = new InterstitialAdCore(adId, scope, defaultExtras, dispatcher);
-        AdLoadController controller = new AdLoadController(scope, core, eventDispatcher);
+        InterstitialPresenter core = new InterstitialPresenter(adId, scope, defaultExtras, dispatcher);
+        FullscreenAdLoader controller = new FullscreenAdLoader(scope, core, eventDispatcher);
 
         this.listenable = listenable;
         this.extras = defaultExtras;
@@ -63,7 +63,7 @@ public final class InterstitialAdObjectImpl implements
     @Override
     public void destroy() {
 
-        InterstitialAdCore self = core;
+        InterstitialPresenter self = core;
         // The controller is destroyed first, then the core, matching the banner order.
         controller.destroy();
         self.destroy();

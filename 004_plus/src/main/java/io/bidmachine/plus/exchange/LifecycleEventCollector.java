@@ -13,9 +13,9 @@ import kotlinx.coroutines.flow.FlowCollector;
  */
 public final class LifecycleEventCollector implements FlowCollector {
 
-    public final AdLoadController controller;
+    public final FullscreenAdLoader controller;
 
-    public LifecycleEventCollector(AdLoadController controller) {
+    public LifecycleEventCollector(FullscreenAdLoader controller) {
         this.controller = controller;
     }
 
@@ -23,11 +23,11 @@ public final class LifecycleEventCollector implements FlowCollector {
     public Object emit(Object value, Continuation continuation) {
 
         LifecycleEvent lifecycleEvent = (LifecycleEvent) value;
-        AdLoadController self = controller;
+        FullscreenAdLoader self = controller;
         // State is updated before dispatch, so listeners reached through the dispatcher already
         // observe the new state.
-        self.core.stateController.set(lifecycleEvent);
-        Object dispatchResult = self.eventDispatcher.dispatch(lifecycleEvent, continuation);
+        self.getPresenter().stateController.set(lifecycleEvent);
+        Object dispatchResult = self.getEventDispatcher().dispatch(lifecycleEvent, continuation);
         // A suspended dispatch must return the marker unchanged so the coroutine machinery resumes
         // this collector later.
         if (dispatchResult == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

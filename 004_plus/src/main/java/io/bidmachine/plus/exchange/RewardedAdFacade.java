@@ -26,8 +26,8 @@ import kotlinx.coroutines.flow.StateFlow;
  * go to the ad controller.
  */
 public final class RewardedAdFacade implements RewardedAdObject, AdListenable, AdStateful, AdExtras, AdWinLossNotifier, AdLoader, FullscreenAdPresenter {
-    public final AdLoadController loadController;
-    public final RewardedAdController adController;
+    public final FullscreenAdLoader loadController;
+    public final RewardedPresenter adController;
     public final DefaultIntegrationAdExtras integrationExtras;
     public final AdListenable listenable;
 
@@ -42,10 +42,10 @@ public final class RewardedAdFacade implements RewardedAdObject, AdListenable, A
         // The extras wrapper is built first because the ad controller needs it, and the same
         // instance backs addExtra and getExtras, so extras added later reach that controller.
         DefaultIntegrationAdExtras integrationExtras = new DefaultIntegrationAdExtras(extras);
-        RewardedAdController adController = new RewardedAdController(placement, coroutineScoped, integrationExtras, coroutineDispatcher);
+        RewardedPresenter adController = new RewardedPresenter(placement, coroutineScoped, integrationExtras, coroutineDispatcher);
         // The load controller wraps the ad controller built just above, so loads and shows act on
         // one shared ad.
-        AdLoadController loadController = new AdLoadController(coroutineScoped, adController, lifecycleEventDispatcher);
+        FullscreenAdLoader loadController = new FullscreenAdLoader(coroutineScoped, adController, lifecycleEventDispatcher);
         this.listenable = listenable;
         this.integrationExtras = integrationExtras;
         this.adController = adController;

@@ -27,19 +27,19 @@ public final class AdRequestChannelListener implements AdRequest.AdRequestListen
     }
 
     /**
-     * Unlike the ad listeners, a null auction result is passed straight to mapToAdInfo here
+     * Unlike the ad listeners, a null auction result is passed straight to toAdInfo here
      * instead of being checked first.
      */
     @Override
     public void onRequestSuccess(@NotNull AdRequest request, @Nullable AuctionResult auctionResult) {
-        channel.trySend_JP2dKIU(new LifecycleEvent.RequestSuccess(
-                AuctionInfoKt.mapToAdInfo(auctionResult, placement)
+        ChannelEvents.trySend(channel, new LifecycleEvent.RequestSuccess(
+                AdInfoMapper.toAdInfo(auctionResult, placement)
         ));
     }
 
     @Override
     public void onRequestFailed(@NotNull AdRequest request, @NotNull BMError bmError) {
-        channel.trySend_JP2dKIU(new LifecycleEvent.RequestFailed(ErrorMapperKt.mapToError(bmError)));
+        ChannelEvents.trySend(channel, new LifecycleEvent.RequestFailed(BidMachineErrorMapper.toBidMachineError(bmError)));
     }
 
     /**
@@ -48,6 +48,6 @@ public final class AdRequestChannelListener implements AdRequest.AdRequestListen
      */
     @Override
     public void onRequestExpired(@NotNull AdRequest request) {
-        channel.trySend_JP2dKIU(new LifecycleEvent.RequestFailed(ErrorMapperKt.mapToError(BMError.RequestExpired)));
+        ChannelEvents.trySend(channel, new LifecycleEvent.RequestFailed(BidMachineErrorMapper.toBidMachineError(BMError.RequestExpired)));
     }
 }

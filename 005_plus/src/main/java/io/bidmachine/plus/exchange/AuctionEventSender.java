@@ -29,8 +29,8 @@ public interface AuctionEventSender {
     default void sendAuctionEvent(@NotNull IAd iAd, @NotNull Function1<? super AdInfo, ? extends LifecycleEvent> callback) {
         AuctionResult auctionResult = iAd.getAuctionResult();
         if (auctionResult != null) {
-            getChannel().trySend_JP2dKIU(
-                    callback.invoke(AuctionInfoKt.mapToAdInfo(auctionResult, getPlacement()))
+            ChannelEvents.trySend(getChannel(),
+                    callback.invoke(AdInfoMapper.toAdInfo(auctionResult, getPlacement()))
             );
         }
     }

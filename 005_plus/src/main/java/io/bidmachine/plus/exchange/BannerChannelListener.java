@@ -45,7 +45,7 @@ public final class BannerChannelListener implements BannerListener, AuctionEvent
     public void onAdLoaded(@NotNull IAd iAd) {
         // The cast assumes the SDK only reports banner views to this listener; any other IAd
         // throws ClassCastException.
-        sendAuctionEvent((BannerView) iAd, LoadedEventFactory.INSTANCE);
+        sendAuctionEvent((BannerView) iAd, LoadedEventFactory.Instance);
     }
 
     /**
@@ -56,10 +56,10 @@ public final class BannerChannelListener implements BannerListener, AuctionEvent
     public void onAdLoadFailed(@NotNull IAd iAd, @NotNull BMError bmError) {
         BannerView bannerView = (BannerView) iAd;
         AuctionResult auctionResult = bannerView.getAuctionResult();
-        AdInfo adInfo = auctionResult != null ? AuctionInfoKt.mapToAdInfo(auctionResult, this.placement) : null;
-        this.channel.trySend_JP2dKIU(new LifecycleEvent.LoadFailed(
+        AdInfo adInfo = auctionResult != null ? AdInfoMapper.toAdInfo(auctionResult, this.placement) : null;
+        ChannelEvents.trySend(this.channel, new LifecycleEvent.LoadFailed(
                 adInfo,
-                ErrorMapperKt.mapToError(bmError)
+                BidMachineErrorMapper.toBidMachineError(bmError)
         ));
     }
 
@@ -71,7 +71,7 @@ public final class BannerChannelListener implements BannerListener, AuctionEvent
     public void onAdImpression(@NotNull IAd iAd) {
         BannerView bannerView = (BannerView) iAd;
         sendAuctionEvent(bannerView, ImpressionEventFactory.INSTANCE);
-        sendAuctionEvent(bannerView, RevenuePaidEventFactory.INSTANCE);
+        sendAuctionEvent(bannerView, RevenuePaidEventFactory.Instance);
     }
 
     /**
@@ -81,10 +81,10 @@ public final class BannerChannelListener implements BannerListener, AuctionEvent
     public void onAdShowFailed(@NotNull IAd iAd, @NotNull BMError bmError) {
         BannerView bannerView = (BannerView) iAd;
         AuctionResult auctionResult = bannerView.getAuctionResult();
-        AdInfo adInfo = auctionResult != null ? AuctionInfoKt.mapToAdInfo(auctionResult, this.placement) : null;
-        this.channel.trySend_JP2dKIU(new LifecycleEvent.ShowFailed(
+        AdInfo adInfo = auctionResult != null ? AdInfoMapper.toAdInfo(auctionResult, this.placement) : null;
+        ChannelEvents.trySend(this.channel, new LifecycleEvent.ShowFailed(
                 adInfo,
-                ErrorMapperKt.mapToError(bmError)
+                BidMachineErrorMapper.toBidMachineError(bmError)
         ));
     }
 

@@ -2,6 +2,7 @@ package io.bidmachine.plus.exchange
 
 import android.content.Context
 import io.bidmachine.BidMachine
+import io.bidmachine.plus.InitializationStatus
 import io.bidmachine.plus.internal.IntegrationSdkWrapper
 import io.bidmachine.plus.regulations.Regulations
 import kotlin.coroutines.suspendCoroutine
@@ -40,7 +41,7 @@ internal class BidMachineSdkWrapper : IntegrationSdkWrapper {
     override suspend fun initialize(
         context: Context,
         appKey: String
-    ): Result<Unit> = suspendCoroutine { contOfResult ->
+    ): Result<InitializationStatus> = suspendCoroutine { contOfResult ->
         BidMachine.initialize(
             context,
             appKey,

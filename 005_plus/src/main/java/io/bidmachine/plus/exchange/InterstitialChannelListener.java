@@ -43,7 +43,7 @@ public final class InterstitialChannelListener implements InterstitialListener, 
     @Override
     public void onAdLoaded(@NotNull IAd iAd) {
         // Cast assumes only InterstitialAd instances are delivered here.
-        sendAuctionEvent((InterstitialAd) iAd, LoadedLifecycleFactory.INSTANCE);
+        sendAuctionEvent((InterstitialAd) iAd, LoadedLifecycleFactory.Instance);
     }
 
     /**
@@ -53,10 +53,10 @@ public final class InterstitialChannelListener implements InterstitialListener, 
     public void onAdLoadFailed(@NotNull IAd iAd, @NotNull BMError bmError) {
         InterstitialAd interstitialAd = (InterstitialAd) iAd;
         AuctionResult auctionResult = interstitialAd.getAuctionResult();
-        AdInfo adInfo = auctionResult != null ? AuctionInfoKt.mapToAdInfo(auctionResult, this.placement) : null;
-        this.channel.trySend_JP2dKIU(new LifecycleEvent.LoadFailed(
+        AdInfo adInfo = auctionResult != null ? AdInfoMapper.toAdInfo(auctionResult, this.placement) : null;
+        ChannelEvents.trySend(this.channel, new LifecycleEvent.LoadFailed(
                 adInfo,
-                ErrorMapperKt.mapToError(bmError)
+                BidMachineErrorMapper.toBidMachineError(bmError)
         ));
     }
 
@@ -67,8 +67,8 @@ public final class InterstitialChannelListener implements InterstitialListener, 
     @Override
     public void onAdImpression(@NotNull IAd iAd) {
         InterstitialAd interstitialAd = (InterstitialAd) iAd;
-        sendAuctionEvent(interstitialAd, ImpressionLifecycleFactory.INSTANCE);
-        sendAuctionEvent(interstitialAd, RevenuePaidLifecycleFactory.INSTANCE);
+        sendAuctionEvent(interstitialAd, ImpressionLifecycleFactory.Instance);
+        sendAuctionEvent(interstitialAd, RevenuePaidLifecycleFactory.Instance);
     }
 
     /**
@@ -78,21 +78,21 @@ public final class InterstitialChannelListener implements InterstitialListener, 
     public void onAdShowFailed(@NotNull IAd iAd, @NotNull BMError bmError) {
         InterstitialAd interstitialAd = (InterstitialAd) iAd;
         AuctionResult auctionResult = interstitialAd.getAuctionResult();
-        AdInfo adInfo = auctionResult != null ? AuctionInfoKt.mapToAdInfo(auctionResult, this.placement) : null;
-        this.channel.trySend_JP2dKIU(new LifecycleEvent.ShowFailed(
+        AdInfo adInfo = auctionResult != null ? AdInfoMapper.toAdInfo(auctionResult, this.placement) : null;
+        ChannelEvents.trySend(this.channel, new LifecycleEvent.ShowFailed(
                 adInfo,
-                ErrorMapperKt.mapToError(bmError)
+                BidMachineErrorMapper.toBidMachineError(bmError)
         ));
     }
 
     @Override
     public void onAdClicked(@NotNull IAd iAd) {
-        sendAuctionEvent((InterstitialAd) iAd, ClickedLifecycleFactory.INSTANCE);
+        sendAuctionEvent((InterstitialAd) iAd, ClickedLifecycleFactory.Instance);
     }
 
     @Override
     public void onAdExpired(@NotNull IAd iAd) {
-        sendAuctionEvent((InterstitialAd) iAd, ExpiredLifecycleFactory.INSTANCE);
+        sendAuctionEvent((InterstitialAd) iAd, ExpiredLifecycleFactory.Instance);
     }
 
     /**
@@ -100,6 +100,6 @@ public final class InterstitialChannelListener implements InterstitialListener, 
      */
     @Override
     public void onAdClosed(@NotNull IAd iAd, boolean b) {
-        sendAuctionEvent((InterstitialAd) iAd, ClosedLifecycleFactory.INSTANCE);
+        sendAuctionEvent((InterstitialAd) iAd, ClosedLifecycleFactory.Instance);
     }
 }

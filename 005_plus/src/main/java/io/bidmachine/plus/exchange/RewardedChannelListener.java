@@ -43,7 +43,7 @@ public final class RewardedChannelListener implements RewardedListener, AuctionE
     @Override
     public void onAdLoaded(@NotNull IAd iAd) {
         // Cast assumes only RewardedAd instances reach this listener.
-        sendAuctionEvent((RewardedAd) iAd, LoadedEventMapper.INSTANCE);
+        sendAuctionEvent((RewardedAd) iAd, LoadedEventMapper.Instance);
     }
 
     /**
@@ -53,10 +53,10 @@ public final class RewardedChannelListener implements RewardedListener, AuctionE
     public void onAdLoadFailed(@NotNull IAd iAd, @NotNull BMError bmError) {
         RewardedAd rewardedAd = (RewardedAd) iAd;
         AuctionResult auctionResult = rewardedAd.getAuctionResult();
-        AdInfo adInfo = auctionResult != null ? AuctionInfoKt.mapToAdInfo(auctionResult, this.placement) : null;
-        this.channel.trySend_JP2dKIU(new LifecycleEvent.LoadFailed(
+        AdInfo adInfo = auctionResult != null ? AdInfoMapper.toAdInfo(auctionResult, this.placement) : null;
+        ChannelEvents.trySend(this.channel, new LifecycleEvent.LoadFailed(
                 adInfo,
-                ErrorMapperKt.mapToError(bmError)
+                BidMachineErrorMapper.toBidMachineError(bmError)
         ));
     }
 
@@ -77,10 +77,10 @@ public final class RewardedChannelListener implements RewardedListener, AuctionE
     public void onAdShowFailed(@NotNull IAd iAd, @NotNull BMError bmError) {
         RewardedAd rewardedAd = (RewardedAd) iAd;
         AuctionResult auctionResult = rewardedAd.getAuctionResult();
-        AdInfo adInfo = auctionResult != null ? AuctionInfoKt.mapToAdInfo(auctionResult, this.placement) : null;
-        this.channel.trySend_JP2dKIU(new LifecycleEvent.ShowFailed(
+        AdInfo adInfo = auctionResult != null ? AdInfoMapper.toAdInfo(auctionResult, this.placement) : null;
+        ChannelEvents.trySend(this.channel, new LifecycleEvent.ShowFailed(
                 adInfo,
-                ErrorMapperKt.mapToError(bmError)
+                BidMachineErrorMapper.toBidMachineError(bmError)
         ));
     }
 
@@ -99,7 +99,7 @@ public final class RewardedChannelListener implements RewardedListener, AuctionE
      */
     @Override
     public void onAdClosed(@NotNull IAd iAd, boolean b) {
-        sendAuctionEvent((RewardedAd) iAd, ClosedEventMapper.INSTANCE);
+        sendAuctionEvent((RewardedAd) iAd, ClosedEventMapper.Instance);
     }
 
     @Override

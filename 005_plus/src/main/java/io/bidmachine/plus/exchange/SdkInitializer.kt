@@ -2,6 +2,7 @@ package io.bidmachine.plus.exchange
 
 import android.content.Context
 import io.bidmachine.plus.InitializationConfig
+import io.bidmachine.plus.InitializationStatus
 import io.bidmachine.plus.internal.IntegrationSdkInitializer
 import io.bidmachine.plus.internal.IntegrationSdkWrapper
 import io.bidmachine.plus.internal.extras.ObservableAdExtras
@@ -16,7 +17,7 @@ internal class SdkInitializer(
 
     override suspend fun initialize(
         config: InitializationConfig,
-    ): Result<Unit> {
+    ): Result<InitializationStatus> {
         // Logging, test mode, endpoint and mediator are applied before initialize so the SDK
         // starts with them in effect.
         wrapper.setLoggingEnabled(config.loggingEnabled)

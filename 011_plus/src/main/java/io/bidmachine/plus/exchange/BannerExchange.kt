@@ -9,19 +9,18 @@ import io.bidmachine.banner.BannerRequest
 import io.bidmachine.banner.BannerView
 import io.bidmachine.plus.BannerAdSize
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped
-import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped
 import io.bidmachine.plus.internal.extras.DefaultIntegrationAdExtras
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 internal class BannerExchange(
     private val attributes: AttributeSet?,
     private val defStyleAttr: Int,
-    private val scoped: DefaultCoroutineScoped,
+    private val scoped: CoroutineScoped,
     private val placementId: String,
     private val adSize: BannerAdSize,
     private val adExtras: DefaultIntegrationAdExtras,
@@ -29,7 +28,7 @@ internal class BannerExchange(
 
     override fun initAd(
         context: Context,
-        bidPayload: String,
+        bidPayload: String?,
         channel: SendChannel<Any?>,
     ): Pair<BannerRequest, BannerView> {
         return BannerRequest.Builder(
@@ -51,21 +50,21 @@ internal class BannerExchange(
         ).setBidPayload(
             bidPayload
         ).setListener(
-            AdRequestEventListener(placementId, channel)
+            AdRequestChannelListener(placementId, channel)
         ).build() to BannerView(
             context, attributes, defStyleAttr
         ).also { ad ->
-            ad.setListener(BannerEventListener(placementId, channel))
+            ad.setListener(BannerChannelListener(placementId, channel))
         }
     }
 
-    override fun observeAd(activity: Activity, bidPayload: String): Flow<*> {
+    override fun observeAd(activity: Activity, bidPayload: String?): Flow<*> {
         return callbackFlow<Any?> {
             // The activity is the context for the view, so the banner is bound to that activity.
             val (request, ad) = initAd(activity, bidPayload, channel)
             // Request and ad are stored before load so the rest of the class can reach them while
             // loading.
-            this@BannerExchange.request = request
+            this@BannerExchange.adRequest = request
             this@BannerExchange.ad = ad
             ad.load(request)
             // Clearing the listener on close stops callbacks from sending into a closed channel.

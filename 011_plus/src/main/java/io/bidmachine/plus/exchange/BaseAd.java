@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.StateFlow;
 /**
  * Holds the current ad and its request. Both are null before loading and again after destroy().
  */
-public abstract class BaseAd implements AdWinLossNotifier, AdStateful, Destroyable {
-    public AdRequest adRequest;
-    public IAd ad;
+public abstract class BaseAd<R extends AdRequest, A extends IAd> implements AdWinLossNotifier, AdStateful, Destroyable {
+    public R adRequest;
+    public A ad;
     /**
      * The lambda reads the field on each call, so the controller always sees the ad that is
      * current then, not the one at construction.
@@ -34,11 +34,11 @@ public abstract class BaseAd implements AdWinLossNotifier, AdStateful, Destroyab
         return baseAd.ad;
     }
 
-    public final StateFlow getStateFlow() {
+    public final StateFlow<AdState> getStateFlow() {
         return ((StateController) stateController).getState();
     }
 
-    public abstract Pair initAd(Context context, String placement, SendChannel dataChannel);
+    public abstract Pair<R, A> initAd(Context context, String placement, SendChannel dataChannel);
 
     public abstract Flow observeAd(Activity activity, String placement);
 

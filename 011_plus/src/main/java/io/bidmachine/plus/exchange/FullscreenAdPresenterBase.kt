@@ -2,6 +2,7 @@ package io.bidmachine.plus.exchange
 
 import android.app.Activity
 import io.bidmachine.FullScreenAd
+import io.bidmachine.FullScreenAdRequest
 import io.bidmachine.plus.AdState
 import io.bidmachine.plus.ads.FullscreenAdPresenter
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped
@@ -14,13 +15,13 @@ import kotlinx.coroutines.launch
 internal abstract class FullscreenAdPresenterBase(
     scoped: CoroutineScoped,
     protected val dispatcher: CoroutineDispatcher,
-) : BaseAd(), CoroutineScoped by scoped, FullscreenAdPresenter {
+) : BaseAd<FullScreenAdRequest, FullScreenAd>(), CoroutineScoped by scoped, FullscreenAdPresenter {
 
     /**
      * Each collection creates a fresh request and ad; listeners push events into this flow's
      * channel until the collector stops.
      */
-    override fun observeAd(activity: Activity, bid: String): Flow<Any> = callbackFlow {
+    override fun observeAd(activity: Activity, bid: String?): Flow<Any> = callbackFlow {
         // The request and the ad are stored before load so canShow and show act on the ad that is
         // loading.
         val (request, ad) = initAd(activity, bid, channel)
@@ -31,6 +32,12 @@ internal abstract class FullscreenAdPresenterBase(
         // Detach the listener once the collector stops listening
         awaitClose { clearListener(ad) }
     }
+
+    /**
+     * BaseAd's destroy, which releases the ad and its request; the scope delegation would
+     * otherwise hide it.
+     */
+    override fun destroy() = super.destroy()
 
     private fun clearListener(ad: FullScreenAd) {
         ad.setListener(null)

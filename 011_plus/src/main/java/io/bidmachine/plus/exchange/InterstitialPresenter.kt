@@ -23,7 +23,7 @@ internal class InterstitialPresenter(
      */
     override fun initAd(
         context: Context,
-        bid: String,
+        bid: String?,
         channel: SendChannel<Any>
     ): Pair<InterstitialRequest, InterstitialAd> {
         // The placement id and extras go into the config, so every request from this presenter
@@ -40,11 +40,11 @@ internal class InterstitialPresenter(
             InterstitialRequest
                 .Builder(config)
                 .setBidPayload(bid)
-                .setListener(AdRequestEventListener(placementId, channel))
+                .setListener(AdRequestChannelListener(placementId, channel))
                 .build()
         val interstitialAd =
             InterstitialAd(context)
-                .setListener(InterstitialEventListener(placementId, channel))
+                .setListener(InterstitialChannelListener(placementId, channel))
         // The request comes first in the pair, matching the destructuring order in the base class.
         return Pair(request, interstitialAd)
     }

@@ -23,7 +23,7 @@ internal class RewardedPresenter(
      */
     override fun initAd(
         context: Context,
-        bid: String,
+        bid: String?,
         channel: SendChannel<Any>
     ): Pair<RewardedRequest, RewardedAd> {
         val config =
@@ -38,11 +38,11 @@ internal class RewardedPresenter(
             RewardedRequest
                 .Builder(config)
                 .setBidPayload(bid)
-                .setListener(AdRequestEventListener(placementId, channel))
+                .setListener(AdRequestChannelListener(placementId, channel))
                 .build()
         val interstitialAd =
             RewardedAd(context)
-                .setListener(RewardedEventListener(placementId, channel))
+                .setListener(RewardedChannelListener(placementId, channel))
         // The request comes first in the pair, matching the destructuring in the base class.
         return Pair(request, interstitialAd)
     }

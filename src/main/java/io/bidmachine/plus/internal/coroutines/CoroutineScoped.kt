@@ -12,6 +12,8 @@ import kotlin.coroutines.CoroutineContext
  */
 interface CoroutineScoped : Destroyable {
     val scope: CoroutineScope
+
+    val coroutineContext: CoroutineContext get() = scope.coroutineContext
 }
 
 /**

@@ -47,7 +47,7 @@ open class ExchangeComponent(
         SdkInitializer(appContext, appKey, sdkExtras, sdkWrapper)
     }
 
-    /** Banner view factory handed to the ad object factory. Created on first use. */
+    /** Banner view config. Created on first use. */
     internal open val bannerViewFactory: AdConfig by lazy {
         // A fresh DefaultAdConfig is created once per component on first access, and every later
         // access returns that same instance.
@@ -56,14 +56,10 @@ open class ExchangeComponent(
 
     /** Factory for ad objects. Created on first use. */
     override val adObjectFactory: AdObjectFactory by lazy {
-        // Reads bannerViewFactory through its open getter, so a subclass override of
-        // bannerViewFactory is what this factory receives, and the lazy DefaultAdConfig is then
-        // never built.
         AdObjectFactoryImpl(
-            appContext,
             common.loggerConfig.logger,
+            sdkExtras,
             common.mainDispatcher,
-            bannerViewFactory,
         )
     }
 

@@ -1,0 +1,66 @@
+package io.bidmachine.plus.exchange
+
+import io.bidmachine.IAd
+import io.bidmachine.models.AuctionResult
+import io.bidmachine.plus.AdInfo
+import io.bidmachine.plus.AdState
+import io.bidmachine.plus.BidMachineError
+import io.bidmachine.plus.RevenuePrecision
+import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class AdStateControllerTest {
+
+    private class Ad(var loading: Boolean = false, var loaded: Boolean = false, var expired: Boolean = false) : IAd {
+        override fun getAuctionResult(): AuctionResult? = null
+        override fun isLoading() = loading
+        override fun isLoaded() = loaded
+        override fun isExpired() = expired
+        override fun destroy() = Unit
+    }
+
+    private var ad: Ad? = null
+    private val controller = AdStateController { ad }
+    private val info = AdInfo("placement", 0.001, RevenuePrecision.Exact, emptyMap())
+    private val error = BidMachineError(103)
+
+    @Test
+    fun eventsMoveTheState() {
+        controller.set(LifecycleEvent.Loaded(info))
+        assertEquals(AdState.Loaded, controller.current)
+        controller.set(LifecycleEvent.Impression(info))
+        assertEquals(AdState.Showing, controller.current)
+        controller.set(LifecycleEvent.Closed(info))
+        assertEquals(AdState.Consumed, controller.current)
+        controller.set(LifecycleEvent.RequestFailed(error))
+        assertEquals(AdState.Idle, controller.current)
+        controller.set(LifecycleEvent.Loaded(info))
+        controller.set(LifecycleEvent.LoadFailed(null, error))
+        assertEquals(AdState.Idle, controller.current)
+    }
+
+    @Test
+    fun liveAdFlagsRefineTheStateExpiredFirst() {
+        ad = Ad(loading = true)
+        assertEquals(AdState.Loading, controller.current)
+        ad = Ad(loading = true, loaded = true)
+        assertEquals(AdState.Loaded, controller.current)
+        ad = Ad(loaded = true, expired = true)
+        assertEquals(AdState.Expired, controller.current)
+        assertEquals(AdState.Expired, controller.state.value)
+    }
+
+    @Test
+    fun showingAndConsumedYieldOnlyToExpiryAndDestroyedIsFinal() {
+        ad = Ad(loaded = true)
+        controller.set(AdState.Showing)
+        assertEquals(AdState.Showing, controller.current)
+        controller.set(AdState.Consumed)
+        assertEquals(AdState.Consumed, controller.current)
+        ad = Ad(loaded = true, expired = true)
+        assertEquals(AdState.Expired, controller.current)
+        controller.set(AdState.Destroyed)
+        assertEquals(AdState.Destroyed, controller.current)
+    }
+}
