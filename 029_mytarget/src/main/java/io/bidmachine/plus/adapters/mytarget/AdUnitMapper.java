@@ -9,6 +9,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class AdUnitMapper {
@@ -17,7 +18,7 @@ public abstract class AdUnitMapper {
      * Requires ext with an integer slot_id; throws IllegalArgumentException when ext is absent and
      * JSONException when slot_id is missing or not an int.
      */
-    public static LoadParams buildRequest(AdUnit unit) {
+    public static LoadParams buildRequest(AdUnit unit) throws JSONException {
         JSONObject ext = unit.getExtra();
         if (ext == null) {
             throw new IllegalArgumentException("AdUnit " + unit.getUid() + " carries no ext");

@@ -28,24 +28,24 @@ internal class BannerListener(
     override fun onLoad(bannerView: MyTargetView) {
         logger.d { describeLoaded() }
         loaded.set(true)
-        adapter.eventFlow.emitEvent(AdapterEvent.Loaded(filledAd))
+        adapter.eventFlow.emitEvent(AdapterEvent.Fill(filledAd))
     }
 
     /**
      * A load failure is mapped to BidMachineError and emitted as LoadFailed.
      */
     override fun onNoAd(error: IAdLoadingError, bannerView: MyTargetView) {
-        val exception = error.toBidMachineError()
+        val exception = MyTargetErrorMapper.toBidMachineError(error)
         logger.e { describeLoadFailure(exception) }
         adapter.eventFlow.emitEvent(AdapterEvent.LoadFailed(exception))
     }
 
     /**
-     * onShow is reported only as an Impression; banners emit no Shown event.
+     * onShow is the banner's only display callback; it is reported as Shown.
      */
     override fun onShow(bannerView: MyTargetView) {
         logger.d { describeShown() }
-        adapter.eventFlow.emitEvent(AdapterEvent.Impression(filledAd))
+        adapter.eventFlow.emitEvent(AdapterEvent.Shown(filledAd))
     }
 
     override fun onClick(bannerView: MyTargetView) {

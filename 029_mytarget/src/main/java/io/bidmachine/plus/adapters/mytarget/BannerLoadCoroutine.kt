@@ -1,21 +1,21 @@
 package io.bidmachine.plus.adapters.mytarget
 
+import android.app.Activity
 import com.my.target.ads.MyTargetView
 import io.bidmachine.plus.BannerAdSize
-import io.bidmachine.plus.mediation.adapter.AdLoadContext
 
 /**
  * Builds, sets up and starts one MyTargetView for a banner load.
  */
 internal class BannerLoadCoroutine(
-    private val adLoadContext: AdLoadContext,
+    private val activity: Activity,
     private val adapter: BannerAdapter,
     private val listener: BannerListener,
     private val loadParams: BannerLoadParams,
 ) {
 
     fun load() {
-        val bannerView = MyTargetView(adLoadContext.activity)
+        val bannerView = MyTargetView(activity)
         // Publishing the view before the destroyed check means that a destroy which follows the
         // check can still find this view and release it.
         adapter.activeView.set(bannerView)

@@ -27,23 +27,19 @@ internal class InterstitialListener(
     override fun onLoad(ad: InterstitialAd) {
         logger.d { describeLoaded() }
         loading.set(true)
-        adapter.eventFlow.emitEvent(AdapterEvent.Loaded(filledAd))
+        adapter.eventFlow.emitEvent(AdapterEvent.Fill(filledAd))
     }
 
     override fun onNoAd(error: IAdLoadingError, ad: InterstitialAd) {
-        val exception = error.toBidMachineError()
+        val exception = MyTargetErrorMapper.toBidMachineError(error)
         logger.e { describeLoadFailure(exception) }
         adapter.eventFlow.emitEvent(AdapterEvent.LoadFailed(exception))
     }
 
-    /**
-     * One display emits Shown first and then Impression, in that order.
-     */
     override fun onDisplay(ad: InterstitialAd) {
         logger.d { describeShown() }
         loading.set(false)
         adapter.eventFlow.emitEvent(AdapterEvent.Shown(filledAd))
-        adapter.eventFlow.emitEvent(AdapterEvent.Impression(filledAd))
     }
 
     override fun onFailedToShow(ad: InterstitialAd) {

@@ -4,19 +4,21 @@ import android.content.Context
 import com.my.target.common.MyTargetManager
 import com.my.target.common.MyTargetVersion
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped
+import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped
 import io.bidmachine.plus.log.Logger
+import io.bidmachine.plus.mediation.adapter.AdAuctionParams
+import io.bidmachine.plus.mediation.adapter.AdProvider
 import io.bidmachine.plus.mediation.adapter.Adapter
-import io.bidmachine.plus.mediation.adapter.AdapterBanner
+import io.bidmachine.plus.mediation.adapter.AdapterAdObject
 import io.bidmachine.plus.mediation.adapter.AdapterEventFlow
 import io.bidmachine.plus.mediation.adapter.AdapterInfo
-import io.bidmachine.plus.mediation.adapter.AdapterInterstitial
-import io.bidmachine.plus.mediation.adapter.AdapterRewarded
 import io.bidmachine.plus.mediation.adapter.DemandId
 import io.bidmachine.plus.mediation.adapter.Initializable
 import io.bidmachine.plus.mediation.adapter.SupportsRegulation
 import io.bidmachine.plus.mediation.adapter.SupportsTestMode
 import io.bidmachine.plus.mediation.auction.AuctionRequest
 import io.bidmachine.plus.regulations.Regulation
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Adapter that plugs the myTarget SDK into bidding and network mediation, and hands out
@@ -28,6 +30,9 @@ public class MyTargetAdapter @JvmOverloads constructor(
     private val sdk: MyTargetCapabilities = MyTargetAdapter2(context),
 ) : Adapter.Bidding,
     Adapter.Network,
+    AdProvider.Interstitial<AdAuctionParams>,
+    AdProvider.Rewarded<AdAuctionParams>,
+    AdProvider.Banner<AdAuctionParams>,
     SupportsRegulation,
     SupportsTestMode,
     Initializable<MyTargetParameters> {
@@ -38,8 +43,10 @@ public class MyTargetAdapter @JvmOverloads constructor(
         MyTargetVersion.VERSION
     )
     private val loadParamsFactory = LoadParamsFactory()
+    // Banners are built on the main thread; the engine asks for a banner without a scope.
+    private val coroutineScoped: CoroutineScoped = DefaultCoroutineScoped(Dispatchers.Main)
 
-    override suspend fun collectToken(auctionRequest: AuctionRequest): String? {
+    override suspend fun getToken(request: AuctionRequest): String? {
         // The cast throws ClassCastException whenever sdk is a MyTargetCapabilities other than
         // MyTargetAdapter2, so that constructor argument must stay a MyTargetAdapter2.
         val token = MyTargetManager.getBidderToken((sdk as MyTargetAdapter2).context)
@@ -68,18 +75,18 @@ public class MyTargetAdapter @JvmOverloads constructor(
     /**
      * The json is ignored, because MyTargetParameters is a single object with no fields to parse.
      */
-    override fun collectParams(json: String): MyTargetParameters = MyTargetParameters
+    override fun parseConfigParam(json: String): MyTargetParameters = MyTargetParameters.instance
 
     /**
      * Each call builds a new adapter with its own AdapterEventFlow, so events from different ads
      * never mix.
      */
-    override fun interstitial(): AdapterInterstitial =
+    override fun interstitial(): AdapterAdObject.Interstitial =
         InterstitialAdapter(logger, AdapterEventFlow(), loadParamsFactory)
 
-    override fun rewarded(): AdapterRewarded = RewardedAdapter(logger, AdapterEventFlow(), loadParamsFactory)
+    override fun rewarded(): AdapterAdObject.Rewarded = RewardedAdapter(logger, AdapterEventFlow(), loadParamsFactory)
 
-    override fun banner(coroutineScoped: CoroutineScoped): AdapterBanner =
+    override fun banner(): AdapterAdObject.Banner =
         BannerAdapter(logger, AdapterEventFlow(), loadParamsFactory, coroutineScoped)
 
     override fun updateRegulation(regulation: Regulation) {

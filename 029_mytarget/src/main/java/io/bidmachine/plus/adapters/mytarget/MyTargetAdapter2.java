@@ -27,9 +27,9 @@ public final class MyTargetAdapter2 implements MyTargetCapabilities {
     public void updateRegulation(Regulation regulation) {
         // COPPA is always forwarded, while GDPR and CCPA are sent only when known, leaving the
         // SDK's current values untouched otherwise.
-        boolean coppa = regulation.getCoppa();
+        boolean coppa = regulation.getCoppaApplies();
         Boolean gdpr = regulation.getGdprConsent();
-        Boolean ccpa = regulation.getOptOutOfSale();
+        Boolean ccpa = regulation.getCcpaApplies() ? !regulation.getHasCcpaConsent() : null;
 
         MyTargetPrivacy.setUserAgeRestricted(coppa);
 

@@ -20,7 +20,7 @@ internal class MyTargetRewardedAdListener(
 ) : RewardedAd.RewardedAdListener {
 
     // Set once an ad has loaded, cleared when it is shown or fails to show.
-    private val loaded = AtomicBoolean(false)
+    val loaded = AtomicBoolean(false)
 
     override fun onLoad(ad: RewardedAd) {
         // The message is built inside a lambda, so the string is only formed if the logger uses
@@ -28,7 +28,7 @@ internal class MyTargetRewardedAdListener(
         logger.d { loadedMessage() }
 
         loaded.set(true)
-        adapter.eventFlow.emitEvent(AdapterEvent.Loaded(filledAd))
+        adapter.eventFlow.emitEvent(AdapterEvent.Fill(filledAd))
     }
 
     override fun onNoAd(e: IAdLoadingError, ad: RewardedAd) {
@@ -45,9 +45,6 @@ internal class MyTargetRewardedAdListener(
         // A displayed ad is no longer counted as loaded.
         loaded.set(false)
         adapter.eventFlow.emitEvent(AdapterEvent.Shown(filledAd))
-        // Impression is emitted right after Shown on the same display callback, so every shown ad
-        // also counts one impression, in that order.
-        adapter.eventFlow.emitEvent(AdapterEvent.Impression(filledAd))
     }
 
     override fun onFailedToShow(ad: RewardedAd) {
@@ -66,7 +63,7 @@ internal class MyTargetRewardedAdListener(
     override fun onReward(reward: Reward, ad: RewardedAd) {
         logger.d { rewardedMessage(reward) }
         // The reward's details are only logged; the event carries null instead of the reward.
-        adapter.eventFlow.emitEvent(AdapterEvent.Rewarded(filledAd, null))
+        adapter.eventFlow.emitEvent(AdapterEvent.OnReward(filledAd, null))
     }
 
     override fun onDismiss(ad: RewardedAd) {

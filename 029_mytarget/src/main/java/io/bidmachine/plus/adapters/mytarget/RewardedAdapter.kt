@@ -6,10 +6,11 @@ import io.bidmachine.plus.BidMachineError
 import io.bidmachine.plus.internal.log.TagLogger
 import io.bidmachine.plus.internal.log.identityTag
 import io.bidmachine.plus.log.Logger
-import io.bidmachine.plus.mediation.adapter.AdLoadContext
+import io.bidmachine.plus.mediation.adapter.AdAuctionParamSource
+import io.bidmachine.plus.mediation.adapter.AdAuctionParams
+import io.bidmachine.plus.mediation.adapter.AdapterAdObject
 import io.bidmachine.plus.mediation.adapter.AdapterEvent
 import io.bidmachine.plus.mediation.adapter.AdapterEventFlow
-import io.bidmachine.plus.mediation.adapter.AdapterRewarded
 
 /**
  * Rewarded adapter; its events go out through eventFlow, which also serves as its
@@ -20,7 +21,7 @@ internal class RewardedAdapter(
     val eventFlow: AdapterEventFlow,
     private val loadParamsFactory: LoadParamsFactory,
 ) :
-    AdapterRewarded,
+    AdapterAdObject.Rewarded,
     AdapterEventFlow by eventFlow {
 
     private val tagLogger: TagLogger = TagLogger(identityTag("MyTargetRewarded"), logger)
@@ -32,12 +33,14 @@ internal class RewardedAdapter(
      */
     override val canShow: Boolean get() = listener?.loaded?.get() == true
 
-    override fun load(context: AdLoadContext) {
-        // getOrThrow makes a bad ad unit throw from load without emitting any event.
-        val params = loadParamsFactory.createLoadParams(context).getOrThrow()
+    override fun getAuctionParam(auctionParamsScope: AdAuctionParamSource): Result<AdAuctionParams> =
+        loadParamsFactory.createLoadParams(auctionParamsScope)
+
+    override fun load(adParams: AdAuctionParams) {
+        val context = adParams as MyTargetAuctionParams<*>
+        val params = context.params as LoadParams
 
         tagLogger.d { describeLoad(params) }
-        eventFlow.emitEvent(AdapterEvent.Load)
         // A new listener is made on every load, so canShow follows only the latest ad.
         val listener = MyTargetRewardedAdListener(tagLogger, this, params.filledAd)
         this.listener = listener
@@ -83,7 +86,6 @@ internal class RewardedAdapter(
         rewardedAd?.destroy()
         rewardedAd = null
         listener = null
-        eventFlow.emitEvent(AdapterEvent.Destroyed)
     }
 
     public companion object {
