@@ -7,7 +7,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 
-import io.bidmachine.plus.mediation.regulation.Regulation;
+import io.bidmachine.plus.regulations.Regulation;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import io.bidmachine.plus.mediation.adapter.DemandId
 import io.bidmachine.plus.mediation.adapter.Initializable
 import io.bidmachine.plus.mediation.adapter.SupportsLogging
 import io.bidmachine.plus.mediation.adapter.SupportsRegulation
-import io.bidmachine.plus.mediation.regulation.Regulation
+import io.bidmachine.plus.regulations.Regulation
 import kotlin.jvm.JvmOverloads
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,7 +23,7 @@ import org.json.JSONObject
 class ApplovinMaxAdapter @JvmOverloads constructor(
     context: Context,
     private val logger: Logger,
-    private val sdk: AppLovinSdkCapabilities = AppLovinSdkController(context),
+    private val sdk: AppLovinSdkController = AppLovinSdkController(context),
 ) : Adapter.Network,
     SupportsRegulation,
     SupportsLogging,
@@ -86,13 +86,13 @@ class ApplovinMaxAdapter @JvmOverloads constructor(
         return ApplovinMaxParameters(sdkKey, adUnits, disException)
     }
 
-    override fun interstitial(): AdapterAdObject.Interstitial<MaxFullscreenAuctionParams> =
+    override fun interstitial(): AdapterAdObject.Interstitial =
         ApplovinMaxInterstitial(logger, demandId, AdapterEventFlow())
 
-    override fun rewarded(): AdapterAdObject.Rewarded<MaxFullscreenAuctionParams> =
+    override fun rewarded(): AdapterAdObject.Rewarded =
         ApplovinMaxRewarded(logger, demandId, AdapterEventFlow())
 
-    override fun banner(): AdapterAdObject.Banner<MaxBannerAuctionParams> =
+    override fun banner(): AdapterAdObject.Banner =
         ApplovinMaxBanner(logger, demandId, AdapterEventFlow())
 
     override fun updateRegulation(regulation: Regulation) {

@@ -23,7 +23,7 @@ internal class ApplovinMaxBanner(
     logger: Logger,
     internal val demandId: DemandId,
     private val eventFlow: AdapterEventFlow,
-) : AdapterAdObject.Banner<MaxBannerAuctionParams>, AdapterEventFlow by eventFlow {
+) : AdapterAdObject.Banner, AdapterEventFlow by eventFlow {
 
     internal val tagLogger = TagLogger(identityTag("ApplovinMaxBanner"), logger)
 
@@ -48,7 +48,7 @@ internal class ApplovinMaxBanner(
         tagLogger.d { "win: event=ignored reason=unsupported" }
     }
 
-    override fun notifyLoss(winnerEcpm: Double, networkName: String?) {
+    override fun notifyLoss(winnerEcpm: Double, networkName: String) {
         tagLogger.d { "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$networkName reason=unsupported" }
     }
 
@@ -69,8 +69,8 @@ internal class ApplovinMaxBanner(
     }
 
     /** Creates and loads a [MaxAdView] on the UI thread of [params]'s activity. */
-    override fun load(params: MaxBannerAuctionParams) {
-        startLoad(params)
+    override fun load(params: AdAuctionParams) {
+        startLoad(params as MaxBannerAuctionParams)
     }
 
     private fun startLoad(params: MaxBannerAuctionParams) {

@@ -32,10 +32,10 @@ class ApplovinMaxInterstitial(
         get() = interstitialAd?.isReady ?: false
 
     override fun getAuctionParam(requestedBy: AdAuctionParamSource): Result<AdAuctionParams> =
-        getFullscreenParams(requestedBy)
+        requestedBy.fullscreen
 
     override fun load(params: AdAuctionParams) {
-        // The cast throws ClassCastException unless params came from getFullscreenParams, so load
+        // The cast throws ClassCastException unless params came from fullscreen, so load
         // must receive what getAuctionParam returned.
         startLoad(params as MaxFullscreenAuctionParams)
     }
@@ -47,8 +47,8 @@ class ApplovinMaxInterstitial(
         val listener = ApplovinMaxListener(
             tagLogger,
             demandId,
-            adapterEventFlow = this,
-            countryCodeValue = AppLovinSdk.getInstance(params.context)
+            this,
+            AppLovinSdk.getInstance(params.activity)
                 .configuration
                 .countryCode
         )

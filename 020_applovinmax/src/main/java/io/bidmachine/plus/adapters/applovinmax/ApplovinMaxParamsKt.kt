@@ -45,19 +45,19 @@ private fun AdUnit.getPricePollValue(): String? =
  * null when the slot has no floor.
  */
 private fun AdAuctionParamSource.buildBannerParams(): MaxBannerAuctionParams = MaxBannerAuctionParams(
-    adUnit = adUnit,
-    adUnitId = adUnit.adUnitId,
-    pollParameters = adUnit.getExtraParameters() + ("jC7Fp" to adUnit.getPricePollValue()),
-    bannerSize = bannerSize,
-    activity = activity
+    adUnit,
+    adUnit.adUnitId,
+    adUnit.getExtraParameters() + ("jC7Fp" to adUnit.getPricePollValue()),
+    bannerSize,
+    activity
 )
 
 /**
  * Uses the same key merge as the banner params.
  */
 private fun AdAuctionParamSource.buildFullscreenParams(): MaxFullscreenAuctionParams = MaxFullscreenAuctionParams(
-    activity = activity,
-    adUnit = adUnit,
-    adUnitId = adUnit.adUnitId,
-    pollParameters = adUnit.getExtraParameters() + ("jC7Fp" to adUnit.getPricePollValue()),
+    activity,
+    adUnit,
+    adUnit.adUnitId,
+    adUnit.getExtraParameters() + ("jC7Fp" to adUnit.getPricePollValue()),
 )

@@ -32,10 +32,10 @@ class ApplovinMaxRewarded(
         get() = rewardedAd?.isReady ?: false
 
     override fun getAuctionParam(requestedBy: AdAuctionParamSource): Result<AdAuctionParams> =
-        getFullscreenParams(requestedBy)
+        requestedBy.fullscreen
 
     override fun load(params: AdAuctionParams) {
-        // The cast throws unless params came from getFullscreenParams on this adapter.
+        // The cast throws unless params came from fullscreen on this adapter.
         startLoad(params as MaxFullscreenAuctionParams)
     }
 
@@ -44,7 +44,7 @@ class ApplovinMaxRewarded(
         // The country code is taken from the SDK configuration when loading starts.
         val listener = ApplovinMaxRewardedListener(
             adapter = this,
-            countryCode = AppLovinSdk.getInstance(params.context)
+            countryCode = AppLovinSdk.getInstance(params.activity)
                 .configuration
                 .countryCode
         )

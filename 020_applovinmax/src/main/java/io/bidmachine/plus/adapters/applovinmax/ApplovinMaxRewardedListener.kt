@@ -14,10 +14,10 @@ internal class ApplovinMaxRewardedListener(
     private val adapter: ApplovinMaxRewarded,
     countryCode: String
 ) : ApplovinMaxListener(
-    tagLogger = adapter.tagLogger,
-    demandId = adapter.demandId,
-    adapterEventFlow = adapter,
-    countryCodeValue = countryCode
+    adapter.tagLogger,
+    adapter.demandId,
+    adapter,
+    countryCode
 ), MaxRewardedAdListener {
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
