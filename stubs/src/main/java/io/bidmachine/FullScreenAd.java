@@ -19,6 +19,12 @@ public abstract class FullScreenAd implements IAd {
     private boolean expired;
     private boolean shown;
     private boolean destroyed;
+    private static FullScreenAd lastShown;
+
+    /** The ad shown last, so that a test or the example's user can click or close it. */
+    public static FullScreenAd getLastShown() {
+        return lastShown;
+    }
 
     protected FullScreenAd(Context context) {
     }
@@ -57,6 +63,9 @@ public abstract class FullScreenAd implements IAd {
     public void show() {
         boolean ready = canShow();
         shown = shown || ready;
+        if (ready) {
+            lastShown = this;
+        }
         main.post(() -> {
             FullScreenAdListener l = listener;
             if (l == null) {
