@@ -1,0 +1,9 @@
+package io.bidmachine.plus.mediation
+
+/**
+ * Keys of the values kept in the mediation preferences file.
+ */
+enum class PreferenceKey {
+    ClientApplicationId,
+    LastImpressionEcpm,
+}
