@@ -21,6 +21,7 @@ import io.bidmachine.plus.internal.coroutines.CoroutineScoped
 import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped
 import io.bidmachine.plus.internal.log.TagLogger
 import io.bidmachine.plus.internal.view.attachAdView
+import io.bidmachine.plus.overlayRelease
 
 import lifecycle.LifecycleGuard
 
@@ -42,7 +43,7 @@ public abstract class BannerAdView internal constructor(
     private val placementId: String,
     private val requestedSize: BannerAdSize,
     coroutineScoped: DefaultCoroutineScoped
-) : FrameLayout(context, attrs, defStyleAttr), Ad, AdExtras, AdWinLossNotifier, AdLoader {
+) : FrameLayout(context, attrs, defStyleAttr), Ad<BannerListener>, AdExtras, AdWinLossNotifier, AdLoader {
 
     /**
      * Kept under the narrower CoroutineScoped type so that this class needs only its scope and
@@ -140,7 +141,7 @@ public abstract class BannerAdView internal constructor(
         coroutineScoped.scope.launch {
             // Extras added before initialization are dropped rather than kept, because creating
             // the object needs the configured integration type.
-            if (sdk.isInitialized()) {
+            if (sdk.isInitialized) {
                 adObject.getOrInit().addExtra(key, value)
             }
         }
@@ -152,12 +153,14 @@ public abstract class BannerAdView internal constructor(
     public override fun load(activity: Activity, adPayload: String?) {
         // The guard decides from initialization and the current state before any coroutine starts,
         // so a rejected call launches nothing and never creates the ad object.
-        if (!lifecycleGuard.canLoad(sdk.isInitialized(), state)) return
+        if (!lifecycleGuard.canLoad(sdk.isInitialized, state)) return
         coroutineScoped.scope.launch {
             logger.d { "load: event=started integrationType=$integrationType bidPayload=$adPayload" }
             // The first load creates the banner object here, which throws if the SDK has no config
             // yet.
-            adObject.getOrInit().load(activity, adPayload)
+            val bannerAdObject = adObject.getOrInit()
+            bannerAdObject.load(activity, adPayload)
+            viewAttacher.attachWhenLoaded(bannerAdObject)
         }
     }
 
@@ -168,6 +171,8 @@ public abstract class BannerAdView internal constructor(
         // The flag is set before anything else so currentSize falls back to the requested size and
         // the guard rejects further loads from this point on.
         lifecycleGuard.isDestroyed.set(true)
+        // A banner placed over the screen leaves it with the ad.
+        overlayRelease(this)
         // Cancelling the view's own scope drops pending load, extra and win/loss work; teardown
         // therefore runs on the SDK scope, which this cancel does not stop.
         coroutineScoped.destroy()

@@ -1,6 +1,6 @@
 package app.ads;
 
-import e.RegulationsImpl;
+import regulations.RegulationsImpl;
 
 import io.bidmachine.plus.AdExtras;
 import io.bidmachine.plus.BidMachine;
@@ -76,13 +76,13 @@ public final class BidMachineImpl extends BidMachine
     public final InitializationConfig getConfig$sdk_release() {
         // Any state other than InitializedState, including one still in progress, yields a null
         // config.
-        InitState value = (InitState) initializer.state.getValue();
+        InitState value = (InitState) initializer.getState$sdk_release().getValue();
         if (!(value instanceof InitializedState)) {
             value = null;
         }
         InitializedState initializedState = (InitializedState) value;
         if (initializedState != null) {
-            return initializedState.config;
+            return initializedState.getConfig();
         }
         return null;
     }
@@ -91,7 +91,7 @@ public final class BidMachineImpl extends BidMachine
     public final boolean isInitialized() {
         // True only once the controller holds an InitializedState; earlier or other states report
         // false.
-        InitState initState = (InitState) initializer.state.getValue();
+        InitState initState = (InitState) initializer.getState$sdk_release().getValue();
         return initState instanceof InitializedState;
     }
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 public abstract class InterstitialAd internal constructor(
     private val sdk: BidMachine,
     private val placementId: String,
-) : Ad, AdExtras, AdWinLossNotifier, AdLoader, FullscreenAdPresenter {
+) : Ad<InterstitialListener>, AdExtras, AdWinLossNotifier, AdLoader, FullscreenAdPresenter {
 
     private val logger = TagLogger(TAG, sdk.logger)
     /**
@@ -79,7 +79,7 @@ public abstract class InterstitialAd internal constructor(
 
     public override fun addExtra(key: String, value: String?) {
         scope.launch {
-            if (sdk.isInitialized()) {
+            if (sdk.isInitialized) {
                 adObject.getOrInit().addExtra(key, value)
             }
         }
@@ -91,7 +91,7 @@ public abstract class InterstitialAd internal constructor(
      * If the lifecycle guard rejects the call, it is ignored.
      */
     public override fun load(activity: Activity, adPayload: String?) {
-        if (!lifecycleGuard.canLoad(sdk.isInitialized(), state)) return
+        if (!lifecycleGuard.canLoad(sdk.isInitialized, state)) return
         scope.launch {
             logger.d {
                 buildLoadLogMessage(integrationType = integrationType, adPayload)
@@ -105,7 +105,7 @@ public abstract class InterstitialAd internal constructor(
      */
     public override fun show(activity: Activity) {
         // A rejected show is dropped silently, and no listener callback comes from this path.
-        if (!lifecycleGuard.canShow(sdk.isInitialized(), state)) return
+        if (!lifecycleGuard.canShow(sdk.isInitialized, state)) return
         scope.launch {
             logger.d {
                 buildShowLogMessage(integrationType = integrationType)

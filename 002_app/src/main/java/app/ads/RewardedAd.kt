@@ -18,7 +18,7 @@ import lifecycle.LifecycleGuard
 abstract class RewardedAd(
     internal val sdk: BidMachine,
     private val placementId: String
-) : Ad, AdExtras, AdWinLossNotifier, AdLoader, FullscreenAdPresenter {
+) : Ad<RewardedListener>, AdExtras, AdWinLossNotifier, AdLoader, FullscreenAdPresenter {
 
     internal val logger: TagLogger = TagLogger("RewardedAd", sdk.logger)
     private val coroutineScoped = DefaultCoroutineScoped(sdk.coroutineContext)
@@ -36,22 +36,22 @@ abstract class RewardedAd(
     /**
      * Indicates whether the ad is currently [AdState.Loaded].
      */
-    val isLoaded: Boolean get() = getAdState() == AdState.Loaded
+    override val isLoaded: Boolean get() = getAdState() == AdState.Loaded
 
     /**
      * Indicates whether the ad is currently [AdState.Loading].
      */
-    val isLoading: Boolean get() = getAdState() == AdState.Loading
+    override val isLoading: Boolean get() = getAdState() == AdState.Loading
 
     /**
      * Indicates whether the ad is currently [AdState.Expired].
      */
-    val isExpired: Boolean get() = getAdState() == AdState.Expired
+    override val isExpired: Boolean get() = getAdState() == AdState.Expired
 
     /**
      * Indicates whether the ad can be shown.
      */
-    val canShow: Boolean
+    override val canShow: Boolean
         get() = adObject.value?.canShow ?: false
 
     /**
@@ -64,11 +64,11 @@ abstract class RewardedAd(
      * Listener to be notified about the state of the [RewardedAd].
      */
     override var listener: RewardedListener?
-        get() = lifecycleGuard.value.listener as RewardedListener?
+        get() = lifecycleGuard.listenerHolder.listener as RewardedListener?
         set(value) {
             // The listener lives on the lifecycle guard, so it can be set before the ad object
             // exists.
-            lifecycleGuard.value.listener = value
+            lifecycleGuard.listenerHolder.listener = value
         }
 
     /**
@@ -78,19 +78,19 @@ abstract class RewardedAd(
         // The extra is applied asynchronously, so reading extras right after this call may not
         // include it yet.
         scope.launch {
-            AddExtraAction(this@RewardedAd, key, value)
+            RewardedAddExtraTask(this@RewardedAd, key, value)()
         }
     }
 
     /**
      * Loads the ad associated with the given bid payload.
      */
-    fun load(activity: Activity, bidPayload: String?) {
+    override fun load(activity: Activity, bidPayload: String?) {
         // Validation runs on the caller's thread, so a rejected load never starts a coroutine or
         // creates the ad object.
-        if (!lifecycleGuard.loadValidationPassed(
-                isInitialized = sdk.isInitialized(),
-                adState = getAdState()
+        if (!lifecycleGuard.canLoad(
+                sdkInitialized = sdk.isInitialized,
+                state = getAdState()
             )
         ) {
             return
@@ -108,11 +108,11 @@ abstract class RewardedAd(
     /**
      * Shows the ad.
      */
-    fun show(activity: Activity) {
+    override fun show(activity: Activity) {
         // Same gate as load, checked against the current state before anything is launched.
-        if (!lifecycleGuard.showValidationPassed(
-                isInitialized = sdk.isInitialized(),
-                adState = getAdState()
+        if (!lifecycleGuard.canShow(
+                sdkInitialized = sdk.isInitialized,
+                state = getAdState()
             )
         ) {
             return
@@ -128,22 +128,22 @@ abstract class RewardedAd(
     /**
      * Destroys the ad instance.
      */
-    fun destroy() {
+    override fun destroy() {
         // The flag is raised before the scope is cancelled so guard checks made from now on see
         // the ad as destroyed.
-        lifecycleGuard.destroyed.set(true)
+        lifecycleGuard.isDestroyed.set(true)
         coroutineScoped.destroy()
         // Cleanup runs on the SDK-wide scope because this ad's own scope was just cancelled and
         // would not start the action.
         sdk.sdkScope.scope.launch {
-            RewardedDestroyAction(this@RewardedAd)
+            RewardedDestroyTask(this@RewardedAd)()
         }
     }
 
     /**
      * Notifies the win event.
      */
-    fun notifyWin() {
+    override fun notifyWin() {
         // With no ad object yet, the notification is dropped.
         scope.launch {
             adObject.value?.notifyWin()
@@ -153,7 +153,7 @@ abstract class RewardedAd(
     /**
      * Notifies the loss event.
      */
-    fun notifyLoss(price: Double, lossReason: String?) {
+    override fun notifyLoss(price: Double, lossReason: String?) {
         scope.launch {
             adObject.value?.notifyLoss(price, lossReason)
         }

@@ -9,7 +9,7 @@ internal class RewardedAddExtraTask(
     suspend operator fun invoke() {
         // Extras added before initialization are discarded, since building the object needs the
         // configured integration type.
-        if (!ad.sdk.isInitialized()) return
+        if (!ad.sdk.isInitialized) return
         val adObject = ad.adObject.getOrInit()
         adObject.addExtra(extraKey, extraValue)
     }

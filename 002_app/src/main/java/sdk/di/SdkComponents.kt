@@ -19,7 +19,7 @@ import io.bidmachine.plus.internal.extras.ObservableAdExtras
 import io.bidmachine.plus.internal.log.TagLogger
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.SupervisorJob
-import settings.Settings
+import regulations.RegulationsImpl
 
 /**
  * Per-instance object graph for one app key. Every dependency is built lazily on first read, so
@@ -45,7 +45,7 @@ internal class SdkComponents(
     val primaryIntegrationComponent: IntegrationComponent by lazy { createExchangeComponent() }
     val regulationsComponent: RegulationsComponent by lazy { createRegulationsComponent() }
     val secondaryIntegrationComponent: IntegrationComponent by lazy { createMediationComponent() }
-    val settings: Settings by lazy { createSettings() }
+    val settings: RegulationsImpl by lazy { createSettings() }
     val initializer: SdkInitController by lazy { createInitializer() }
     val bidMachine: BidMachineImpl by lazy { createBidMachine() }
 
@@ -71,7 +71,7 @@ internal class SdkComponents(
             appKey,
             coroutineScope,
             observableAdExtras,
-            settings.regulations,
+            settings.state,
             commonComponent
         )
     }
@@ -80,7 +80,7 @@ internal class SdkComponents(
         return RegulationsComponentImpl(
             context,
             coroutineScope,
-            settings.regulations,
+            settings.state,
             commonComponent
         )
     }
@@ -101,8 +101,8 @@ internal class SdkComponents(
         )
     }
 
-    private fun createSettings(): Settings {
-        return Settings()
+    private fun createSettings(): RegulationsImpl {
+        return RegulationsImpl()
     }
 
     /**
@@ -113,7 +113,7 @@ internal class SdkComponents(
         return SdkInitController(
             coroutineScope,
             commonComponent.mainDispatcher,
-            { selectSdkInitializer(it) },
+            ::selectSdkInitializer,
             commonComponent.loggerConfig,
             TagLogger("Initializer", commonComponent.loggerConfig.logger)
         )
@@ -124,8 +124,8 @@ internal class SdkComponents(
      * compilation.
      */
     private fun selectSdkInitializer(type: IntegrationType): IntegrationSdkInitializer = when (type) {
-        IntegrationType.Primary -> primaryIntegrationComponent.sdkInitializer
-        IntegrationType.Secondary -> secondaryIntegrationComponent.sdkInitializer
+        IntegrationType.Exchange -> primaryIntegrationComponent.sdkInitializer
+        IntegrationType.Mediation -> secondaryIntegrationComponent.sdkInitializer
     }
 
     /**
@@ -142,12 +142,12 @@ internal class SdkComponents(
             settings,
             initializer,
             observableAdExtras,
-            { selectAdObjectFactory(it) }
+            ::selectAdObjectFactory
         )
     }
 
     private fun selectAdObjectFactory(type: IntegrationType): AdObjectFactory = when (type) {
-        IntegrationType.Primary -> primaryIntegrationComponent.adObjectFactory
-        IntegrationType.Secondary -> secondaryIntegrationComponent.adObjectFactory
+        IntegrationType.Exchange -> primaryIntegrationComponent.adObjectFactory
+        IntegrationType.Mediation -> secondaryIntegrationComponent.adObjectFactory
     }
 }

@@ -40,7 +40,7 @@ abstract class BidMachine(
     /**
      * Container of applied AdExtras, additional custom key-value pairs.
      */
-    abstract override val extras: Map<String, String?>
+    abstract override val extras: Map<String, String>
 
     /**
      * Container of applied Regulations.

@@ -13,14 +13,14 @@ public final class AdFillerFactory {
     public final Logger logger;
     public final MediationContext context;
     public final MediationDependencies dependencies;
-    public final FillerState fillerState;
-    public final AdapterState adapterState;
+    public final ConcurrentSlotCounter fillerState;
+    public final FillManager adapterState;
 
     public AdFillerFactory(@NonNull Logger logger,
                            @NonNull MediationContext context,
                            @NonNull MediationDependencies dependencies,
-                           @NonNull FillerState fillerState,
-                           @NonNull AdapterState adapterState) {
+                           @NonNull ConcurrentSlotCounter fillerState,
+                           @NonNull FillManager adapterState) {
         this.logger = logger;
         this.context = context;
         this.dependencies = dependencies;
@@ -29,7 +29,7 @@ public final class AdFillerFactory {
     }
 
     /**
-     * Every unit gets its own AdLoader2 and params fetcher, tagged "AdFiller" and "UnitLoader"
+     * Every unit gets its own UnitAdLoader and params fetcher, tagged "AdFiller" and "UnitLoader"
      * loggers, sharing ctx, bidType and listener.
      */
     @NonNull
@@ -37,7 +37,7 @@ public final class AdFillerFactory {
                                                @NonNull BidType bidType,
                                                @NonNull TimedValueStore listener) {
         return new FillAuction(unit ->
-                new AdLoader2(
+                new UnitAdLoader(
                         (MediationUnit) unit,
                         ctx,
                         bidType,
@@ -58,7 +58,7 @@ public final class AdFillerFactory {
                                                              @NonNull BidType bidType,
                                                              @NonNull TimedValueStore listener) {
         return new AsyncListProcessor(unit ->
-                new AdLoader2(
+                new UnitAdLoader(
                         (MediationUnit) unit,
                         ctx,
                         bidType,

@@ -6,8 +6,8 @@ import io.bidmachine.plus.mediation.adapter.Adapter
 /**
  * Suspends until the initializer returns; any failure it throws propagates to the caller.
  */
-internal class AdapterInitCoroutine(private val initializer: AdapterInitializer2, private val adapter: Adapter, private val context: Context, private val params: InitConfig) {
+internal class AdapterInitCoroutine(private val initializer: AdapterInitializer, private val adapter: Adapter, private val context: Context, private val params: InitConfig) {
     suspend fun start() {
-        initializer.initialize(adapter, context, params)
+        initializer.initAdapter(adapter, context, params)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 
 import io.bidmachine.plus.internal.log.TagLogger
 import io.bidmachine.plus.mediation.adapter.Adapter
+import io.bidmachine.plus.mediation.adapter.AdapterParameters
 import io.bidmachine.plus.mediation.adapter.Initializable
 
 internal class AdapterInitializer(
@@ -14,7 +15,7 @@ internal class AdapterInitializer(
      * Initializes only adapters implementing Initializable; others return without work.
      */
     suspend fun initAdapter(adapter: Adapter, context: Context, config: InitConfig) {
-        if (adapter !is Initializable) {
+        if (adapter !is Initializable<*>) {
             return
         }
 
@@ -25,7 +26,9 @@ internal class AdapterInitializer(
 
         // Measured around init alone, so parsing is counted but lookup is not.
         val initMs = System.currentTimeMillis()
-        adapter.init(context, adapter.parseConfigParam(adapterConfig.customParamsJson))
+        @Suppress("UNCHECKED_CAST")
+        val initializable = adapter as Initializable<AdapterParameters>
+        initializable.init(initializable.parseConfigParam(adapterConfig.customParamsJson))
         val durationMs = System.currentTimeMillis() - initMs
 
         logger.d {

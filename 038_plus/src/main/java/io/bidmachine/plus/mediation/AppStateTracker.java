@@ -15,7 +15,7 @@ public final class AppStateTracker implements Listener {
 
     public WeakReference activityRef;
 
-    public final MutableStateFlow stateFlow;
+    public final MutableStateFlow<VisibilityState> stateFlow;
 
     /**
      * Initial state is read once from the process importance; later changes come from the activity

@@ -2,9 +2,9 @@ package io.bidmachine.plus.mediation
 
 import kotlinx.coroutines.async
 
-class AsyncListProcessor(
-    private val transform: (item: MediationUnit) -> NetworkConfig,
-    private val scope: AdapterState,
+internal class AsyncListProcessor(
+    private val transform: (item: MediationUnit) -> UnitAdLoader,
+    private val scope: FillManager,
 ) : SuspendResolver {
 
     /**
@@ -13,10 +13,10 @@ class AsyncListProcessor(
      */
     override suspend fun resolve(request: List<MediationUnit>): FillResult? {
         for (mediationUnit in request) {
-            val networkConfig = transform(mediationUnit) as AdLoader2
+            val networkConfig = transform(mediationUnit)
             // A unit with no ad is skipped without cancelling anything.
-            val adValue = networkConfig.requestAd() ?: continue
-            val manager = scope as FillManager
+            val adValue = networkConfig.run() ?: continue
+            val manager = scope
             var hasShowable = false
             try {
                 val checkDeferred = manager.scope.async {

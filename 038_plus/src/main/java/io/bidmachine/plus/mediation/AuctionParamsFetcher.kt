@@ -3,6 +3,7 @@ package io.bidmachine.plus.mediation
 import io.bidmachine.plus.internal.log.TagLogger
 import io.bidmachine.plus.mediation.adapter.AdAuctionParamSource
 import io.bidmachine.plus.mediation.adapter.AdapterAdObject
+import io.bidmachine.plus.mediation.ads.FilledAd
 import io.bidmachine.plus.mediation.auction.AuctionRequest
 import io.bidmachine.plus.mediation.auction.models.AdUnit
 import io.bidmachine.plus.mediation.stats.models.BidType
@@ -13,14 +14,14 @@ import org.json.JSONObject
  * Builds one demand's auction parameters and waits for its fill; returns null when the adapter
  * yields no parameters.
  */
-class AuctionParamsFetcher(
+internal class AuctionParamsFetcher(
     val config: MediationUnit,
     val auctionRequest: AuctionRequest,
     val bidType: BidType,
     val logger: TagLogger
 ) {
 
-    suspend fun fetchAuctionParams(adObject: AdapterAdObject, price: Double?): Any? {
+    suspend fun fetchAuctionParams(adObject: AdapterAdObject, price: Double?): FilledAd? {
         val demand = AdUnit(
             id = config.demandId,
             demandId = config.demandId,
@@ -33,11 +34,10 @@ class AuctionParamsFetcher(
 
         val auctionParamSource = AdAuctionParamSource(
             activity = auctionRequest.activity,
-            requestPrice = demand.pricefloor,
-            demand = demand,
+            pricefloor = demand.pricefloor,
+            adUnit = demand,
             logger = logger,
-            bannerSize = (auctionRequest as? AuctionRequest.Banner)?.bannerSize,
-            containerWidth = (auctionRequest as? AuctionRequest.Banner)?.containerWidth
+            optBannerSize = (auctionRequest as? AuctionRequest.Banner)?.bannerSize,
         )
         val params = adObject.getAuctionParam(auctionParamSource)
             .getOrNull()

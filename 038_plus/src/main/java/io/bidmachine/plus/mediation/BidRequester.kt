@@ -8,10 +8,10 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal class BidRequester(
-    private val adapterSource: AdapterSource,
-    private val logger: TagLogger
+    private val adapterSource: ExclusionStore,
+    internal val logger: TagLogger
 ) : Bidder {
-    override suspend fun requestBid(demandId: String, timeoutAt: Long, request: AuctionRequest) : DemandResponse {
+    suspend fun requestBid(demandId: String, timeoutAt: Long, request: AuctionRequest) : DemandResponse {
         // Only an Adapter.Bidding whose demandId matches is used. If no adapter has that id, or
         // the first match is not a bidding adapter, the result is an Error.
         val adapter = (adapterSource.items.value.firstOrNull { it.demandId.demandId == demandId } as? Adapter.Bidding)
@@ -23,7 +23,7 @@ internal class BidRequester(
         // timeoutAt is used as a length of time in milliseconds from now, not a clock value. A
         // zero or negative value times out at once, and expiry turns into a Timeout response.
         return withTimeoutOrNull(timeoutAt.toDuration(DurationUnit.MILLISECONDS)) {
-            TokenFetchCoroutine(adapter, request, logger)
+            TokenFetchCoroutine(adapter, request, this@BidRequester)()
         } ?: DemandResponse(BidResultStatus.Timeout)
     }
 

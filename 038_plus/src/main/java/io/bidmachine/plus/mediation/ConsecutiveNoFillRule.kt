@@ -1,9 +1,9 @@
 package io.bidmachine.plus.mediation
 
 internal class ConsecutiveNoFillRule: Condition {
-    override val key: String = "consecutive_no_fills"
+    override fun getKey(): String = "consecutive_no_fills"
 
-    override fun matches(params: ConditionParams, state: ExecutionContext): Boolean {
+    override fun matches(params: StopCondition, state: ExecutionContext): Boolean {
         val lastRound = state.results.lastOrNull() ?: return false
         val history = state.results
         // Finds the last entry that is a fill or a no-fill from another round; everything after it

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 internal class CpmBidder(
     private val defaultRequestFactory: ParallelRoundRef,
     private val alternateRequestFactory: SequentialRoundRef,
-    private val resultSink: AdapterState,
+    private val resultSink: FillManager,
 ) : Step {
     override val name: String
         get() = "cpm"
@@ -16,8 +16,8 @@ internal class CpmBidder(
     override suspend fun execute(round: Round, ctx: ExecutionContext): AdapterInfo {
         // A round that is not a CPM round is skipped rather than failed.
         val cpmRound = (round as? CpmRoundResult)?.value
-            ?: return NoFill(round.getId(), Outcome.Skipped)
-        return bidWithTimeout(cpmRound, round.getId(), ctx)
+            ?: return NoFill(RoundOutputUtils.getId(round), Outcome.Skipped)
+        return bidWithTimeout(cpmRound, RoundOutputUtils.getId(round), ctx)
     }
 
     private suspend fun bidWithTimeout(
@@ -28,19 +28,19 @@ internal class CpmBidder(
         // A missing timeout counts as an error, because the request would otherwise have no upper
         // bound.
         val roundTimeoutMs = round.roundTimeoutMs
-            ?: return NoFill(requestId = requestId, outcome = Outcome.Error)
-        val entries = TimedValueStore<String>()
+            ?: return NoFill(roundId = requestId, outcome = Outcome.Error)
+        val entries = TimedValueStore()
         val requestRef = when (round.execution) {
             RoundType.PARALLEL -> defaultRequestFactory.invoke(ctx, BidType.CPM, entries)
             RoundType.SEQUENTIAL -> alternateRequestFactory.invoke(ctx, BidType.CPM, entries)
         }
-        var stored: FillResult<*>? = null
+        var stored: FillResult? = null
         var result: AdapterInfo? = null
         try {
             // A timeout leaves result null, but stored may already hold a fill obtained just
             // before cancellation.
             result = withTimeoutOrNull(roundTimeoutMs.toLong()) {
-                val fillResult = requestRef.resolve(adUnits = round.units)
+                val fillResult = requestRef.resolve(round.units)
                 stored = fillResult
                 when {
                     // The unit floors collected in entries travel with both Fill and NoFill.

@@ -4,12 +4,12 @@ package io.bidmachine.plus.mediation
  * fires when the highest fill CPM meets the [stopCondition]
  */
 internal class CpmThresholdRule : Condition {
-    override val key: String = "cpm_threshold"
+    override fun getKey(): String = "cpm_threshold"
 
     override fun matches(stopCondition: StopCondition, context: ExecutionContext): Boolean {
         // Only Fill results count; with no fills the maximum is null and the rule never fires.
         val maxEcpm = context.results.filterIsInstance<Fill>().maxOfOrNull {
-            it.fill.filledAd.ecpm
+            it.fill.price
         }
 
         return if (maxEcpm != null) {

@@ -17,7 +17,7 @@ internal class DemandFetchAllCoroutine(
     /**
      * runs a list of demand fetches concurrently. uses coroutine async/awaitall
      */
-    suspend fun fetchAll(scope: CoroutineScope): Map<String, Any?> =
+    suspend fun fetchAll(scope: CoroutineScope): Map<String, DemandResponse> =
         names.map { name ->
             scope.async {
                 // A failure in any one request fails awaitAll and cancels the siblings, so no

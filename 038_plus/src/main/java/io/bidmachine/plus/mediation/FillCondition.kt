@@ -2,8 +2,7 @@ package io.bidmachine.plus.mediation
 
 @UnstableMediationAPI
 internal class FillCondition : Condition {
-    override val key: String
-        get() = "fill"
+    override fun getKey(): String = "fill"
 
     /**
      * Only the latest result counts, so an earlier Fill followed by a NoFill does not match.

@@ -2,8 +2,7 @@ package io.bidmachine.plus.mediation
 
 @UnstableMediationAPI
 internal class FloorBelowCondition : Condition {
-    override val key: String
-        get() = "floor_below"
+    override fun getKey(): String = "floor_below"
 
     /**
      * Compares the context's current price floor against the condition using its operator.
@@ -11,5 +10,5 @@ internal class FloorBelowCondition : Condition {
     override fun matches(
         stopCondition: StopCondition,
         ctx: ExecutionContext,
-    ): Boolean = stopCondition.compareWithOperator(ctx.priceFloor)
+    ): Boolean = ComparisonUtils.compareWithOperator(stopCondition, ctx.priceFloor)
 }

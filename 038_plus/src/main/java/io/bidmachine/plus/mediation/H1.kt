@@ -8,61 +8,62 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Duration.Companion.milliseconds
 
 internal class AuctionOrchestrator(
-    handlers: HandlerRegistry,
-    settings: StopConditionRegistry,
-    registry: StopTypeRegistry,
+    handlers: InterstitialAd,
+    settings: DefaultMediationTree,
+    registry: RewardedAd,
     val logger: TagLogger,
-    val placements: PlacementRegistry,
-    val resultSink: PlacementAttemptSink,
-) : AuctionRunner {
+    val placements: CacheSettingsStore,
+    val resultSink: FillManager,
+) {
 
-    val handlers: Registry<RoundHandler> = handlers
-    val settings: Registry<*> = settings
-    val registry: Registry<StopEvaluator> = registry
+    val handlers: HandlerRegistry<Step> = handlers
+    val settings: HandlerRegistry<MatchRuleMatcher> = settings
+    val registry: HandlerRegistry<Condition> = registry
 
-    fun logResult(result: RoundResult) {
-        if (result is RoundOutcome) {
-            logger.d { "Round ${result.name} resolved ${result.status.key}" }
-            result.cause?.let { logger.e(error = it) }
+    fun logResult(result: AdapterInfo) {
+        if (result is NoFill) {
+            logger.d { "Round ${result.roundId} resolved ${result.outcome.key}" }
+            result.cause?.let { logger.e(throwable = it) }
         }
     }
 
-    override suspend fun startAuction(
+    suspend fun startAuction(
         placementId: String,
-        tree: MediationTree,
+        response: GetResponse,
         request: AuctionRequest,
     ): StartAdLoadResult {
-        val error = tree.validateMediationTree()
+        val tree = response.tree
+        val error = runCatching { TreeValidator.validateTree(response) }.exceptionOrNull()
         // The status is checked before the validation error, so a disabled tree with an invalid
         // structure fails without logging that error.
         if (tree.status != TreeStatus.Enabled) {
-            logger.d { "Tree ${tree.name} is ${tree.status.key}: not executing" }
+            logger.d { "Tree ${tree.treeId} is ${tree.status}: not executing" }
             return StartAdLoadResult.Failure()
         }
         if (error != null) {
-            logger.e(error = error)
+            logger.e(throwable = error)
             return StartAdLoadResult.Failure(FailureReason.Error, error)
         }
-        return runAuction(placementId, tree, request)
+        return runAuction(response.auctionId, tree, request)
     }
 
     suspend fun runAuction(
-        placementId: String,
-        tree: MediationTree,
+        auctionId: String,
+        tree: Tree,
         request: AuctionRequest,
     ): StartAdLoadResult {
         val cache = tree.globals.cache
-        (placements as PlacementCacheStore).put(
+        placements.put(
             request.placementId,
-            CachePreferences(
-                size = (cache?.cacheSize ?: 1).coerceIn(0, 10),
-                threshold = (cache?.threshold ?: 1.0).coerceIn(0.0, 1.0),
-                allowFallback = cache?.forceWaterfallLaunch ?: false,
+            CacheSettings(
+                (cache?.cacheSize ?: 1).coerceIn(0, 10),
+                (cache?.threshold ?: 1.0).coerceIn(0.0, 1.0),
+                cache?.forceWaterfallLaunch ?: false,
             ),
             tree.treeVersion,
         )
         var context = ExecutionContext(
-            AuctionSession(placementId, tree.treeVersion, tree.name),
+            TreeEventContext(auctionId, tree.treeId, tree.treeVersion),
             tree.globals.pricefloor ?: request.pricefloor,
             emptyList(),
             SystemClock.elapsedRealtime(),
@@ -72,10 +73,7 @@ internal class AuctionOrchestrator(
             0,
             emptyMap(),
         )
-        val gates = tree.gateNodes()
-        val rounds = tree.roundNodes()
-        val roundsByName = rounds.associateBy { it.name }
-        logWarnings(tree, gates, rounds)
+        logWarnings(tree)
         val cursor = TreeCursor(tree)
         // runCatching also catches CancellationException, so a cancelled auction returns Canceled
         // here instead of propagating the cancellation to the caller.
@@ -84,14 +82,14 @@ internal class AuctionOrchestrator(
             // withTimeoutOrNull returns null and the fills collected so far are still returned as
             // Filled.
             withTimeoutOrNull(tree.globals.treeTimeoutMs.milliseconds) {
-                // The context is reassigned only when execute returns, so after a timeout it still
-                // holds the context from before execution and its results may be empty.
-                context = cursor.execute(context, roundsByName, this@AuctionOrchestrator)
+                // The cursor publishes the context after every step, so after a timeout it holds
+                // the results gathered until then.
+                cursor.execute(context, this@AuctionOrchestrator) { context = it }
             }
         }
         val cause = result.exceptionOrNull()
         return if (cause == null) {
-            val fills = context.results.filterIsInstance<RoundFill>().map { it.fill }
+            val fills = context.results.filterIsInstance<Fill>().map { it.fill }
             if (fills.isEmpty()) {
                 StartAdLoadResult.Failure()
             } else {
@@ -101,120 +99,114 @@ internal class AuctionOrchestrator(
             }
         } else {
             // Fills gathered before the failure are handed back to the sink.
-            context.results.filterIsInstance<RoundFill>().forEach {
-                (resultSink as FillReleaser).release(it.fill)
+            context.results.filterIsInstance<Fill>().forEach {
+                resultSink.release(it.fill)
             }
             if (cause is CancellationException) {
                 StartAdLoadResult.Failure(FailureReason.Canceled, cause)
             } else {
-                logger.e(error = cause)
+                logger.e(throwable = cause)
                 StartAdLoadResult.Failure(FailureReason.Error, cause)
             }
         }
     }
 
-    fun logWarnings(
-        tree: MediationTree,
-        gates: ArrayList<GateNode>,
-        rounds: ArrayList<RoundNode>,
-    ) {
-        // Only isDefault == true counts, so a null flag is not treated as a default case.
-        gates.filter { gate -> gate.cases.count { it.isDefault == true } > 1 }
+    fun logWarnings(tree: Tree) {
+        val gates = tree.conditions.filterIsInstance<GateConditionValue>().map { it.value }
+        val rounds = tree.conditions.filterIsInstance<RoundOutputConditionValue>().map { it.value }
+        // Only a default of true counts, so a null flag is not treated as a default case.
+        gates.filter { gate -> gate.cases.count { it.defaultValue == true } > 1 }
             .forEach { gate ->
-                logger.d { "Gate ${gate.name} carries duplicate default cases: first wins" }
+                logger.d { "Gate ${gate.id} carries duplicate default cases: first wins" }
             }
 
-        val gateSteps = tree.gateNodes().flatMap { gate -> gate.cases.mapNotNull { it.floorStep } }
-        val roundSteps = tree.roundNodes()
-            .flatMap { listOfNotNull(it.primaryRule, it.secondaryRule, it.fallbackRule) }
-            .mapNotNull { it.step }
+        val gateSteps = gates.flatMap { gate -> gate.cases.mapNotNull { it.priceFloor } }
+        val roundSteps = rounds
+            .flatMap { listOfNotNull(it.onFill, it.onNoFill, it.onStopNoFill) }
+            .mapNotNull { it.priceFloor }
         (gateSteps + roundSteps)
-            .filter { it.kind == FloorStepKind.Change && (it.amount == null || it.bound == null) }
+            .filter { it.mode == EventType.Change && (it.type == null || it.direction == null) }
             .distinct()
             .forEach { step -> logger.d { "Unsupported floor step ignored: $step" } }
 
         rounds.mapNotNull { it.loop }
             .filter { loop ->
-                when (loop.type) {
-                    LoopType.Fixed -> loop.delay == null
-                    LoopType.Variable -> loop.delays.isNullOrEmpty()
-                }
+                if (loop.delayStrategy.ordinal == 0) loop.frequencyMs == null else loop.delaysMs.isNullOrEmpty()
             }
             .distinct()
             .forEach { loop ->
-                val type = loop.type.key
+                val type = loop.delayStrategy
                 logger.d { "Loop $type without delay fields: 300ms fallback" }
             }
 
-        rounds.groupingBy { it.name }.eachCount()
+        rounds.groupingBy { it.from }.eachCount()
             .filter { it.value > 1 }
             .keys
             .forEach { name -> logger.d { "Round $name carries duplicate routings: first wins" } }
 
         rounds.asSequence()
-            .mapNotNull { it.stops }
+            .mapNotNull { it.stopConditions }
             .flatMap { it.conditions }
             .map { it.type.key }
-            .filter { (registry as MapRegistry<StopEvaluator>).entries[it] == null }
+            .filter { registry.entries[it] == null }
             .distinct()
             .toList()
             .forEach { type ->
                 logger.d { "Unsupported stop type $type: the loop ends after the iteration" }
             }
 
-        gates.flatMap { gate -> gate.cases.mapNotNull { it.matchRule } }
+        gates.flatMap { gate -> gate.cases.mapNotNull { it.match } }
             .filter { rule ->
-                rule.kind == MatchRuleKind.Country && when (val value = rule.value) {
-                    is SingleMatchValue -> listOf(value.operand)
-                    is ListMatchValue -> value.operands
-                }.none { it is TextOperand }
+                rule.ruleField.key == "country" && TargetingEvaluator.expectedValues(rule).none { it is String }
             }
             .distinct()
             .forEach { rule ->
-                logger.d { "Match rule ${rule.kind.key} value form unsupported: not matched" }
+                logger.d { "Match rule ${rule.ruleField.key} value form unsupported: not matched" }
             }
 
         tree.rounds.asSequence()
-            .mapNotNull { (it as? RtbRound)?.config }
-            .filter { it.tokenDeadlineMs >= (it.roundDeadlineMs ?: tree.globals.roundDeadlineMs) }
-            .forEach { config ->
+            .mapNotNull { (it as? RtbRoundResult)?.value }
+            .filter { it.tokenTimeoutMs >= (it.roundTimeoutMs ?: tree.globals.defaultRoundTimeoutMs) }
+            .forEach { round ->
                 logger.d {
-                    "Round ${config.name} token deadline ${config.tokenDeadlineMs}ms consumes its round deadline"
+                    "Round ${round.id} token deadline ${round.tokenTimeoutMs}ms consumes its round deadline"
                 }
             }
     }
 
     suspend fun runRound(
         round: Round,
-        routing: Routing,
+        routing: Globals,
         context: ExecutionContext,
-    ): RoundResult {
+    ): AdapterInfo {
         val key = when (round) {
-            is RtbRound -> "rtb"
-            is CpmRound -> "cpm"
+            is RtbRoundResult -> "rtb"
+            is CpmRoundResult -> "cpm"
+            else -> ""
         }
-        val handler = (handlers as MapRegistry<RoundHandler>).entries[key]
+        val handler = handlers.entries[key]
         if (handler == null) {
             logger.d {
                 "Registry miss: round " + when (round) {
-                    is RtbRound -> "rtb"
-                    is CpmRound -> "cpm"
+                    is RtbRoundResult -> "rtb"
+                    is CpmRoundResult -> "cpm"
+                    else -> round
                 }
             }
             // A missing handler skips the round without throwing, so the remaining rounds still
             // run.
-            return RoundOutcome(roundName(round), RoundStatus.Skipped)
+            return NoFill(RoundOutputUtils.getId(round), Outcome.Skipped)
         }
         return runCatching {
-            handler.execute(applyRouting(round, routing), context)
+            handler.execute(RoundOutputUtils.withRoundNumber(round, routing), context)
         }.getOrElse { cause ->
             if (cause is CancellationException) {
                 // Rethrowing keeps coroutine cancellation working; any other exception becomes an
                 // Error outcome so the tree can carry on.
                 throw cause
             }
-            logger.e(error = cause)
-            RoundOutcome(roundName(round), RoundStatus.Error, cause)
+            logger.e(throwable = cause)
+            NoFill(RoundOutputUtils.getId(round), Outcome.Error, cause)
         }
     }
 
@@ -223,23 +215,28 @@ internal class AuctionOrchestrator(
         context: ExecutionContext,
     ): Boolean {
         // A type with no registered evaluator never matches.
-        val default = (registry as MapRegistry<StopEvaluator>).entries[entry.type.key] ?: return false
-        return default.matches(entry, context)
+        val default = registry.entries[entry.type.key] ?: return false
+        return default.matches(entry, context) == true
     }
+
+    /**
+     * A rule whose field has no registered matcher never matches.
+     */
+    fun evaluateRule(rule: MatchRule): Boolean = settings.entries[rule.ruleField.key]?.matches(rule) == true
 
     // Only conditions with a registered evaluator take part; the decision
     // also reports whether every condition of the set was registered.
     suspend fun evaluateStops(
-        stops: StopSet,
+        stops: StopConditions,
         context: ExecutionContext,
-    ): StopDecision {
+    ): StopsEvaluated {
         val (registered, unregistered) = stops.conditions.partition {
-            (registry as MapRegistry<StopEvaluator>).entries[it.type.key] != null
+            registry.entries[it.type.key] != null
         }
         // With no registered conditions the result is "no match" and not fully registered,
         // whatever the mode.
         if (registered.isEmpty()) {
-            return StopDecision(null, false)
+            return StopsEvaluated(null, false)
         }
         val matched = when (stops.mode) {
             // For AnyOf, evaluation stops at the first matching condition, and that condition's
@@ -251,6 +248,6 @@ internal class AuctionOrchestrator(
         }
         // A matched type can come with false here when some conditions had no evaluator and were
         // left out.
-        return StopDecision(matched?.type, unregistered.isEmpty())
+        return StopsEvaluated(matched?.type, unregistered.isEmpty())
     }
 }

@@ -1,4 +1,4 @@
 package io.bidmachine.plus.mediation;
 
-public final class InterstitialAd extends HandlerRegistry {
+public final class InterstitialAd extends HandlerRegistry<Step> {
 }

@@ -1,9 +1,13 @@
 package io.bidmachine.plus.mediation
 
-internal class KeyCondition(override val key: String) : MatchRuleMatcher {
+internal class KeyCondition(private val ruleKey: String) : MatchRuleMatcher {
+
+    override fun getKey(): String = ruleKey
+
     /**
-     * A rule with a null value never matches.
+     * The rule is checked against the value the server calculated for it; a rule without one never
+     * matches.
      */
     override fun matches(rule: MatchRule): Boolean =
-        rule.value?.let { TargetingEvaluator.matches(rule, it.unwrap()) } ?: false
+        rule.calculatedValue?.let { TargetingEvaluator.matches(rule, it.unwrappedValue()) } ?: false
 }

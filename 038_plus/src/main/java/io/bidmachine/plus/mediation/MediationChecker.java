@@ -59,9 +59,9 @@ public final class MediationChecker {
             }
             throw new IllegalStateException("Missing match rule evaluator: " + name);
         }
-        // Every AdType needs a stop evaluator under its key.
-        for (Object item : (Iterable) AdType.all) {
-            AdType type = (AdType) item;
+        // Every stop type needs a stop evaluator under its key.
+        for (Object item : (Iterable) AdType2.all) {
+            AdType2 type = (AdType2) item;
             if (stopEvaluators.entries.get(type.key) == null) {
                 throw new IllegalStateException("Missing stop evaluator: " + type.key);
             }

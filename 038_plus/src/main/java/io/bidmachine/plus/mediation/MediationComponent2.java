@@ -23,7 +23,7 @@ public final class MediationComponent2 {
     public final CoroutineContext coroutineContext;
     public final Logger logger;
     public final MediationAdState mediationConfig;
-    public final SetStore storageProvider;
+    public final ExclusionStore storageProvider;
     public final RtbRepository requestRepository;
     public final Bidder networkFactory;
     public final MediationDependencies sessionStore;
@@ -63,7 +63,7 @@ public final class MediationComponent2 {
     }
 
     public MediationComponent2(CoroutineContext coroutineContext, Logger logger, MediationAdState mediationConfig,
-            SetStore storageProvider, RtbRepository requestRepository, Bidder networkFactory,
+            ExclusionStore storageProvider, RtbRepository requestRepository, Bidder networkFactory,
             MediationDependencies sessionStore, CommonComponent commonComponent) {
         this.coroutineContext = coroutineContext;
         this.logger = logger;
@@ -120,8 +120,8 @@ public final class MediationComponent2 {
      */
     public static final AdFillerFactory createAuctionRunner(MediationComponent2 component) {
         return new AdFillerFactory(component.logger, (MediationContext) component.bidRouter.getValue(),
-                component.sessionStore, (FillerState) component.sessionState.getValue(),
-                (AdapterState) component.networkRegistry.getValue());
+                component.sessionStore, (ConcurrentSlotCounter) component.sessionState.getValue(),
+                (FillManager) component.networkRegistry.getValue());
     }
 
     public static final BidRequester createTokenCollector(MediationComponent2 component) {
@@ -132,15 +132,15 @@ public final class MediationComponent2 {
      * The cpm and rtb handlers share one auction runner and one network registry.
      */
     public static final CpmBidder createRoundDispatcher(MediationComponent2 component) {
-        return new CpmBidder(new CpmPrepareFillFunction((AdFillerFactory) component.auctionRunner.getValue()),
-                new CpmExecuteFillFunction((AdFillerFactory) component.auctionRunner.getValue()),
-                (AdapterState) component.networkRegistry.getValue());
+        return new CpmBidder(new ParallelRoundRef((AdFillerFactory) component.auctionRunner.getValue()),
+                new SequentialRoundRef((AdFillerFactory) component.auctionRunner.getValue()),
+                (FillManager) component.networkRegistry.getValue());
     }
 
-    public static final BannerStrategy createMatchRuleHandler(MediationComponent2 component) {
-        return new BannerStrategy((TokenProvider) component.tokenCollector.getValue(), component.requestRepository,
-                new RtbPrepareFillFunction((AdFillerFactory) component.auctionRunner.getValue()),
-                (AdapterState) component.networkRegistry.getValue());
+    public static final RtbStrategy createMatchRuleHandler(MediationComponent2 component) {
+        return new RtbStrategy((BidRequester) component.tokenCollector.getValue(), component.requestRepository,
+                new ParallelRoundFunction((AdFillerFactory) component.auctionRunner.getValue()),
+                (FillManager) component.networkRegistry.getValue());
     }
 
     /**
@@ -148,7 +148,7 @@ public final class MediationComponent2 {
      */
     public static final List createRoundHandlers(MediationComponent2 component) {
         CpmBidder cpmHandler = (CpmBidder) component.roundDispatcher.getValue();
-        BannerStrategy rtbHandler = (BannerStrategy) component.matchRuleHandler.getValue();
+        RtbStrategy rtbHandler = (RtbStrategy) component.matchRuleHandler.getValue();
         return CollectionsKt.listOf(new Step[]{cpmHandler, rtbHandler});
     }
 
@@ -197,13 +197,13 @@ public final class MediationComponent2 {
         return new AuctionOrchestrator((InterstitialAd) component.roundHandlerRegistry.getValue(),
                 (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
                 (RewardedAd) component.stopEvaluatorRegistry.getValue(), new TagLogger("Engine", component.logger),
-                (FallbackStrategy) component.fallbackStrategy.getValue(),
-                (AdapterState) component.networkRegistry.getValue());
+                (CacheSettingsStore) component.fallbackStrategy.getValue(),
+                (FillManager) component.networkRegistry.getValue());
     }
 
     public static final AuctionRequestHandler createBidSource(MediationComponent2 component) {
         return new AuctionRequestHandler(component.requestRepository,
-                (MediationEngine) component.mediationEngine.getValue());
+                (AuctionOrchestrator) component.mediationEngine.getValue());
     }
 
     public static final CacheSettingsStore createFallbackStrategy() {
@@ -215,7 +215,7 @@ public final class MediationComponent2 {
     }
 
     public static final FillManager createNetworkRegistry(MediationComponent2 component) {
-        return new FillManager((FillerState) component.sessionState.getValue(),
+        return new FillManager((ConcurrentSlotCounter) component.sessionState.getValue(),
                 (CoroutineScoped) component.coroutineScope.getValue());
     }
 

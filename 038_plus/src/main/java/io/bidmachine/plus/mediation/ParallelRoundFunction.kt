@@ -10,5 +10,5 @@ class ParallelRoundFunction (
      * Adapts the factory's parallel round to a plain three-argument function so it can be injected
      * and invoked.
      */
-    override fun invoke(context: ExecutionContext, bidType: BidType, store: TimedValueStore): Any? = receiver.parallel(context, bidType, store)
+    override fun invoke(context: ExecutionContext, bidType: BidType, store: TimedValueStore): Any? = receiver.createFillAuction(context, bidType, store)
 }

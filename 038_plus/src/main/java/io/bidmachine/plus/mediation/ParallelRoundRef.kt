@@ -3,14 +3,14 @@ package io.bidmachine.plus.mediation
 import io.bidmachine.plus.mediation.stats.models.BidType
 
 class ParallelRoundRef(private val adFillerFactory: AdFillerFactory) :
-    Function3<ExecutionContext, BidType, UnitFloorProgress, RoundExecutor> {
+    Function3<ExecutionContext, BidType, TimedValueStore, SuspendResolver> {
     override fun invoke(
         p1: ExecutionContext,
         p2: BidType,
-        p3: UnitFloorProgress
-    ): RoundExecutor {
+        p3: TimedValueStore
+    ): SuspendResolver {
         // Adapts the factory's parallel builder to a plain three-argument function, passing
         // arguments through unchanged.
-        return adFillerFactory.parallel(p1, p2, p3)
+        return adFillerFactory.createFillAuction(p1, p2, p3)
     }
 }

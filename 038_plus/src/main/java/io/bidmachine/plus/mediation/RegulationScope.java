@@ -2,7 +2,7 @@ package io.bidmachine.plus.mediation;
 
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped;
 import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped;
-import io.bidmachine.plus.mediation.regulation.Regulation;
+import io.bidmachine.plus.regulations.Regulation;
 
 import kotlin.coroutines.CoroutineContext;
 
@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.StateFlow;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Owns a coroutine scope on the given dispatcher and exposes the latest Regulation derived from
- * the config flow.
+ * Owns a coroutine scope on the given dispatcher and exposes the latest Regulation of the
+ * regulation flow.
  */
 public final class RegulationScope implements CoroutineScoped {
 
@@ -35,10 +35,10 @@ public final class RegulationScope implements CoroutineScoped {
         // Eager sharing starts collecting at once, so stateInFlow holds the default Regulation
         // until the first upstream value arrives.
         stateInFlow = FlowKt.stateIn(
-                new RegulationFlow(configFlow),
+                configFlow,
                 coroutineScoped.getScope(),
                 SharingStarted.Companion.getEagerly(),
-                new Regulation(null, null, null, null, false, 31, null)
+                new Regulation()
         );
     }
 

@@ -1,4 +1,4 @@
 package io.bidmachine.plus.mediation;
 
-public final class RewardedAd extends HandlerRegistry {
+public final class RewardedAd extends HandlerRegistry<Condition> {
 }

@@ -5,16 +5,17 @@ import io.bidmachine.plus.mediation.stats.models.BidType
 
 import java.util.concurrent.CancellationException
 
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 
-class RtbStrategy (
+internal class RtbStrategy (
     val provider: BidRequester,
-    val adapterResolver: AdapterResolver,
+    val adapterResolver: RtbRepository,
     val roundFactory: ParallelRoundFunction,
     val roundTripListener: FillManager
 ): Step {
 
-    override fun getName(): String = "rtb"
+    override val name: String = "rtb"
 
     /**
      * A round that is not an RTB round is skipped; an RTB round with no timeout ends as an error.
@@ -53,14 +54,14 @@ class RtbStrategy (
         }
         // A null result means the timeout elapsed; the stop reason recorded so far is reported
         // with the timeout.
-        val stopReason = store.entries.get()
+        val unitFloors = store.entries()
         cleanupFill(lastResult)
-        return NoFill(waterfallId = waterfallId, outcome = Outcome.Timeout, stopReason = stopReason)
+        return NoFill(roundId = waterfallId, outcome = Outcome.Timeout, unitFloors = unitFloors)
     }
 
     private fun cleanupFill(element: AdapterInfo?) {
         if (element is Fill) {
-            (roundTripListener as DefaultFillManager).cancelFill(element.fill)
+            roundTripListener.cancelFill(element.fill)
         }
     }
 
@@ -72,28 +73,30 @@ class RtbStrategy (
         resolver: SuspendResolver,
         store: TimedValueStore
     ): AdapterInfo {
-        val demands = provider.fetchAll(rtbRound.demands, rtbRound.tokenTimeoutMs, context.auctionRequest)
-        val tree: ResolvedTree = context.ref
+        val demands = coroutineScope {
+            DemandFetchAllCoroutine(rtbRound.demands, provider, rtbRound.tokenTimeoutMs.toLong(), context.auctionRequest).fetchAll(this)
+        }
+        val tree: TreeEventContext = context.ref
         val token: String? = context.treePath.takeIf { path -> path.isNotEmpty() }?.joinToString(".")
         // The round's own floor wins; otherwise the context floor is used only when positive, so
         // 0.0 sends no floor.
-        val requestPrice = rtbRound.priceFloor ?: context.priceFloor.takeIf { price -> price > 0.0 }
+        val requestPrice = rtbRound.pricefloor ?: context.priceFloor.takeIf { price -> price > 0.0 }
         val result = adapterResolver.sendRtbRequest(
-            format = when (context.auctionRequest.adType) {
-                AdType.Banner -> AdFormat.Banner
+            placement = when (context.auctionRequest.adType) {
+                is AdType.Banner -> AdFormat.Banner
                 AdType.Interstitial -> AdFormat.Interstitial
                 AdType.Rewarded -> AdFormat.Rewarded
             },
             request = RtbRequest(
-                auctionId = "",
-                bidId = tree.auctionId,
+                contextId = "",
+                auctionId = tree.auctionId,
                 treeId = tree.treeId,
                 treeVersion = tree.treeVersion,
-                waterfallId = waterfallId,
+                roundId = waterfallId,
                 demands = demands,
-                demandPath = token,
-                roundTimeoutMs = timeoutMs,
-                priceFloor = requestPrice,
+                treePath = token,
+                tmax = timeoutMs,
+                pricefloor = requestPrice,
                 orientation = run {
                     // 2 is Configuration.ORIENTATION_LANDSCAPE; square or undefined orientations
                     // are reported as portrait.
@@ -107,7 +110,7 @@ class RtbStrategy (
         )
         result.exceptionOrNull()?.let { exception ->
             return NoFill(
-                waterfallId = waterfallId,
+                roundId = waterfallId,
                 outcome = Outcome.Error,
                 cause = exception
             )
@@ -129,7 +132,7 @@ class RtbStrategy (
         // An empty bid list is a plain no-fill and the resolver is never invoked.
         if (response.adUnits.isEmpty()) {
             return NoFill(
-                waterfallId = waterfallId,
+                roundId = waterfallId,
                 outcome = Outcome.NoFill
             )
         }
@@ -137,14 +140,14 @@ class RtbStrategy (
         // A null from the resolver means no bidder filled; its stop reason is still attached.
         return if (filledUnit == null) {
             NoFill(
-                waterfallId = waterfallId,
-                stopReason = store.entries.get()
+                roundId = waterfallId,
+                unitFloors = store.entries()
             )
         } else {
             Fill(
-                waterfallId = waterfallId,
+                roundId = waterfallId,
                 fill = filledUnit,
-                stopReason = store.entries.get()
+                unitFloors = store.entries()
             )
         }
     }

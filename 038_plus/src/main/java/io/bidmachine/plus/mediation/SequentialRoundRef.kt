@@ -3,14 +3,14 @@ package io.bidmachine.plus.mediation
 import io.bidmachine.plus.mediation.stats.models.BidType
 
 class SequentialRoundRef(private val adFillerFactory: AdFillerFactory) :
-    Function3<ExecutionContext, BidType, UnitFloorProgress, RoundExecutor> {
+    Function3<ExecutionContext, BidType, TimedValueStore, SuspendResolver> {
     override fun invoke(
         p1: ExecutionContext,
         p2: BidType,
-        p3: UnitFloorProgress
-    ): RoundExecutor {
+        p3: TimedValueStore
+    ): SuspendResolver {
         // Adapts the factory's sequential builder to a plain three-argument function, passing
         // arguments through unchanged.
-        return adFillerFactory.sequential(p1, p2, p3)
+        return adFillerFactory.createAsyncListProcessor(p1, p2, p3)
     }
 }

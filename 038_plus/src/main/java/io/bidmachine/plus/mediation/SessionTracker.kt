@@ -15,8 +15,10 @@ class SessionTracker(
 
     private val started = AtomicBoolean(false)
     private var sessionId: String = ""
-    private val pendingEvents = ArrayList<Any?>()
-    private val sessionListeners = ArrayList<Any?>()
+    @JvmField
+    val lowMemoryTimestamps = ArrayList<Long>()
+    @JvmField
+    val lowMemoryElapsedRealtimes = ArrayList<Long>()
 
     fun start() {
         // Only the first call starts a session; later calls return at once.

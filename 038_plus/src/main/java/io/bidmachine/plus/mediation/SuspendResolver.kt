@@ -1,9 +1,9 @@
 package io.bidmachine.plus.mediation
 
 /**
- * Asynchronous resolver taking positional parameters; the result may be null.
+ * Resolves a round's units to the fill it takes; null when none fills.
  */
 internal interface SuspendResolver {
 
-    suspend fun resolve(params: List<Any>): Any?
+    suspend fun resolve(units: List<MediationUnit>): FillResult?
 }

@@ -2,11 +2,14 @@ package io.bidmachine.plus.mediation
 
 internal object TargetingEvaluator {
 
-    fun matches(rule: MatchRule, actualValue: Any?): Boolean {
-        val expectedValues = when (val ruleValue = rule.ruleValue) {
+    fun expectedValues(rule: MatchRule): List<Any?> =
+        when (val ruleValue = rule.ruleValue) {
             is SingleRuleValue -> listOf(ruleValue.value)
             is MultiRuleValue -> ruleValue.values
         }.map { it.unwrappedValue() }
+
+    fun matches(rule: MatchRule, actualValue: Any?): Boolean {
+        val expectedValues = expectedValues(rule)
         return when (rule.op) {
             MatchRuleOp.EQ -> expectedValues.any { compareValues(it, actualValue) == true }
             // Values of types that cannot be compared are skipped. The result is true only if at

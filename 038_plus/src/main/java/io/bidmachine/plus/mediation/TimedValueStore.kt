@@ -17,4 +17,9 @@ class TimedValueStore {
             values + (timestampMs to value)
         }
     }
+
+    /**
+     * The values stored so far, keyed by the text of their key.
+     */
+    fun entries(): Map<String, Double?> = entries.get().mapKeys { it.key.toString() }
 }

@@ -4,8 +4,7 @@ import android.os.SystemClock
 
 @UnstableMediationAPI
 internal class TmaxCondition : Condition {
-    override val key: String
-        get() = "tmax_ms"
+    override fun getKey(): String = "tmax_ms"
 
     override fun matches(
         stopCondition: StopCondition,
@@ -14,6 +13,6 @@ internal class TmaxCondition : Condition {
         // elapsedRealtime is monotonic, so elapsed time is unaffected by wall-clock changes;
         // startedAtMs must come from the same clock.
         val elapsed = SystemClock.elapsedRealtime() - ctx.startedAtMs
-        return stopCondition.compareWithOperator(elapsed)
+        return ComparisonUtils.compareWithOperator(stopCondition, elapsed)
     }
 }

@@ -11,11 +11,11 @@ internal class TokenFetchCoroutine(
 ) {
     suspend operator fun invoke(): DemandResponse = try {
         // A null token is treated the same as a failure: an Error response with no client.
-        bidding.getToken(request)?.let { DemandResponse(client = it) } ?: DemandResponse(exitCode = BidResultStatus.Error)
+        bidding.getToken(request)?.let { DemandResponse(it) } ?: DemandResponse(BidResultStatus.Error)
     } catch (e: CancellationException) {
         throw e
     } catch (thr: Throwable) {
         host.logger.e(throwable = thr)
-        DemandResponse(exitCode = BidResultStatus.Error)
+        DemandResponse(BidResultStatus.Error)
     }
 }

@@ -23,21 +23,21 @@ internal class UnitAdLoader(
     val bidType: BidType,
     val adapterRegistry: TimedValueStore,
     val loaderContext: MediationDependencies,
-    val instanceLimiter: FillerState,
-    val jobRegistryProvider: AdapterState,
+    val instanceLimiter: ConcurrentSlotCounter,
+    val jobRegistryProvider: FillManager,
     val adapterSource: MediationContext,
     val adFetcher: AuctionParamsFetcher,
     val logger: TagLogger,
 ) : AdUnitLoader {
 
     override suspend fun run(): FillResult? {
-        val rawCap = slot.maxInstances
+        val rawCap = slot.maxLiveInstances
         // RTB units and caps of null or below 1 are treated as unlimited by passing a null limit.
         val capLimit: Int? = if (rawCap == null || bidType == BidType.RTB || rawCap < 1) null else rawCap
 
         // A slot is reserved before loading; every path that ends without a bid must give it back,
         // via the finally block below.
-        if (!instanceLimiter.tryIncrement(placementId = auctionRequest().placementId, demandId = slot.unitId, limit = capLimit)) {
+        if (!instanceLimiter.tryIncrement(auctionRequest().placementId, slot.uid, capLimit)) {
             logger.d { describeLimit(capLimit) }
             return null
         }
@@ -51,6 +51,8 @@ internal class UnitAdLoader(
             bid = withTimeoutOrNull(slot.timeoutMs.toDuration(DurationUnit.MILLISECONDS)) {
                 var found: FillResult? = null
                 for (floor in computeFloorPrices()) {
+                    // The floor tried last is what the round reports for this unit.
+                    adapterRegistry.put(slot.uid, floor)
                     found = loadAd(floor)
                     if (found != null) {
                         loaded = found
@@ -65,7 +67,7 @@ internal class UnitAdLoader(
             if (bid == null) {
                 val pending = loaded
                 if (pending == null) {
-                    instanceLimiter.decrement(auctionRequest().placementId, slot.unitId)
+                    instanceLimiter.decrement(auctionRequest().placementId, slot.uid)
                 } else {
                     jobRegistryProvider.release(pending)
                 }
@@ -79,8 +81,8 @@ internal class UnitAdLoader(
             return listOf(slot.price)
         }
         // An override wins even when its stored value is null, giving a single unfloored attempt.
-        if (auctionCache.priceOverrides.containsKey(slot.unitId)) {
-            return listOf(auctionCache.priceOverrides[slot.unitId])
+        if (auctionCache.unitFloors.containsKey(slot.uid.toString())) {
+            return listOf(auctionCache.unitFloors[slot.uid.toString()])
         }
 
         // Reference price for the unit's pricing mode; modes are matched by declaration order.
@@ -89,10 +91,10 @@ internal class UnitAdLoader(
                 val request = auctionRequest()
                 val adType = request.adType
                 val bannerSize: BannerAdSize? = (request as? AuctionRequest.Banner)?.bannerSize
-                val key = adTypeKey(adType, bannerSize)
+                val key = MediationKeys.formatKey(adType, bannerSize)
                 withContext(loaderContext.dispatcher) { loaderContext.storedPrice(key) }
             }
-            2 -> auctionCache.topBidPrice()
+            2 -> EcpmUtils.maxEcpm(auctionCache)
             else -> null
         }
         val pricing = slot.pricing ?: return listOf(slot.price)
@@ -102,7 +104,7 @@ internal class UnitAdLoader(
             // floors [3.0, 2.0], tried in that order; no factors or no price means one unfloored
             // try.
             1, 2 -> value?.let { v ->
-                (pricing.factors ?: emptyList()).map { v * it.toDouble() }.ifEmpty { listOf<Double?>(null) }
+                (pricing.coefficients ?: emptyList()).map { v * it.toDouble() }.ifEmpty { listOf<Double?>(null) }
             } ?: listOf<Double?>(null)
             3 -> listOf<Double?>(null)
             else -> throw NoWhenBranchMatchedException()
@@ -111,10 +113,10 @@ internal class UnitAdLoader(
 
     private suspend fun loadAd(pp: Double?): FillResult? {
         // No adapter for this demand id means no ad for this floor rather than an error.
-        val adapter = adapterSource.registry.adapters.value.firstOrNull {
+        val adapter = adapterSource.config.items.value.firstOrNull {
             it.demandId.demandId == slot.demandId
         } ?: return null
-        applyRegulation(adapter, adapterSource.regulation.value, adapterSource.logger)
+        RegulationUtils.applyRegulation(adapter, adapterSource.state.value, adapterSource.logger)
 
         val adType = auctionRequest().adType
         val log = adapterSource.logger
@@ -122,9 +124,9 @@ internal class UnitAdLoader(
         // end the round.
         val ad: AdapterAdObject? = try {
             when (adType) {
-                AdType.INTERSTITIAL -> (adapter as? AdProvider.Interstitial)?.interstitial()
-                AdType.REWARDED -> (adapter as? AdProvider.Rewarded)?.rewarded()
-                AdType.BANNER -> (adapter as? AdProvider.Banner)?.banner()
+                AdType.Interstitial -> (adapter as? AdProvider.Interstitial<*>)?.interstitial()
+                AdType.Rewarded -> (adapter as? AdProvider.Rewarded<*>)?.rewarded()
+                is AdType.Banner -> (adapter as? AdProvider.Banner<*>)?.banner()
             }
         } catch (e: Throwable) {
             log.e(adapter.demandId.demandId, e)
@@ -151,7 +153,7 @@ internal class UnitAdLoader(
         // Zero or negative floors count as no floor, so no eCPM check applies.
         val clampedFloor = floor?.takeIf { it > 0.0 }
         val params = try {
-            adFetcher.load(ad, clampedFloor)
+            adFetcher.fetchAuctionParams(ad, clampedFloor)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -162,14 +164,16 @@ internal class UnitAdLoader(
             if (params == null) return null
             // A result priced below the requested floor is discarded, letting the next, lower
             // floor be tried.
-            if (clampedFloor != null && params.ecpm < clampedFloor) return null
+            if (clampedFloor != null && (params.ecpm ?: slot.price) < clampedFloor) return null
             FillResult(
-                adapterAdObject = ad,
-                auctionParams = params,
-                labelTag = slot.unitId,
+                treeContext = auctionCache.ref,
+                eventContext = EventContext(auctionCache.treePath.lastOrNull().orEmpty(), slot.demandId, slot.uid, slot.price),
+                ad = ad,
+                filledAd = params,
                 placementId = auctionRequest().placementId,
-                impressionLabeled = slot.impressionLabeled == true,
-                hasStats = slot.hasStats == true,
+                exposed = slot.shouldAlwaysBeExposed == true,
+                notifyOnLoaded = slot.notifyOnLoaded == true,
+                bidType = bidType,
             )
         } catch (e: CancellationException) {
             throw e
@@ -179,8 +183,8 @@ internal class UnitAdLoader(
         }
     }
 
-    private fun auctionRequest() = auctionCache.request
+    private fun auctionRequest() = auctionCache.auctionRequest
 
     private fun describeLimit(limit: Int?): String =
-        "Skip ${slot.unitId}: at its live-instance ceiling of $limit"
+        "Skip ${slot.uid}: at its live-instance ceiling of $limit"
 }

@@ -11,20 +11,21 @@ import io.bidmachine.plus.internal.mediation.MediationAdState
 import io.bidmachine.plus.internal.mediation.MediationSdkInitializer
 import io.bidmachine.plus.log.Logger
 import io.bidmachine.plus.mediation.AdapterInitializer
-import io.bidmachine.plus.mediation.AdapterInstanceFactory
+import io.bidmachine.plus.mediation.AdapterCreator
 import io.bidmachine.plus.mediation.AdapterRegistrar
 import io.bidmachine.plus.mediation.AdapterRegistrarImpl
-import io.bidmachine.plus.mediation.AdapterRegistry
 import io.bidmachine.plus.mediation.ConfigMarker
 import io.bidmachine.plus.mediation.ContextMediationComponent
-import io.bidmachine.plus.mediation.EngineComponent
+import io.bidmachine.plus.mediation.MediationChecker
+import io.bidmachine.plus.mediation.MediationComponent2
 import io.bidmachine.plus.mediation.ExclusionStore
 import io.bidmachine.plus.mediation.Listener
 import io.bidmachine.plus.mediation.MediationDependencies
 import io.bidmachine.plus.mediation.RegulationScope
 import io.bidmachine.plus.mediation.SessionTracker
-import io.bidmachine.plus.regulations.Regulations
-import kotlinx.coroutines.flow.Flow
+import io.bidmachine.plus.internal.coroutines.CoroutineScoped
+import io.bidmachine.plus.internal.regulations.RegulationRepository
+import kotlinx.coroutines.flow.map
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -35,18 +36,20 @@ import kotlin.coroutines.CoroutineContext
 internal abstract class MediationComponent internal constructor(
     appContext: Context,
     appKey: String,
-    private val sdkContext: CoroutineContext,
+    sdkScope: CoroutineScoped,
     private val logger: Logger,
     sdkExtras: ObservableAdExtras,
-    sdkRegulations: Flow<Regulations.State>,
+    sdkRegulations: RegulationRepository,
     internal val common: CommonComponent
 ) : IntegrationComponent(appContext, appKey, sdkExtras) {
 
-    abstract override val networkComponent: io.bidmachine.plus.mediation.MediationComponent
+    private val sdkContext: CoroutineContext = sdkScope.coroutineContext
 
-    abstract override val adapterInstanceCreator: AdapterInstanceFactory
+    abstract val networkComponent: io.bidmachine.plus.mediation.MediationComponent
 
-    abstract override val pauseResumeObserver: Listener
+    abstract val adapterInstanceCreator: AdapterCreator
+
+    abstract val pauseResumeObserver: Listener
 
     /**
      * Open so a subclass can replace the tracker; the same instance is handed to the SDK
@@ -61,9 +64,9 @@ internal abstract class MediationComponent internal constructor(
      * reads its state.
      */
     internal val regulations: RegulationScope = RegulationScope(
-        sdkContext = sdkContext,
-        defaultDispatcher = common.defaultDispatcher,
-        sdkRegulations = sdkRegulations,
+        sdkContext,
+        common.defaultDispatcher,
+        sdkRegulations.state.map { it.regulation },
     )
 
     /**
@@ -73,7 +76,7 @@ internal abstract class MediationComponent internal constructor(
     internal val mediationConfig: MediationAdState by lazy {
         MediationAdState(
             sdkExtras,
-            regulations.state,
+            regulations.stateInFlow,
         )
     }
 
@@ -81,7 +84,7 @@ internal abstract class MediationComponent internal constructor(
      * One registry instance is shared by the engine and the registrar, so adapters registered by
      * one are seen by the other.
      */
-    internal val adapterRegistry: AdapterRegistry by lazy {
+    internal val adapterRegistry: ExclusionStore by lazy {
         ExclusionStore()
     }
 
@@ -91,8 +94,8 @@ internal abstract class MediationComponent internal constructor(
      */
     internal val impressionRepository: MediationDependencies by lazy {
         MediationDependencies(
-            storage = (networkComponent as ContextMediationComponent).impressionStorage.value,
-            ioDispatcher = common.ioDispatcher,
+            (networkComponent as ContextMediationComponent).preferences.value,
+            common.ioDispatcher,
         )
     }
 
@@ -100,16 +103,16 @@ internal abstract class MediationComponent internal constructor(
      * Reads networkComponent and its lazy values on first access, which also triggers their
      * construction.
      */
-    internal val engineComponent: EngineComponent by lazy {
-        EngineComponent(
-            sdkContext = sdkContext,
-            logger = logger,
-            mediationConfig = mediationConfig,
-            adapterRegistry = adapterRegistry,
-            rtbRepository = networkComponent.unitLoaderFactory.value,
-            fullscreenContextResolver = (networkComponent as ContextMediationComponent).fullscreenContextResolver.value,
-            impressionRepository = impressionRepository,
-            common = common,
+    internal val engineComponent: MediationComponent2 by lazy {
+        MediationComponent2(
+            sdkContext,
+            logger,
+            mediationConfig,
+            adapterRegistry,
+            networkComponent.unitLoaderFactory.value,
+            (networkComponent as ContextMediationComponent).locationProvider.value,
+            impressionRepository,
+            common,
         )
     }
 
@@ -120,6 +123,8 @@ internal abstract class MediationComponent internal constructor(
             ioDispatcher = common.ioDispatcher,
             marker = AdapterInitializer(TagLogger("AdapterInitializer", logger)),
             setStore = adapterRegistry,
+            loggerConfig = common.loggerConfig,
+            regulation = regulations.stateInFlow,
         )
     }
 
@@ -127,7 +132,7 @@ internal abstract class MediationComponent internal constructor(
      * Building this forces networkComponent, engineComponent and adapterRegistrar, so first access
      * constructs most of the graph.
      */
-    open val sdkInitializer: IntegrationSdkInitializer by lazy {
+    override val sdkInitializer: IntegrationSdkInitializer by lazy {
         MediationSdkInitializer(
             context = appContext,
             logger = TagLogger("SdkInitializer", logger),
@@ -136,20 +141,20 @@ internal abstract class MediationComponent internal constructor(
             adapterInstanceCreator = adapterInstanceCreator,
             rtbQueryFactory = networkComponent.unitLoaderFactory.value,
             adapterRegistrar = adapterRegistrar,
-            engineComponent = engineComponent.mediationChecker.value,
+            engineComponent = engineComponent.mediationChecker.value as MediationChecker,
             ioDispatcher = common.ioDispatcher,
         )
     }
 
-    open val adObjectFactory: AdObjectFactory by lazy {
+    override val adObjectFactory: AdObjectFactory by lazy {
         MediationAdObjectFactory(
-            sdkContext = sdkContext,
-            sdkExtras = sdkExtras,
-            logger = logger,
-            composerEngineFactory = { key -> engineComponent.engineFor(key).create() },
-            impressionRepository = impressionRepository,
-            storage = pauseResumeObserver,
-            mainDispatcher = common.mainDispatcher,
+            sdkContext,
+            sdkExtras,
+            logger,
+            { key -> engineComponent.engineFor(key).createAdController() },
+            impressionRepository,
+            pauseResumeObserver,
+            common.mainDispatcher,
         )
     }
 }

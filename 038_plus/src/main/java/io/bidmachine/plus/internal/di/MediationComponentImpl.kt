@@ -6,13 +6,12 @@ import io.bidmachine.plus.internal.annotation.InternalBidMachineApi
 import io.bidmachine.plus.internal.extras.ObservableAdExtras
 import io.bidmachine.plus.log.Logger
 import io.bidmachine.plus.mediation.AdapterInstanceCreator
-import io.bidmachine.plus.mediation.AdapterInstanceFactory
+import io.bidmachine.plus.mediation.AdapterCreator
 import io.bidmachine.plus.mediation.AppStateTracker
 import io.bidmachine.plus.mediation.ContextMediationComponent
 import io.bidmachine.plus.mediation.Listener
-import io.bidmachine.plus.regulations.Regulations
-import kotlinx.coroutines.flow.Flow
-import kotlin.coroutines.CoroutineContext
+import io.bidmachine.plus.internal.coroutines.CoroutineScoped
+import io.bidmachine.plus.internal.regulations.RegulationRepository
 
 /**
  * Supplies the concrete network component, adapter factory and app-state tracker for the base
@@ -22,15 +21,15 @@ import kotlin.coroutines.CoroutineContext
 internal class MediationComponentImpl(
     appContext: Context,
     appKey: String,
-    sdkContext: CoroutineContext,
+    sdkScope: CoroutineScoped,
     private val logger: Logger,
     sdkExtras: ObservableAdExtras,
-    sdkRegulations: Flow<Regulations.State>,
+    sdkRegulations: RegulationRepository,
     common: CommonComponent,
 ) : MediationComponent(
     appContext,
     appKey,
-    sdkContext,
+    sdkScope,
     logger,
     sdkExtras,
     sdkRegulations,
@@ -43,17 +42,17 @@ internal class MediationComponentImpl(
      */
     override val networkComponent: io.bidmachine.plus.mediation.MediationComponent by lazy {
         ContextMediationComponent(
-            appContext = appContext,
-            appKey = appKey,
-            logger = logger,
-            mediationConfig = mediationConfig,
-            common = common,
-            regulationsModule = sessionTracker,
+            appContext,
+            appKey,
+            logger,
+            mediationConfig,
+            common,
+            sessionTracker,
         )
     }
 
-    override val adapterInstanceCreator: AdapterInstanceFactory by lazy {
-        AdapterInstanceCreator(logger)
+    override val adapterInstanceCreator: AdapterCreator by lazy {
+        AdapterInstanceCreator(appContext, logger)
     }
 
     /**
@@ -62,8 +61,8 @@ internal class MediationComponentImpl(
      */
     override val pauseResumeObserver: Listener by lazy {
         AppStateTracker(
-            logger = logger,
-            application = appContext as Application,
+            logger,
+            appContext as Application,
         )
     }
 }

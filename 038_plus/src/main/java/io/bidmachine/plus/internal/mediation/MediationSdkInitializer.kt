@@ -7,13 +7,14 @@ import io.bidmachine.plus.InitializationStatus
 import io.bidmachine.plus.internal.IntegrationSdkInitializer
 import io.bidmachine.plus.internal.log.TagLogger
 import io.bidmachine.plus.internal.setMediator
-import io.bidmachine.plus.mediation.AdapterInstanceFactory
+import io.bidmachine.plus.mediation.AdapterCreator
 import io.bidmachine.plus.mediation.AdapterRegistrar
 import io.bidmachine.plus.mediation.ConfigMarker
-import io.bidmachine.plus.mediation.ErrorCodeException
+import io.bidmachine.plus.mediation.MediationException2
 import io.bidmachine.plus.mediation.InitConfig
 import io.bidmachine.plus.mediation.MediationChecker
 import io.bidmachine.plus.mediation.RtbRepository
+import io.bidmachine.plus.mediation.SessionTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
@@ -23,7 +24,7 @@ internal class MediationSdkInitializer(
     private val logger: TagLogger,
     private val mediationConfig: MediationAdState,
     private val sessionTracker: ConfigMarker,
-    private val adapterInstanceCreator: AdapterInstanceFactory,
+    private val adapterInstanceCreator: AdapterCreator,
     private val rtbQueryFactory: RtbRepository,
     private val adapterRegistrar: AdapterRegistrar,
     private val engineComponent: MediationChecker,
@@ -52,9 +53,9 @@ internal class MediationSdkInitializer(
         }.let { result ->
             // Errors carrying a code are reported as BidMachineError.
             val error = result.exceptionOrNull()
-            // Other failures stay as they were; only ErrorCodeException is wrapped, and it keeps
+            // Other failures stay as they were; only MediationException2 is wrapped, and it keeps
             // the original as its cause.
-            if (error is ErrorCodeException) {
+            if (error is MediationException2) {
                 Result.failure(BidMachineError(error.code, error.message, error))
             } else {
                 result
@@ -85,7 +86,7 @@ internal class MediationSdkInitializer(
             testModeEnabled = mediationConfig.destroyed.get(),
         )
         engineComponent.validate()
-        sessionTracker.start()
+        (sessionTracker as SessionTracker).start()
     }
 
     private companion object {
