@@ -55,10 +55,10 @@ public final class AdControllerFactory {
      */
     public final AuctionController createAdController() {
         return new AuctionController(
-                new DefaultCoroutineScoped(scope.getCoroutineContext()),
+                new DefaultCoroutineScoped(scope.getScope().getCoroutineContext()),
                 dispatcher,
                 new TagLogger("AdController_" + placement, logger),
-                (Tagged) cacheLazy.getValue(),
+                (AdmissionController) cacheLazy.getValue(),
                 settings,
                 (ListenerRegistry) helperLazy.getValue(),
                 policy,

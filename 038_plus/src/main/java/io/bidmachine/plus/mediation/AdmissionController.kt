@@ -17,7 +17,7 @@ internal class AdmissionController(
     private val slotStore = RoundJobTracker(listener)
     private val pending = HashSet<FillResult>()
     private val shown = HashSet<FillResult>()
-    private var admitted: List<FillResult> = emptyList()
+    var admitted: List<FillResult> = emptyList()
     private var lockDepth = 0
 
     /** Runs admission again for [c] if it was pending. While promoting, only unmarks the newly admitted results. */
@@ -33,6 +33,30 @@ internal class AdmissionController(
             return
         }
         commit(admit).forEach(slotStore::release)
+    }
+
+    /** Hands out the best admitted result; it stays pending, so [release] can admit it again. */
+    fun take(): FillResult? {
+        val first = admitted.firstOrNull() ?: return null
+        admitted = admitted - first
+        pending.add(first)
+        return first
+    }
+
+    /** Holds [c], an auction's winner, as pending like a taken result, watching it for expiry. */
+    fun register(c: FillResult) {
+        admitted = admitted - c
+        pending.add(c)
+        if (c in slotStore.jobs) return
+        slotStore.jobs[c] = null
+        val sub = scope.launch { AdEventSubscription2(c, this@AdmissionController).subscribe() }
+        if (c in slotStore.jobs) slotStore.jobs[c] = sub else sub.cancel()
+    }
+
+    /** [c] is being shown: it is never admitted again and expiry no longer drops it; [remove] still releases it. */
+    fun detach(c: FillResult) {
+        pending.remove(c)
+        if (c in slotStore.jobs) slotStore.jobs.put(c, null)?.cancel()
     }
 
     /** Drops [c] from pending and admitted results and releases it, if it has a subscription slot. */
@@ -53,16 +77,16 @@ internal class AdmissionController(
         // The first-seen order number is kept across calls and breaks ties in the comparator.
         candidates.forEach { slotStore.order.getOrPut(it) { slotStore.nextOrder++ } }
         val ordered = (s + candidates).map { it to slotStore.order.getValue(it) }
-            .sortedWith(SlotEcpmComparator(SlotComparator()))
+            .sortedWith(PairComparator(EcpmComparator2()))
             .map { it.first }
         // With no admitted results the floor is 0.0, so every candidate passes.
         val topEcpm = ordered.firstOrNull()?.filledAd?.ecpm ?: 0.0
-        // Example: top ecpm 10.0 with reduction 0.2 gives floor 8.0; new results below 8.0 are
+        // Example: top ecpm 10.0 with threshold 0.2 gives floor 8.0; new results below 8.0 are
         // dropped.
-        val floor = topEcpm * (1 - (settings as CacheSettingsStore).get(placementId).reduction)
+        val floor = topEcpm * (1 - (settings as CacheSettingsStore).get(placementId).threshold)
         // Already admitted results stay regardless of the floor; only new candidates are filtered
         // by it.
-        val next = ordered.partition { it in s || it.filledAd.ecpm >= floor }
+        val next = ordered.partition { it in s || (it.filledAd.ecpm ?: 0.0) >= floor }
         val (prio, drop) = next
         admitted = prio
         stale.forEach { slotStore.release(it) }
@@ -81,7 +105,7 @@ internal class AdmissionController(
         val admitSet = admit.toSet()
         shown.removeAll(admitSet)
         val list = admitted
-        val count = (settings as CacheSettingsStore).get(placementId).count
+        val count = (settings as CacheSettingsStore).get(placementId).cacheSize
         val visible = list.take(count)
         // Overflow excludes results still marked shown, so those stay admitted past the count
         // until committed.
@@ -95,7 +119,7 @@ internal class AdmissionController(
             // A null placeholder is stored before launching so a release during launch can remove
             // the entry.
             slotStore.jobs[c] = null
-            val sub = scope.launch { AdEventSubscription(c, this@AdmissionController).invoke() }
+            val sub = scope.launch { AdEventSubscription2(c, this@AdmissionController).subscribe() }
             // If the slot was released while launching, the new subscription is cancelled instead
             // of stored.
             if (c in slotStore.jobs) slotStore.jobs[c] = sub else sub.cancel()
@@ -118,7 +142,7 @@ internal class AdmissionController(
         val locked = admitted.any { it.exposed && it.notifyOnLoaded }
         if (locked) {
             lockDepth++
-            while (busyChecker.listeners.count { it.promoteNext() } > 0) Unit
+            while (busyChecker.listeners.count { (it as AuctionController).promoteNext() } > 0) Unit
             lockDepth--
         }
         return commit(admitted)

@@ -27,6 +27,7 @@ internal class AuctionController(
 ) : MediationDestroyable, CoroutineScoped by scoped {
 
     internal val listener = AtomicReference<EventListener>()
+    @JvmField
     internal val slots = AsyncResult()
     private var currentJob: Job? = null
     internal var requestCounter = 0
@@ -43,9 +44,9 @@ internal class AuctionController(
         currentJob?.cancel()
         slots.completed = true
 
-        // A stored candidate that is promoted ends the load, unless the placement's cache policy
-        // is enabled, when an auction still runs.
-        if (promoteNext() && !policies[placementId].enabled) {
+        // A stored candidate that is promoted ends the load, unless the placement's cache settings
+        // force the waterfall, when an auction still runs.
+        if (promoteNext() && !policies[placementId].forceWaterfallLaunch) {
             return
         }
         // Increments before launch so any coroutine still running sees its round is stale.
@@ -56,7 +57,7 @@ internal class AuctionController(
     }
 
 
-    fun takeShowable(): PendingFill? {
+    fun takeShowable(): FillResult? {
         val filled = slots.cancelResult()
         if (filled == null) {
             return null
@@ -83,7 +84,7 @@ internal class AuctionController(
         logger.d { describeDestroy() }
         slots.cancelResult()?.let { candidates.release(it) }
         registry.listeners.remove(this)
-        val registryActive = registry.isActive()
+        val registryActive = registry.hasActiveListener()
         slots.swap(null)?.let { candidates.remove(it) }
         listener.set(null)
         // Marks every running round stale.
@@ -103,7 +104,7 @@ internal class AuctionController(
         val first = candidates.admitted.firstOrNull() ?: return false
         val current = slots.result
         // Only a candidate that beats the current result is promoted.
-        if (slots.completed && (current == null || first.filledAd.ecpm > current.filledAd.ecpm)) {
+        if (slots.completed && (current == null || (first.filledAd.ecpm ?: 0.0) > (current.filledAd.ecpm ?: 0.0))) {
             val candidate = candidates.take()
             if (candidate != null) {
                 return offerCandidate(candidate)
@@ -113,7 +114,7 @@ internal class AuctionController(
     }
 
 
-    internal fun offerCandidate(candidate: PendingFill): Boolean {
+    internal fun offerCandidate(candidate: FillResult): Boolean {
         // Null means the slot kept a better fill; the candidate is released so it is not leaked.
         val winner = slots.swapIfHigher(candidate)
         if (winner == null) {

@@ -4,8 +4,8 @@ import io.bidmachine.plus.mediation.auction.AuctionRequest
 import kotlinx.coroutines.withContext
 
 internal suspend fun AuctionController.AuctionLoadCoroutine(round: Int, request: AuctionRequest) {
-    val auction = withContext(dispatcher) { runAuction(request) }
-    val tryFills = (auction as? FillOutcome.Filled)?.fills.orEmpty()
+    val auction = withContext(dispatcher) { eventSink.runAuction(request) }
+    val tryFills = (auction as? Filled)?.fills.orEmpty().filterIsInstance<FillResult>()
 
     val winner = tryFills.firstOrNull {
             // An unexposed fill wins at once; an exposed one wins if the scheduler still held it,

@@ -1,6 +1,8 @@
 package io.bidmachine.plus.mediation;
 
 /**
- * Marker interface for cache stores; it declares no members.
+ * Cache settings by placement id.
  */
-public interface CacheStore {}
+public interface CacheStore {
+    CacheSettings get(String placementId);
+}

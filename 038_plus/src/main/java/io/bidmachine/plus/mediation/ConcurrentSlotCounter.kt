@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
  * slots, not the number ever seen. [tryIncrement] uses [ConcurrentHashMap.compute]
  * so the increment-and-limit-check is a single atomic step per key.
  */
-internal class ConcurrentSlotCounter : SlotCounter {
+internal class ConcurrentSlotCounter : FillerState {
 
     private val attempts = ConcurrentHashMap<Slot, Int>()
 

@@ -10,8 +10,8 @@ public final class EcpmComparator2 implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
         return ComparisonsKt.compareValues(
-                ((FillResult) ((Pair) b).getFirst()).filledAd.getEcpm(),
-                ((FillResult) ((Pair) a).getFirst()).filledAd.getEcpm()
+                ((FillResult) ((Pair) b).getFirst()).getFilledAd().getEcpm(),
+                ((FillResult) ((Pair) a).getFirst()).getFilledAd().getEcpm()
         );
     }
 }

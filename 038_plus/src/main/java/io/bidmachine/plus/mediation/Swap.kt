@@ -3,4 +3,4 @@ package io.bidmachine.plus.mediation
 /**
  * previous is null when no earlier fill was replaced.
  */
-data class Swap(val fill: FillResult, val previous: FillResult?)
+internal data class Swap(val fill: FillResult, val previous: FillResult?)

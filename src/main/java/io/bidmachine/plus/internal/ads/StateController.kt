@@ -39,7 +39,7 @@ abstract class StateController {
      */
     open fun set(event: LifecycleEvent) {
         when (event) {
-            is LifecycleEvent.Loaded -> set(AdState.Loaded)
+            is LifecycleEvent.Loaded, is LifecycleEvent.LoadUpgraded -> set(AdState.Loaded)
             is LifecycleEvent.LoadFailed -> set(AdState.Idle)
             is LifecycleEvent.Impression -> set(AdState.Showing)
             is LifecycleEvent.ShowFailed -> set(AdState.Loaded)

@@ -2,6 +2,7 @@ package io.bidmachine.plus.internal.mediation
 
 import android.app.Activity
 import io.bidmachine.plus.AdExtras
+import io.bidmachine.plus.AdListener
 import io.bidmachine.plus.AdState
 import io.bidmachine.plus.BidMachineError
 import io.bidmachine.plus.ads.AdWinLossNotifier
@@ -25,17 +26,17 @@ internal abstract class AbstractFullscreenAd(
         private val scoped: CoroutineScoped,
         private val logger: Logger,
         private val mediator: MediationDestroyable,
-        private val extras: AdExtras,
-        private val listenable: AdListenable,
+        extras: AdExtras,
+        private val listenable: AdListenable<AdListener>,
         private val stateController: StateController,
-        private val lifecycleDispatcher: LifecycleEventDispatcher,
+        private val lifecycleDispatcher: LifecycleEventDispatcher<*>,
         private val loader: AdLoader,
         private val dispatcher: CoroutineDispatcher,
         private val selector: (AdapterAdObject) -> Any?
 ) : AdStateful,
     AdWinLossNotifier,
     FullscreenAdPresenter,
-    AdListenable by listenable,
+    AdListenable<AdListener> by listenable,
     AdExtras by extras,
     AdLoader by loader,
     CoroutineScoped by scoped {
@@ -87,7 +88,7 @@ internal abstract class AbstractFullscreenAd(
         }
     }
 
-    override fun getStateFlow() = stateController.state
+    override val stateFlow get() = stateController.state
 
     /**
      * True only while Loaded and the best slot's ad reports it can show; a missing slot or ad
@@ -103,7 +104,7 @@ internal abstract class AbstractFullscreenAd(
             }
         }
 
-    override fun load(activity: Activity, placement: String) {
+    override fun load(activity: Activity, placement: String?) {
         scope.launch {
             // The reset to Idle is launched, so it may run after loader.load has started.
             stateController.set(AdState.Idle)
@@ -167,10 +168,7 @@ internal abstract class AbstractFullscreenAd(
         stateController.set(AdState.Destroyed)
         scope.launch {
             mediator.destroy()
-            currentAd?.let {
-                val destroyable = it as MediationDestroyable
-                destroyable.destroy()
-            }
+            currentAd?.destroy()
             currentAd = null
         }
     }

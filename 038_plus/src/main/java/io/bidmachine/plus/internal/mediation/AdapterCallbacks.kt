@@ -1,8 +1,7 @@
 package io.bidmachine.plus.internal.mediation
 
 import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
-import io.bidmachine.plus.mediation.AuctionLoaderImpl
-import io.bidmachine.plus.mediation.CandidatePool
+import io.bidmachine.plus.mediation.AuctionController
 import io.bidmachine.plus.mediation.EventListener
 import io.bidmachine.plus.mediation.FillResult
 import io.bidmachine.plus.mediation.MediationException
@@ -10,6 +9,7 @@ import io.bidmachine.plus.mediation.MediationKeys
 import io.bidmachine.plus.mediation.adapter.AdapterEvent
 import io.bidmachine.plus.mediation.adapter.AdapterEventFlow
 import io.bidmachine.plus.mediation.ads.AdInfoMapper
+import io.bidmachine.plus.mediation.saveEcpm
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -33,6 +33,7 @@ internal class AdapterCallbacks(
             .onEach { event ->
                 when (event) {
                     is AdapterEvent.Fill -> Unit
+                    AdapterEvent.NoFill -> loader.dispatchEvent(LifecycleEvent.LoadFailed(null, ErrorMapper.toBidMachineError(MediationException())))
                     is AdapterEvent.Clicked -> loader.dispatchEvent(LifecycleEvent.Clicked(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
                     is AdapterEvent.OnReward -> loader.dispatchEvent(
                         LifecycleEvent.Rewarded(
@@ -44,14 +45,14 @@ internal class AdapterCallbacks(
                         // Closed is dispatched first, so listeners see it before the slot is
                         // cleared and the candidate is dropped.
                         loader.dispatchEvent(LifecycleEvent.Closed(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
-                        val auctionLoader = loader.adapter as AuctionLoaderImpl
+                        val auctionLoader = loader.adapter as AuctionController
                         val slots = auctionLoader.slots
                         // The current result is read and cleared before removal, so a later Closed
                         // finds null and removes nothing twice.
                         val removed = slots.result
                         slots.result = null
                         if (removed != null) {
-                            (auctionLoader.candidates as CandidatePool).remove(removed)
+                            auctionLoader.candidates.remove(removed)
                         }
 
                         // A closed ad sends nothing more that needs forwarding. Cancelling here
@@ -82,7 +83,7 @@ internal class AdapterCallbacks(
                         // cleanup below runs only when it still is.
                         loader.dispatchEvent(LifecycleEvent.Expired(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
 
-                        val auctionLoader = loader.adapter as AuctionLoaderImpl
+                        val auctionLoader = loader.adapter as AuctionController
                         val slots = auctionLoader.slots
                         // This compares against the FillResult that was subscribed, not the
                         // event's ad. A newer result already in the slot is left alone.
@@ -91,7 +92,7 @@ internal class AdapterCallbacks(
                             // Resetting completed lets the slot take a new result after the
                             // expired one is removed.
                             slots.completed = false
-                            (auctionLoader.candidates as CandidatePool).remove(ad)
+                            auctionLoader.candidates.remove(ad)
                         }
                     }
                 }
@@ -127,6 +128,7 @@ internal class AdapterCallbacks(
             .onEach { event ->
                 when (event) {
                     is AdapterEvent.Fill -> Unit
+                    AdapterEvent.NoFill -> loader.dispatchEvent(LifecycleEvent.LoadFailed(null, ErrorMapper.toBidMachineError(MediationException())))
                     is AdapterEvent.Clicked -> loader.dispatchEvent(LifecycleEvent.Clicked(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
                     is AdapterEvent.OnReward -> loader.dispatchEvent(
                         LifecycleEvent.Rewarded(
@@ -136,12 +138,12 @@ internal class AdapterCallbacks(
                     )
                     is AdapterEvent.Closed -> {
                         loader.dispatchEvent(LifecycleEvent.Closed(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
-                        val auctionLoader = loader.adapter as AuctionLoaderImpl
+                        val auctionLoader = loader.adapter as AuctionController
                         val slots = auctionLoader.slots
                         val removed = slots.result
                         slots.result = null
                         if (removed != null) {
-                            (auctionLoader.candidates as CandidatePool).remove(removed)
+                            auctionLoader.candidates.remove(removed)
                         }
 
                         loader.eventJob?.cancel()
@@ -162,12 +164,12 @@ internal class AdapterCallbacks(
                     is AdapterEvent.Expired -> {
                         loader.dispatchEvent(LifecycleEvent.Expired(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
 
-                        val auctionLoader = loader.adapter as AuctionLoaderImpl
+                        val auctionLoader = loader.adapter as AuctionController
                         val slots = auctionLoader.slots
                         if (slots.resultRef.get() == ad) {
                             slots.resultRef.set(null)
                             slots.completed = false
-                            (auctionLoader.candidates as CandidatePool).remove(ad)
+                            auctionLoader.candidates.remove(ad)
                         }
                     }
                 }
@@ -177,12 +179,12 @@ internal class AdapterCallbacks(
 
         // This info is built outside the coroutine, when the callback is invoked, and is passed as
         // the first LoadUpgraded argument.
-        val oldAdInfo = AdInfoMapper.toAdInfo(ad.filledAd, loader.placementId)
+        val oldAdInfo = AdInfoMapper.toAdInfo(oldAd.filledAd, loader.placementId)
         loader.scoped.scope.launch {
             loader.dispatchEvent(
                 event = LifecycleEvent.LoadUpgraded(
                     oldAdInfo,
-                    AdInfoMapper.toAdInfo(oldAd.filledAd, loader.placementId),
+                    AdInfoMapper.toAdInfo(ad.filledAd, loader.placementId),
                 ),
             )
         }

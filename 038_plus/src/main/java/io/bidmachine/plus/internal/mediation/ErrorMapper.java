@@ -19,7 +19,7 @@ public abstract class ErrorMapper {
         // unchanged.
         if (error instanceof MediationException2) {
             MediationException2 mediationError = (MediationException2) error;
-            return new BidMachineError(mediationError.errorCode, error.getMessage(), error.getCause());
+            return new BidMachineError(mediationError.code, error.getMessage(), error.getCause());
         } else if (error instanceof MediationException) {
             MediationException mediationException = (MediationException) error;
             // No fill maps to code 103 and drops the message.

@@ -2,6 +2,7 @@ package io.bidmachine.plus.internal.mediation
 
 import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
 import io.bidmachine.plus.mediation.MediationException
+import io.bidmachine.plus.toBidMachineError
 
 /**
  * Sends a LoadFailed lifecycle event for its owner loader, built from the mediation exception.
@@ -12,8 +13,7 @@ internal class LoadFailedNotifier(
 ) {
 
     suspend fun notifyLoadFailed() {
-        MediationAdLoader.dispatchEvent(
-            owner = owner,
+        owner.dispatchEvent(
             event = LifecycleEvent.LoadFailed(null, event.toBidMachineError()),
         )
     }

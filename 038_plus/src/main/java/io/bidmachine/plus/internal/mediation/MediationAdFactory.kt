@@ -7,7 +7,7 @@ import io.bidmachine.plus.internal.ads.StateController
 import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEventDispatcher
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped
 import io.bidmachine.plus.log.Logger
-import io.bidmachine.plus.internal.mediation.AuctionLoader
+import io.bidmachine.plus.mediation.MediationDestroyable
 import kotlinx.coroutines.CoroutineDispatcher
 
 // Builds the ad object from its nine collaborators, passed in constructor order.
@@ -15,11 +15,11 @@ internal class MediationAdFactory :
     (
         CoroutineScoped,
         Logger,
-        AuctionLoader,
-        AdExtras?,
-        AdListenable,
+        MediationDestroyable,
+        AdExtras,
+        AdListenable<*>,
         StateController,
-        LifecycleEventDispatcher,
+        LifecycleEventDispatcher<*>,
         AdLoader,
         CoroutineDispatcher,
     ) -> InterstitialAdObjectImpl {
@@ -31,11 +31,11 @@ internal class MediationAdFactory :
     override fun invoke(
         p1: CoroutineScoped,
         p2: Logger,
-        p3: AuctionLoader,
-        p4: AdExtras?,
-        p5: AdListenable,
+        p3: MediationDestroyable,
+        p4: AdExtras,
+        p5: AdListenable<*>,
         p6: StateController,
-        p7: LifecycleEventDispatcher,
+        p7: LifecycleEventDispatcher<*>,
         p8: AdLoader,
         p9: CoroutineDispatcher,
     ): InterstitialAdObjectImpl =
@@ -48,6 +48,7 @@ internal class MediationAdFactory :
      */
     companion object {
         // Shared, stateless instance.
+        @JvmField
         val INSTANCE: MediationAdFactory = MediationAdFactory()
     }
 }

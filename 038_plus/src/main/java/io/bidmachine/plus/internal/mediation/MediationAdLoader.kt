@@ -9,9 +9,9 @@ import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEventDispatcher
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped
 import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped
 import io.bidmachine.plus.internal.log.TagLogger
-import io.bidmachine.plus.internal.mediation.AuctionLoader
-import io.bidmachine.plus.mediation.AuctionLoaderImpl
-import io.bidmachine.plus.mediation.AuctionRunner
+import io.bidmachine.plus.mediation.AuctionController
+import io.bidmachine.plus.mediation.MediationDependencies
+import io.bidmachine.plus.mediation.MediationDestroyable
 import io.bidmachine.plus.mediation.ads.AdType
 import io.bidmachine.plus.mediation.auction.AuctionRequest
 import kotlinx.coroutines.Job
@@ -25,10 +25,10 @@ internal class MediationAdLoader(
     private val logger: TagLogger,
     internal val placementId: String,
     internal val adType: AdType,
-    internal val adapter: AuctionLoader,
-    internal val adapterRunner: AuctionRunner,
-    internal val stateController: MediationStateController,
-    internal val eventDispatcher: LifecycleEventDispatcher,
+    internal val adapter: MediationDestroyable,
+    internal val adapterRunner: MediationDependencies,
+    internal val stateController: AdStateController,
+    internal val eventDispatcher: LifecycleEventDispatcher<*>,
     // Builds a fresh AuctionRequest per load() call.
     private val auctionRequestFactory: (Activity) -> AuctionRequest,
 ) : AdLoader, CoroutineScoped by scoped {
@@ -49,7 +49,7 @@ internal class MediationAdLoader(
      */
     init {
         // Registers the callbacks that receive the auction loader's results.
-        (adapter as AuctionLoaderImpl).listenerRef.set(AdapterCallbacks(this))
+        (adapter as AuctionController).listener.set(AdapterCallbacks(this))
     }
 
     suspend fun dispatchEvent(event: LifecycleEvent) {
@@ -68,7 +68,7 @@ internal class MediationAdLoader(
      * Loading is set synchronously, before the coroutine starts, so the state changes even if the
      * load is cancelled soon after.
      */
-    override fun load(activity: Activity, adUnitId: String) {
+    override fun load(activity: Activity, adUnitId: String?) {
         (stateController as StateController).set(AdState.Loading)
 
         loadJob?.cancel()
@@ -78,7 +78,7 @@ internal class MediationAdLoader(
             // The request is built inside the coroutine, so a cancelled load never calls the
             // factory.
             val loadRequest = auctionRequestFactory(activity)
-            (adapter as AuctionLoaderImpl).load(loadRequest)
+            (adapter as AuctionController).load(loadRequest)
         }
     }
 

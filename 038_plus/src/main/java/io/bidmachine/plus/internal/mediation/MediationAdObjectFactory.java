@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import io.bidmachine.plus.AdExtras;
 import io.bidmachine.plus.BannerAdSize;
-import io.bidmachine.plus.IntegrationType;
 import io.bidmachine.plus.internal.ads.AdListenable;
 import io.bidmachine.plus.internal.ads.AdObjectFactory;
 import io.bidmachine.plus.internal.ads.BannerAdObject;
@@ -19,16 +18,16 @@ import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEventDispatcher;
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped;
 import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped;
 import io.bidmachine.plus.internal.extras.DefaultAdExtras;
-import io.bidmachine.plus.internal.extras.DefaultIntegrationAdExtras;
+/* TEMP(banner) */ // import io.bidmachine.plus.internal.extras.DefaultIntegrationAdExtras;
 import io.bidmachine.plus.internal.extras.ObservableAdExtras;
 import io.bidmachine.plus.internal.log.TagLogger;
 import io.bidmachine.plus.log.Logger;
-import io.bidmachine.plus.mediation.BannerAdView;
+/* TEMP(banner) */ // import io.bidmachine.plus.mediation.BannerAdView;
 import io.bidmachine.plus.mediation.Listener;
 import io.bidmachine.plus.mediation.MediationDependencies;
 import io.bidmachine.plus.mediation.MediationDestroyable;
-import io.bidmachine.plus.mediation.VisibilityParams;
-import io.bidmachine.plus.mediation.VisibilityTracker;
+/* TEMP(banner) */ // import io.bidmachine.plus.mediation.VisibilityParams;
+/* TEMP(banner) */ // import io.bidmachine.plus.mediation.VisibilityTracker;
 import io.bidmachine.plus.mediation.ads.AdType;
 import io.bidmachine.plus.mediation.auction.AuctionRequest;
 
@@ -85,6 +84,7 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
      * Static so the banner's view factory lambda can call it with only the factory reference it
      * captured.
      */
+    /* TEMP(banner)
     @NonNull
     public static BannerAdView createBannerView(@Nullable AttributeSet attributeSet,
                                                 int styleAttr,
@@ -109,8 +109,8 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
                 placementId
         );
     }
+    TEMP(banner) */
 
-    @Override
     @NonNull
     public CoroutineContext getCoroutineContext() {
         return coroutineContext;
@@ -124,19 +124,20 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
 
     @Override
     @NonNull
-    public InterstitialAdObject createInterstitial(@NonNull IntegrationType integrationType,
+    public InterstitialAdObject createInterstitial(@NonNull CoroutineScoped callerScoped,
                                                    @NonNull String placementId,
                                                    @NonNull AdListenable adListenable) {
         // The ad type name also serves as the log tag.
-        final AdType adType = AdType.Interstitial;
-        TagLogger logger = new TagLogger(adType.name(), this.logger);
+        final AdType adType = AdType.Interstitial.INSTANCE;
+        TagLogger logger = new TagLogger(adType.getCode(), this.logger);
         // Each ad object gets a fresh scope, state controller and dispatcher, so ads never share
-        // lifecycle state.
+        // lifecycle state. The caller's scope is not used: the caller cancels it before destroying
+        // the ad, and the ad's destroy runs on the ad's own scope.
         MediationDestroyable mediation = adapterLookup.invoke(placementId);
         DefaultCoroutineScoped coroutineScoped = new DefaultCoroutineScoped(coroutineContext);
         AdStateController stateController = new AdStateController();
         // Lifecycle events reach the listener through the given dispatcher.
-        LifecycleEventDispatcher lifecycleEventDispatcher = new LifecycleEventDispatcher(adListenable, dispatcher);
+        LifecycleEventDispatcher lifecycleEventDispatcher = new LifecycleEventDispatcher(logger, dispatcher, adListenable);
         MediationAdLoader adLoader = new MediationAdLoader(
                 coroutineScoped,
                 logger,
@@ -165,16 +166,16 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
 
     @Override
     @NonNull
-    public RewardedAdObject createRewarded(@NonNull IntegrationType integrationType,
+    public RewardedAdObject createRewarded(@NonNull CoroutineScoped callerScoped,
                                            @NonNull String placementId,
                                            @NonNull AdListenable adListenable) {
         // Same assembly as createInterstitial; only the ad type and request builder differ.
-        final AdType adType = AdType.Rewarded;
-        TagLogger logger = new TagLogger(adType.name(), this.logger);
+        final AdType adType = AdType.Rewarded.INSTANCE;
+        TagLogger logger = new TagLogger(adType.getCode(), this.logger);
         MediationDestroyable mediation = adapterLookup.invoke(placementId);
         DefaultCoroutineScoped coroutineScoped = new DefaultCoroutineScoped(coroutineContext);
         AdStateController stateController = new AdStateController();
-        LifecycleEventDispatcher lifecycleEventDispatcher = new LifecycleEventDispatcher(adListenable, dispatcher);
+        LifecycleEventDispatcher lifecycleEventDispatcher = new LifecycleEventDispatcher(logger, dispatcher, adListenable);
         MediationAdLoader adLoader = new MediationAdLoader(
                 coroutineScoped,
                 logger,
@@ -186,9 +187,8 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
                 lifecycleEventDispatcher,
                 activity -> createRewardedRequest(placementId, activity)
         );
-        // The result is cast to RewardedAdObject; a factory returning another type fails here with
-        // ClassCastException.
-        return (RewardedAdObject) BannerAdFactory.FACTORY.invoke(
+        // Built directly: the rewarded counterpart of what MediationAdFactory builds above.
+        return (RewardedAdObject) new RewardedAdObjectImpl(
                 coroutineScoped,
                 logger,
                 mediation,
@@ -206,17 +206,18 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
     public BannerAdObject createBanner(@NonNull Context context,
                                        @Nullable AttributeSet attributeSet,
                                        int styleAttr,
-                                       @NonNull IntegrationType integrationType,
+                                       @NonNull CoroutineScoped callerScoped,
                                        @NonNull String placementId,
                                        @NonNull BannerAdSize bannerAdSize,
                                        @NonNull AdListenable adListenable) {
+        throw new UnsupportedOperationException("mediation banner"); /* TEMP(banner)
         // Banners skip the loader and lookup here; the view lambda below creates them when a view
         // is needed.
         CoroutineScoped coroutineScoped = new DefaultCoroutineScoped(this.coroutineContext);
         AdStateController stateController = new AdStateController();
         // Unlike fullscreen ads, banner extras are layered over the global extras.
         AdExtras adExtras = new DefaultIntegrationAdExtras(extras);
-        LifecycleEventDispatcher lifecycleEventDispatcher = new LifecycleEventDispatcher(adListenable, dispatcher);
+        LifecycleEventDispatcher lifecycleEventDispatcher = new LifecycleEventDispatcher(logger, dispatcher, adListenable);
         return new MediationBannerAd(
                 coroutineScoped,
                 placementId,
@@ -228,6 +229,7 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
                 dispatcher,
                 viewContext -> createBannerView(attributeSet, styleAttr, this, placementId, viewContext)
         );
+        TEMP(banner) */
     }
 
 }

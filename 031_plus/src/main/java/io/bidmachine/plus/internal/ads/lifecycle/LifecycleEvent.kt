@@ -27,6 +27,16 @@ public sealed interface LifecycleEvent {
     /**
      * adInfo is nullable because a load can fail before any ad info exists.
      */
+    /**
+     * A better ad replaced the loaded one: oldAdInfo is the replaced ad, newAdInfo the one now
+     * loaded.
+     */
+    @InternalBidMachineApi
+    public data class LoadUpgraded(
+        val oldAdInfo: AdInfo,
+        val newAdInfo: AdInfo,
+    ) : LifecycleEvent
+
     @InternalBidMachineApi
     public data class LoadFailed(
         val adInfo: AdInfo?,

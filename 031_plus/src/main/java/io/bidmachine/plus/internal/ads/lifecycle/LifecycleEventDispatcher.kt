@@ -33,6 +33,7 @@ public class LifecycleEventDispatcher<L : AdListener>(
             is LifecycleEvent.RequestFailed -> listener.onAdLoadFailed(null, event.error)
 
             is LifecycleEvent.Loaded -> listener.onAdLoaded(event.adInfo)
+            is LifecycleEvent.LoadUpgraded -> listener.onAdLoaded(event.newAdInfo)
             is LifecycleEvent.LoadFailed -> listener.onAdLoadFailed(event.adInfo, event.error)
 
             is LifecycleEvent.Impression -> listener.onAdShown(event.adInfo)
