@@ -230,13 +230,13 @@ public final class MediationComponent2 {
     public static final AdControllerFactory createEngine(MediationComponent2 component, String name, String key) {
         AdControllerFactory engine = new AdControllerFactory(new DefaultCoroutineScoped(component.coroutineContext),
                 component.commonComponent.getDefaultDispatcher(), component.logger,
-                (FallbackStrategy) component.fallbackStrategy.getValue(),
+                (CacheStore) component.fallbackStrategy.getValue(),
                 (AdapterState) component.networkRegistry.getValue(),
                 (AuctionRequestHandler) component.bidSource.getValue(), name);
         // This cast assumes the network registry is the FillManager built by
         // createNetworkRegistry.
         AdapterState registry = (AdapterState) component.networkRegistry.getValue();
-        MediationFinalizer finalizer = (MediationFinalizer) engine.finalizeMediation.getValue();
+        AdmissionController finalizer = (AdmissionController) engine.cacheLazy.getValue();
         // Each new engine registers its finalizer under the engine's name.
         ((FillManager) registry).finalizers.put(name, finalizer);
         return engine;

@@ -3,8 +3,8 @@ package io.bidmachine.plus.mediation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
-class PriceLoopCoroutine(
-        private val owner      : AdLoader2,
+internal class PriceLoopCoroutine(
+        private val owner      : UnitAdLoader,
         private val result     : Ref.ObjectRef<FillResult?>,
 ) {
 
@@ -14,7 +14,7 @@ class PriceLoopCoroutine(
          */
         suspend fun run(): FillResult? {
             for (adapterClass in owner.computeFloorPrices()) {
-                owner.adapterRegistry.register(owner.slot.unitId, adapterClass)
+                owner.adapterRegistry.put(owner.slot.uid, adapterClass)
 
                 val fill: FillResult? = owner.loadAd(adapterClass)
                 // Written on every attempt, so a null from a later adapter overwrites an earlier
@@ -23,9 +23,9 @@ class PriceLoopCoroutine(
                 if (fill != null) {
                     if (!fill.exposed) return fill
                     // exposed fills are registered before they are returned
-                    val fillManager = owner.jobRegistryProvider as FillManager
+                    val fillManager = owner.jobRegistryProvider
                     fillManager.scope.launch {
-                        RegisterUnitCoroutine(fillManager, fill.placementId, fill).run()
+                        RegisterUnitCoroutine(fillManager, fill.placementId, fill).register()
                     }.join()
                     return fill
                 }

@@ -13,6 +13,7 @@ import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -43,29 +44,19 @@ internal class UnitAdLoader(
         }
 
         // Holds an ad loaded during the round, so it can be released if the round ends without a result.
-        var loaded: FillResult? = null
+        val loaded = Ref.ObjectRef<FillResult?>()
         var bid: FillResult? = null
         try {
             // The timeout covers the whole floor cascade, not each attempt; on expiry bid stays
             // null.
             bid = withTimeoutOrNull(slot.timeoutMs.toDuration(DurationUnit.MILLISECONDS)) {
-                var found: FillResult? = null
-                for (floor in computeFloorPrices()) {
-                    // The floor tried last is what the round reports for this unit.
-                    adapterRegistry.put(slot.uid, floor)
-                    found = loadAd(floor)
-                    if (found != null) {
-                        loaded = found
-                        break
-                    }
-                }
-                found
+                PriceLoopCoroutine(this@UnitAdLoader, loaded).run()
             }
         } finally {
             // With no bid, an ad that was loaded is released instead of decrementing the counter;
             // releasing it is left to the job registry.
             if (bid == null) {
-                val pending = loaded
+                val pending = loaded.element
                 if (pending == null) {
                     instanceLimiter.decrement(auctionRequest().placementId, slot.uid)
                 } else {
@@ -76,7 +67,7 @@ internal class UnitAdLoader(
         return bid
     }
 
-    private suspend fun computeFloorPrices(): List<Double?> {
+    internal suspend fun computeFloorPrices(): List<Double?> {
         if (bidType == BidType.RTB) {
             return listOf(slot.price)
         }
@@ -111,7 +102,7 @@ internal class UnitAdLoader(
         }
     }
 
-    private suspend fun loadAd(pp: Double?): FillResult? {
+    internal suspend fun loadAd(pp: Double?): FillResult? {
         // No adapter for this demand id means no ad for this floor rather than an error.
         val adapter = adapterSource.config.items.value.firstOrNull {
             it.demandId.demandId == slot.demandId
