@@ -48,7 +48,7 @@ internal class ApplovinMaxBanner(
         tagLogger.d { "win: event=ignored reason=unsupported" }
     }
 
-    override fun notifyLoss(winnerEcpm: Double, networkName: String) {
+    override fun notifyLoss(winnerEcpm: Double, networkName: String?) {
         tagLogger.d { "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$networkName reason=unsupported" }
     }
 

@@ -88,7 +88,7 @@ class ApplovinMaxInterstitial(
         tagLogger.d { winIgnoredMessage() }
     }
 
-    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String) {
+    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String?) {
         tagLogger.d { lossIgnoredMessage(winnerEcpm, winnerNetworkName) }
     }
 

@@ -79,7 +79,7 @@ class ApplovinMaxRewarded(
         tagLogger.d { winIgnoredMessage() }
     }
 
-    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String) {
+    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String?) {
         tagLogger.d { lossIgnoredMessage(winnerEcpm, winnerNetworkName) }
     }
 

@@ -63,7 +63,7 @@ internal class InterstitialAdapter(
         tagLogger.d { "win: event=ignored reason=unsupported" }
     }
 
-    override fun notifyLoss(winnerEcpm: Double, networkName: String) {
+    override fun notifyLoss(winnerEcpm: Double, networkName: String?) {
         tagLogger.d { "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$networkName reason=unsupported" }
     }
 

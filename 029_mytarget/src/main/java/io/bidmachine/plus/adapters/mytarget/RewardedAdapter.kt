@@ -74,7 +74,7 @@ internal class RewardedAdapter(
         tagLogger.d { describeWin() }
     }
 
-    override fun notifyLoss(price: Double, adNetwork: String) {
+    override fun notifyLoss(price: Double, adNetwork: String?) {
         tagLogger.d { describeLoss(price, adNetwork) }
     }
 

@@ -144,7 +144,7 @@ internal abstract class AbstractFullscreenAd(
 
     override fun notifyLoss(
         lossPrice: Double,
-        winnerNetwork: String,
+        winnerNetwork: String?,
     ) {
         scope.launch {
             // A loss is sent only to the ad that last received a win, and at most once, since the
