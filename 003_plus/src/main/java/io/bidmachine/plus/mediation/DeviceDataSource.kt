@@ -12,18 +12,19 @@ import io.bidmachine.plus.internal.mediation.ads.banner.helper.DeviceInfo
 import io.bidmachine.plus.log.Logger
 
 internal class DeviceDataSource(
-    private val context: Context,
+    @JvmField val context: Context,
     private val logger: Logger,
-    private val deviceInfo: DeviceInfo,
+    @JvmField val deviceInfo: DeviceInfo,
 ) : DeviceDataProvider {
 
-    private val displayMetrics = lazy { loadDisplayMetrics() }
+    @JvmField
+    val displayMetrics = lazy { loadDisplayMetrics() }
     private var userAgent: String? = null
 
     private fun loadDisplayMetrics(): DisplayMetrics =
         context.resources.displayMetrics
 
-    private fun getWindowSize(context: Context): Point {
+    fun getWindowSize(context: Context): Point {
         val defaultDisplay = (context.getSystemService("window") as WindowManager).defaultDisplay
         val point = Point()
         defaultDisplay.getSize(point)

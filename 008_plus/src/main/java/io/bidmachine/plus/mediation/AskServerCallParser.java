@@ -7,12 +7,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses an ask server call; every key in AskServerCall.knownKeys must be present.
+ * Parses an ask server call; every key in AskServerCall.KNOWN_KEYS must be present.
  */
 public abstract class AskServerCallParser {
-    public static AskServerCall parse(Object value) {
+    public static AskServerCall parse(Object value) throws JSONException {
         if (value instanceof JSONObject) {
-            Iterator it = ((HashSet) AskServerCall.knownKeys).iterator();
+            Iterator it = ((HashSet) AskServerCall.KNOWN_KEYS).iterator();
             while (it.hasNext()) {
                 String knownKey = (String) it.next();
                 if (!((JSONObject) value).has(knownKey)) {
@@ -30,11 +30,11 @@ public abstract class AskServerCallParser {
             if (string == null) {
                 throw new JSONException("Field `key` must be a String");
             }
-            AskServerResultTypeCompanion i = AskServerResultType.Companion;
+            CallTypeParser i = CallTypeParser.INSTANCE;
             Object op2 = o.get("type");
             i.getClass();
             // An unknown type is rejected, and its raw value is quoted in the message.
-            final AskServerResultType valueOf = AskServerResultTypeCompanion.fromValue(op2);
+            final CallType valueOf = CallTypeParser.fromValue(op2);
             if (valueOf == null) {
                 throw new IllegalArgumentException(
                         "Expected the field `type` to be a valid `AskServerResultType` enum value "
@@ -46,11 +46,11 @@ public abstract class AskServerCallParser {
                     string,
                     valueOf,
                     o.getInt("timeout_ms"),
-                    AskResultValue.Companion.fromJson(o.get("fallback"))
+                    o.getBoolean("fallback")
             );
         }
         throw new IllegalArgumentException(
-                "Expected a JSONObject for AskServerCall but got " + ClassNames.simpleNameOf(value)
+                "Expected a JSONObject for AskServerCall but got " + ClassNameUtils.getSimpleClassName(value)
         );
     }
 }

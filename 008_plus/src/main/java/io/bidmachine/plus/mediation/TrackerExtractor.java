@@ -5,25 +5,25 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Pulls condition payloads of a given subtype out of ad markup, keeping their order.
+ * Pulls condition payloads of a given subtype out of a tree, keeping their order.
  */
 public abstract class TrackerExtractor {
     /**
-     * Keeps only GateTrackerCondition entries with a non-null gateCondition; other condition types
+     * Keeps only GateConditionValue entries with a non-null value; other condition types
      * are skipped. An empty conditions list gives an empty result.
      */
-    public static final ArrayList extractImpressionTrackers(AdMarkup adMarkup) {
+    public static final ArrayList extractImpressionTrackers(Tree adMarkup) {
         List list = adMarkup.conditions;
         ArrayList arrayList = new ArrayList();
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             GateCondition gateConditionOrNull = null;
-            TrackerCondition trackerCondition = (TrackerCondition) iterator.next();
-            GateTrackerCondition gateTrackerCondition = trackerCondition instanceof GateTrackerCondition
-                    ? (GateTrackerCondition) trackerCondition
+            ConditionValue trackerCondition = (ConditionValue) iterator.next();
+            GateConditionValue gateConditionValue = trackerCondition instanceof GateConditionValue
+                    ? (GateConditionValue) trackerCondition
                     : null;
-            if (gateTrackerCondition != null) {
-                gateConditionOrNull = gateTrackerCondition.gateCondition;
+            if (gateConditionValue != null) {
+                gateConditionOrNull = gateConditionValue.value;
             }
             if (gateConditionOrNull != null) {
                 arrayList.add(gateConditionOrNull);
@@ -33,20 +33,20 @@ public abstract class TrackerExtractor {
     }
 
     /**
-     * Same as above for RoundOutputTrackerCondition and its roundOutputCondition.
+     * Same as above for RoundOutputConditionValue and its value.
      */
-    public static final ArrayList extractClickTrackers(AdMarkup adMarkup) {
-        List<TrackerCondition> list = adMarkup.conditions;
+    public static final ArrayList extractClickTrackers(Tree adMarkup) {
+        List<ConditionValue> list = adMarkup.conditions;
         ArrayList arrayList = new ArrayList();
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            TrackerCondition trackerCondition = (TrackerCondition) iterator.next();
+            ConditionValue trackerCondition = (ConditionValue) iterator.next();
             RoundOutputCondition roundOutputConditionOrNull =
                     null;
-            RoundOutputTrackerCondition roundOutputTrackerCondition =
-                    trackerCondition instanceof RoundOutputTrackerCondition ? (RoundOutputTrackerCondition) trackerCondition : null;
-            if (roundOutputTrackerCondition != null) {
-                roundOutputConditionOrNull = roundOutputTrackerCondition.roundOutputCondition;
+            RoundOutputConditionValue roundOutputConditionValue =
+                    trackerCondition instanceof RoundOutputConditionValue ? (RoundOutputConditionValue) trackerCondition : null;
+            if (roundOutputConditionValue != null) {
+                roundOutputConditionOrNull = roundOutputConditionValue.value;
             }
 
             if (roundOutputConditionOrNull != null) {

@@ -3,13 +3,14 @@ package io.bidmachine.plus.mediation;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class GlobalsParser {
-    public static Globals parseGlobals(Object json) {
+    public static Globals parseGlobals(Object json) throws JSONException {
         if (json instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject) json;
-            HashSet<String> requiredKeys = Globals.requiredKeys;
+            HashSet<String> requiredKeys = Globals.keys;
             Iterator requiredKeyIterator = requiredKeys.iterator();
 
             String requiredKey;
@@ -31,13 +32,12 @@ public abstract class GlobalsParser {
             if (jsonObject.isNull("cache")) {
                 cache = null;
             } else {
-                int keyCount = CacheConfig.keyCount;
-                cache = CacheConfigParser.parseCacheConfig(jsonObject.get("cache"));
+                cache = CacheConfigParser.parse(jsonObject.get("cache"));
             }
 
             return new Globals(treeTimeoutMs, defaultRoundTimeoutMs, priceFloor, cache);
         } else {
-            String message = "Expected a JSONObject for Globals but got " + TypeDescriber.describe(json);
+            String message = "Expected a JSONObject for Globals but got " + ClassNameUtils.getSimpleClassName(json);
             throw new IllegalArgumentException(message.toString());
         }
     }

@@ -13,9 +13,9 @@ public abstract class TreeParser {
      * Validates required keys, then tree_id, ad_type and status. Rounds and conditions are parsed
      * in order, and any bad element fails the whole tree.
      */
-    public static AuctionTree parse(Object value) throws JSONException {
+    public static Tree parse(Object value) throws JSONException {
         if (value instanceof JSONObject) {
-            for (String requiredKey : (HashSet<String>) AuctionTree.REQUIRED_FIELDS) {
+            for (String requiredKey : (HashSet<String>) Tree.treeKeys) {
                 if (((JSONObject) value).has(requiredKey)) {
                     continue;
                 }
@@ -25,23 +25,23 @@ public abstract class TreeParser {
             Object treeIdValue = json.get("tree_id");
             String treeId = treeIdValue instanceof String ? (String) treeIdValue : null;
             if (treeId != null) {
-                AdType2 adType = AdType2Lookup.findByName(json.get("ad_type"));
+                AdFormat adType = AdFormatParser.parseAdFormat(json.get("ad_type"));
                 if (adType != null) {
-                    TreeStatus status = TreeDefaults.findByName(json.get("status"));
+                    TreeStatus status = ValueTypeParser.fromValue(json.get("status"));
                     if (status != null) {
                         // getInt throws JSONException when tree_version is not numeric, even
                         // though it is a required field.
                         int treeVersion = json.getInt("tree_version");
-                        Globals globals = GlobalsParser.parse(json.get("globals"));
+                        Globals globals = GlobalsParser.parseGlobals(json.get("globals"));
                         JSONArray roundsArray = json.getJSONArray("rounds");
                         ArrayList rounds = new ArrayList<>(roundsArray.length());
                         for (int index = 0; index < roundsArray.length(); index++) {
-                            rounds.add(RoundSpecParser.parse(roundsArray.get(index)));
+                            rounds.add(RoundOneOfParser.parseRound(roundsArray.get(index)));
                         }
                         JSONArray conditionsArray = json.getJSONArray("conditions");
                         ArrayList conditions = new ArrayList<>(conditionsArray.length());
                         for (int index = 0; index < conditionsArray.length(); index++) {
-                            conditions.add(TreeConditionParser.parse(conditionsArray.get(index)));
+                            conditions.add(ConditionParser.parseCondition(conditionsArray.get(index)));
                         }
                         String placementId;
                         // placement_id follows the same rule as other optional strings: missing or
@@ -57,9 +57,9 @@ public abstract class TreeParser {
                         }
                         // ad_format and test are optional. Any present value is converted, and for
                         // test getBoolean also accepts the strings "true" and "false".
-                        AdFormat adFormat = json.isNull("ad_format") ? null : AdFormatInfo.from(json.get("ad_format"));
+                        AdFormat3 adFormat = json.isNull("ad_format") ? null : AdFormatInfo.parse(json.get("ad_format"));
                         Boolean test = json.isNull("test") ? null : json.getBoolean("test");
-                        return new AuctionTree(treeId, adType, status, treeVersion, globals, rounds, conditions,
+                        return new Tree(treeId, adType, status, treeVersion, globals, rounds, conditions,
                                 placementId, adFormat, test);
                     }
                     throw new IllegalArgumentException(
@@ -72,7 +72,7 @@ public abstract class TreeParser {
             }
             throw new JSONException("Field `tree_id` must be a String");
         }
-        throw new IllegalArgumentException("Expected a JSONObject for Tree but got " + TypeDescriber.describe(value));
+        throw new IllegalArgumentException("Expected a JSONObject for Tree but got " + ClassNameUtils.getSimpleClassName(value));
     }
 
 }

@@ -8,16 +8,16 @@ package io.bidmachine.plus.mediation
  * |-------------|-----------|----------|--------------------------|
  * | context_id  | string    | no       |                          |
  * | auction_id  | string    | no       |                          |
- * | tree        | AdTree    | no       | see [AdTree]             |
+ * | tree        | Tree      | no       | see [Tree]               |
  * </pre>
  */
-data class GetResponse(
+internal data class GetResponse(
 
     val contextId: String,
 
     val auctionId: String,
 
-    val tree: AdTree,
+    @JvmField val tree: Tree,
 ) {
 
     /**
@@ -28,7 +28,8 @@ data class GetResponse(
 
     internal companion object {
         // All three keys are both required and known, so the response has no optional fields.
-        public val REQUIRED_KEYS: Set<String> = hashSetOf("context_id", "auction_id", "tree")
+        @JvmField
+        public val RESERVED_KEYS: Set<String> = hashSetOf("context_id", "auction_id", "tree")
 
         public val KNOWN_KEYS: Set<String> = hashSetOf("context_id", "auction_id", "tree")
     }

@@ -7,9 +7,9 @@ import io.bidmachine.plus.internal.log.TagLogger
  * Logs each request, then its response or failure, at debug level, and returns the chain's result
  * unchanged.
  */
-class HttpRequestLogger(
+internal class HttpRequestLogger(
     private val logger: TagLogger,
-) : HttpInterceptor {
+) : NetworkInterceptor {
 
     override suspend fun intercept(chain: InterceptorChain): Result<HttpResponse> {
         val request = chain.context
@@ -52,16 +52,16 @@ class HttpRequestLogger(
          * The body is decoded with the platform default charset; a null body logs as "null" for
          * both body and bodySize.
          */
-        fun logRequest(method: String, request: HttpRequest): String =
+        fun logRequest(method: String, request: NetworkResponse): String =
             "http: event=request method=$method url=${request.url} headers=${request.headers}" +
                     " body=${request.body?.let { String(it) }} bodySize=${request.body?.size}"
 
-        fun logResponse(response: HttpResponse, request: HttpRequest, elapsedMs: Long) =
-            "http: event=response code=${response.code} url=${request.url} elapsedMs=$elapsedMs" +
+        fun logResponse(response: HttpResponse, request: NetworkResponse, elapsedMs: Long) =
+            "http: event=response code=${response.statusCode} url=${request.url} elapsedMs=$elapsedMs" +
                     " headers=${response.headers} body=${response.body?.let { String(it) }}" +
                     " bodySize=${response.body?.size}"
 
-        fun logFailure(request: HttpRequest, started: Long, cause: Throwable) =
+        fun logFailure(request: NetworkResponse, started: Long, cause: Throwable) =
             "http: event=failed url=${request.url} elapsedMs=${SystemClock.elapsedRealtime() - started}" +
                     " cause=$cause"
     }

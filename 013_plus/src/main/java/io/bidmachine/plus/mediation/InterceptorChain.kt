@@ -1,9 +1,9 @@
 package io.bidmachine.plus.mediation
 
 internal class InterceptorChain(
-    val context: HttpRequest,
-    private val interceptors: List<HttpInterceptor>,
-    private val terminal: ChainTerminal,
+    val context: NetworkResponse,
+    private val interceptors: List<NetworkInterceptor>,
+    private val terminal: HttpRequestExecutor,
     private val index: Int,
 ) {
 
@@ -12,7 +12,7 @@ internal class InterceptorChain(
      * terminal runs once when all have passed; an interceptor that never calls proceed skips the
      * rest.
      */
-    suspend fun proceed(request: HttpRequest): Result<Any?> {
+    suspend fun proceed(request: NetworkResponse): Result<HttpResponse> {
         return if (index < interceptors.size) {
             val next = InterceptorChain(
                 context = request,
@@ -22,7 +22,7 @@ internal class InterceptorChain(
             )
             interceptors[index].intercept(next)
         } else {
-            terminal.execute(request)
+            terminal.send(request)
         }
     }
 }

@@ -1,23 +1,25 @@
 package io.bidmachine.plus.mediation
 
-data class RoundOutputCondition(
+internal data class RoundOutputCondition(
     val id: String,
     val type: String,
     val from: String,
-    val onFill: GotoConfig?,
-    val onNoFill: GotoConfig?,
-    val onStopNoFill: GotoConfig?,
-    val loop: Loop?,
-    val stopConditions: StopConditions?
+    val onFill: Goto?,
+    val onNoFill: Goto?,
+    val onStopNoFill: Goto?,
+    val loop: LoopConfig?,
+    @JvmField val stopConditions: StopConditions?
 ) {
     companion object {
         /**
          * Keys every round output condition must carry; the rest of allKeys are optional targets
          * and policies.
          */
-        val baseKeys = hashSetOf("id", "type", "from")
+        @JvmField
+        val BASE_KEYS = hashSetOf("id", "type", "from")
 
-        val allKeys = hashSetOf(
+        @JvmField
+        val FULL_KEYS = hashSetOf(
             "id", "type", "from",
             "on_fill", "on_no_fill", "on_stop_no_fill",
             "loop", "stop_conditions"

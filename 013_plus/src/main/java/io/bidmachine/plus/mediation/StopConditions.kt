@@ -3,16 +3,16 @@ package io.bidmachine.plus.mediation
 import java.util.ArrayList
 import java.util.HashSet
 
-data class StopConditions(
+internal data class StopConditions(
     val mode: StopMode,
-    val conditions: ArrayList<StopCondition>,
+    @JvmField val conditions: ArrayList<StopCondition>,
 ) {
     companion object {
         /**
          * Both keys are exposed here and repeated in the private ALLOWED_KEYS set.
          */
         @JvmField
-        val KEYS: HashSet<String> = hashSetOf("mode", "conditions")
+        val knownKeys: HashSet<String> = hashSetOf("mode", "conditions")
         private val ALLOWED_KEYS = hashSetOf("mode", "conditions")
     }
 }

@@ -6,12 +6,13 @@ object TypeLookup {
      * Case-insensitive match on toString(); null or an unknown name gives null rather than
      * throwing.
      */
-    fun findByName(name: Any?): AdKind? {
+    @JvmStatic
+    fun findByName(name: Any?): AdNetworkType? {
         if (name == null) {
             return null
         }
         val searchValue = name.toString().lowercase()
-        return AdKind.entries.find { searchValue == it.toString().lowercase() }
+        return AdNetworkType.entries.find { searchValue == it.toString().lowercase() }
     }
 
 }

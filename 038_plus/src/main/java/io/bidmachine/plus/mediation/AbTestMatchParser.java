@@ -15,7 +15,7 @@ public abstract class AbTestMatchParser {
     /**
      * Requires a JSONObject containing every known key; test_id must be a String.
      */
-    public static AbTestMatch parseAbTestMatch(Object jsonData) {
+    public static AbTestMatch parseAbTestMatch(Object jsonData) throws JSONException {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for AbTestMatch but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }

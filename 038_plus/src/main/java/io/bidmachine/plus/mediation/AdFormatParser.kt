@@ -5,6 +5,7 @@ internal object AdFormatParser {
     /**
      * Case-insensitive match against each enum's toString; null or unknown input yields null.
      */
+    @JvmStatic
     fun parseAdFormat(value: Any?): AdFormat? {
         return value?.toString()?.lowercase()?.let {
             @Suppress("WRONG_ENUM_USAGE")

@@ -4,7 +4,7 @@ internal data class AdNetworkConfig(
     val name: String?,
     val className: String?,
     val customParams: Map<String, Any?>?,
-    val adUnits: List<Any?>?,
+    val adUnits: List<AdUnitConfig>?,
 ) {
     companion object {
         private var counter = 0

@@ -1,8 +1,8 @@
 package io.bidmachine.plus.mediation
 
-data class AdNetworksConfig(
+internal data class AdNetworksConfig(
         val loadingTimeoutMs: Int?,
-        val networks        : ArrayList<Any>?,
+        val networks        : List<AdNetworkConfig>?,
 ) {
 
     companion object {

@@ -9,10 +9,8 @@ data class AmazonAdvertisingInfo(
      * The Describable contract is met by reusing the advertising ID as the name and the
      * limit-tracking flag as the active state.
      */
-    override val name: String
-        get() = advertisingId
-    override val isActive: Boolean
-        get() = isLimitAdTrackingEnabled
+    override fun getName(): String = advertisingId
+    override fun isActive(): Boolean = isLimitAdTrackingEnabled
 
     override fun toString(): String =
         "Amazon(advertisingId=$advertisingId, isLimitAdTrackingEnabled=$isLimitAdTrackingEnabled)"

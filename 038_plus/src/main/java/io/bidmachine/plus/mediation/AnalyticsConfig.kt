@@ -1,7 +1,7 @@
 package io.bidmachine.plus.mediation
 
-data class AnalyticsConfig(
-    val monitors: ArrayList<RemoteAnalytics>?
+internal data class AnalyticsConfig(
+    val monitors: ArrayList<MonitorConfig>?
 ) {
 
 

@@ -7,6 +7,7 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  */
 public abstract class AnalyticsConfigDecoder {
 
-    public static AnalyticsConfig decodeAnalyticsConfig(Object obj) {
+    public static AnalyticsConfig decodeAnalyticsConfig(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject) obj;
             ArrayList<MonitorConfig> monitors = null;
@@ -25,7 +26,6 @@ public abstract class AnalyticsConfigDecoder {
                 IntRange intRange = RangesKt.until(0, jsonArray.length());
                 ArrayList<MonitorConfig> monitorsList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
                 for (int it : intRange) {
-                    int instanceCount = MonitorConfig.instanceCount;
                     monitorsList.add(MonitorConfigParser.parseMonitorConfig(jsonArray.get(it)));
                 }
                 monitors = monitorsList;

@@ -10,6 +10,7 @@ data class AskServerCall(
         /**
          * KNOWN_KEYS and ALL_KEYS match because every field is non-null.
          */
+        @JvmField
         val KNOWN_KEYS = hashSetOf("key", "type", "timeout_ms", "fallback")
         private val ALL_KEYS = hashSetOf("key", "type", "timeout_ms", "fallback")
         }

@@ -34,7 +34,7 @@ public abstract class BannerFormatParser {
         }
         // Any other input, including null, ends in an IllegalArgumentException that names the
         // received type.
-        String message = "Expected a JSONObject for BannerFormat but got " + ClassNames.simpleClassName(value);
+        String message = "Expected a JSONObject for BannerFormat but got " + ClassNameUtils.getSimpleClassName(value);
         throw new IllegalArgumentException(message);
     }
 }

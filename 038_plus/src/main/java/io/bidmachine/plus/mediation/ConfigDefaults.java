@@ -19,7 +19,7 @@ public abstract class ConfigDefaults {
         if (treeMutable != null) {
             // Defaults apply only when the value is a string that the parser rejects; a missing or
             // non-string status is left as it is.
-            applyDefault(treeMutable, "status", "disabled", new TreeStatusParser(TreeDefaults.instance));
+            applyDefault(treeMutable, "status", "disabled", new TreeStatusDecodeReference(ValueTypeParser.INSTANCE));
             JSONArray roundsArray = treeMutable.optJSONArray("rounds");
             if (roundsArray != null) {
                 int n = roundsArray.length();
@@ -30,7 +30,7 @@ public abstract class ConfigDefaults {
                         // Only cpm rounds, matched case-insensitively, get their execution and
                         // unit pricing defaults.
                         if (StringsKt.equals(typeStr, "cpm", true)) {
-                            applyDefault(roundJSON, "execution", "sequential", new RoundTypeParser(RoundType.instance));
+                            applyDefault(roundJSON, "execution", "sequential", RoundExecutionDecoderKt.getRoundExecutionDecoder());
                             JSONArray unitJSONArray = roundJSON.optJSONArray("units");
                             if (unitJSONArray != null) {
                                 int length2 = unitJSONArray.length();
@@ -42,7 +42,7 @@ public abstract class ConfigDefaults {
                                             // Only an unrecognized mode is replaced; if mode is
                                             // absent, the required-field check in
                                             // UnitPricingParser will still throw.
-                                            applyDefault(pricingJSON, "mode", "fixed", new PricingModeParser(PricingMode.instance));
+                                            applyDefault(pricingJSON, "mode", "fixed", new UnitPricingModeFunction(CaseInsensitiveLookup.INSTANCE));
                                         }
                                     }
                                 }
@@ -59,11 +59,11 @@ public abstract class ConfigDefaults {
                     if (conditionJSON != null) {
                         JSONObject loopJSON = conditionJSON.optJSONObject("loop");
                         if (loopJSON != null) {
-                            applyDefault(loopJSON, "delay_strategy", "fixed", new DelayStrategyParser(DelayStrategy.instance));
+                            applyDefault(loopJSON, "delay_strategy", "fixed", LoopDelayStrategyDecoderKt.getLoopDelayStrategyDecoder());
                         }
                         JSONObject stopJSON = conditionJSON.optJSONObject("stop_conditions");
                         if (stopJSON != null) {
-                            applyDefault(stopJSON, "mode", "any_of", new StopModeParser(StopMode.instance));
+                            applyDefault(stopJSON, "mode", "any_of", new ModeDecodeReference(ModeParser.INSTANCE));
                         }
                         JSONArray casesArray = conditionJSON.optJSONArray("cases");
                         if (casesArray != null) {
@@ -80,8 +80,8 @@ public abstract class ConfigDefaults {
                                         // A match with a missing or non-string field or op is kept
                                         // unchanged.
                                         if (!(fieldStr == null || opStr == null)) {
-                                            if (RuleBuilderMatchFieldCompanion.conditionField(fieldStr) != null) {
-                                                if (ConditionOpCompanion.find(opStr) != null) {
+                                            if (LabelLookup.find(fieldStr) != null) {
+                                                if (TypeLookup2.findByName(opStr) != null) {
                                                     // Both field and op are recognized, so the match is
                                                     // kept.
                                                     continue;

@@ -2,9 +2,9 @@ package io.bidmachine.plus.mediation
 
 import kotlinx.coroutines.launch
 
-class ConnectionCloseHandler (
+internal class ConnectionCloseHandler (
     val connectionSource: ConnectionHolder,
-    val client: NetworkClient
+    val client: HttpRequestExecutor
 ): Function1<Throwable?, Unit> {
 
     /**

@@ -2,8 +2,6 @@ package io.bidmachine.plus.mediation;
 
 import androidx.annotation.NonNull;
 
-import io.bidmachine.plus.internal.mediation.models.ConnectionStatus;
-
 import kotlin.collections.SetsKt;
 
 /**
@@ -24,7 +22,7 @@ public final class ConnectionInfo {
     @NonNull
     @Override
     public String toString() {
-        return "Connection(type=" + this.type + ", proxy=" + ((ConnectionStatus) null) + ")";
+        return "Connection(type=" + this.type + ", proxy=" + ((Object) null) + ")";
     }
 
     @Override

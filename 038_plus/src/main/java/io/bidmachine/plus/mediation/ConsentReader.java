@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
 
 /**
  * Reads IAB consent values from the default shared preferences. Any failure yields all three
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ConsentReader {
 
     @NotNull
-    public final IabConsent readConsent() {
+    public final Iab readConsent() {
         String tcfV1;
         String tcfV2;
         String uspString;
@@ -48,7 +49,7 @@ public final class ConsentReader {
             tcfV2 = null;
             uspString = null;
         }
-        return new IabConsent(tcfV1, tcfV2, uspString);
+        return new Iab(tcfV1, tcfV2, uspString);
     }
 
     public ConsentReader(Context context) {
@@ -58,7 +59,7 @@ public final class ConsentReader {
     /**
      * A null value removes the key rather than storing JSON null.
      */
-    public static final Unit setSubjectToGdpr(String isSubjectToGdpr, JsonHolder json) {
+    public static final Unit setSubjectToGdpr(String isSubjectToGdpr, JsonHolder json) throws JSONException {
         String k = "IABConsent_SubjectToGDPR";
         if (isSubjectToGdpr == null) {
             if (json.json.has(k)) {
@@ -70,7 +71,7 @@ public final class ConsentReader {
         return Unit.INSTANCE;
     }
 
-    public static final Unit setGdprApplies(int gdprAppliesValue, JsonHolder json) {
+    public static final Unit setGdprApplies(int gdprAppliesValue, JsonHolder json) throws JSONException {
         Integer v = gdprAppliesValue;
         String k = "IABTCF_gdprApplies";
         json.json.put(k, v);

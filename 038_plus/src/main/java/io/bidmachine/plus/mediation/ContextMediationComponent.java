@@ -23,13 +23,13 @@ public final class ContextMediationComponent extends MediationComponent {
     /**
      * Each source is built on first use only, so unused ones never touch the Context.
      */
-    public final Lazy preferences = LazyKt.lazy(() -> ContextMediationComponent.createPreferences(this));
-    public final Lazy locationProvider = LazyKt.lazy(() -> ContextMediationComponent.createLocationProvider(this, this.logger));
-    public final Lazy contextHolder = LazyKt.lazy(() -> ContextMediationComponent.createContextHolder(this));
-    public final Lazy sessionDataSource = LazyKt.lazy(() -> ContextMediationComponent.createSessionDataSource(this, this.logger));
-    public final Lazy mediationContext = LazyKt.lazy(() -> ContextMediationComponent.createMediationContext(this, this.logger));
-    public final Lazy deviceDataSource = LazyKt.lazy(() -> ContextMediationComponent.createDeviceDataSource(this, this.logger));
-    public final Lazy consentReader = LazyKt.lazy(() -> ContextMediationComponent.createConsentReader(this));
+    public final Lazy<MediationPreferences> preferences = LazyKt.lazy(() -> ContextMediationComponent.createPreferences(this));
+    public final Lazy<LocationProvider> locationProvider = LazyKt.lazy(() -> ContextMediationComponent.createLocationProvider(this, this.logger));
+    public final Lazy<ContextHolder> contextHolder = LazyKt.lazy(() -> ContextMediationComponent.createContextHolder(this));
+    public final Lazy<SessionDataSource> sessionDataSource = LazyKt.lazy(() -> ContextMediationComponent.createSessionDataSource(this, this.logger));
+    public final Lazy<AdContext> mediationContext = LazyKt.lazy(() -> ContextMediationComponent.createMediationContext(this, this.logger));
+    public final Lazy<DeviceDataSource> deviceDataSource = LazyKt.lazy(() -> ContextMediationComponent.createDeviceDataSource(this, this.logger));
+    public final Lazy<ConsentReader> consentReader = LazyKt.lazy(() -> ContextMediationComponent.createConsentReader(this));
 
     public ContextMediationComponent(@NonNull Context context,
                                      @NonNull String demandId,
@@ -61,12 +61,12 @@ public final class ContextMediationComponent extends MediationComponent {
 
     @NonNull
     public static SessionDataSource createSessionDataSource(@NonNull ContextMediationComponent c, @NonNull Logger logger) {
-        return new SessionDataSource(c.context, logger);
+        return new SessionDataSource2(c.context, logger);
     }
 
     @NonNull
-    public static MediationContext2 createMediationContext(@NonNull ContextMediationComponent c, @NonNull Logger logger) {
-        return new MediationContext2(c.context, logger);
+    public static AdContext createMediationContext(@NonNull ContextMediationComponent c, @NonNull Logger logger) {
+        return new AdContext(c.context, logger);
     }
 
     @NonNull

@@ -1,14 +1,14 @@
 package io.bidmachine.plus.mediation
 
 @UnstableMediationAPI
-data class CpmRound(
-    val type: AdNetworkType,
-    val execution: RoundType,
-    val units: List<*>,
-    val id: String?,
-    val roundTimeoutMs: Int?,
-    val priceFloor: Double?,
-    val extra: Map<String, Any?>?,
+internal data class CpmRound(
+    @JvmField val type: AdNetworkType,
+    @JvmField val execution: RoundType,
+    @JvmField val units: List<MediationUnit>,
+    @JvmField val id: String?,
+    @JvmField val roundTimeoutMs: Int?,
+    @JvmField val priceFloor: Double?,
+    @JvmField val extra: Map<String, Any?>?,
 ) {
     /**
      * The text says "pricefloor" rather than the property name, matching the config key in
@@ -23,7 +23,9 @@ data class CpmRound(
          * Parsing must reject a round missing any of these; every requiredKeys entry also appears
          * in allowedKeys.
          */
+        @JvmField
         internal val requiredKeys = hashSetOf("type", "execution", "units")
+        @JvmField
         internal val allowedKeys = hashSetOf("type", "execution", "units", "id", "round_timeout_ms", "pricefloor", "extra")
     }
 }

@@ -25,7 +25,7 @@ public abstract class CpmRoundParser {
      * Accepts only a JSONObject and throws IllegalArgumentException for any other input, including
      * null, so callers get a clear message instead of a ClassCastException.
      */
-    public static CpmRound parseCpmRound(Object jsonData) {
+    public static CpmRound parseCpmRound(Object jsonData) throws JSONException {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for CpmRound but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }
@@ -37,7 +37,7 @@ public abstract class CpmRoundParser {
             }
         }
         JSONObject obj = (JSONObject) jsonData;
-        TypeLookup typeLookup = AdNetworkType.INSTANCE;
+        TypeLookup typeLookup = TypeLookup.INSTANCE;
         Object typeValue = obj.get("type");
         typeLookup.getClass();
         // A null from the lookup means the value named no known network type, which is rejected
@@ -46,7 +46,7 @@ public abstract class CpmRoundParser {
         if (type == null) {
             throw new IllegalArgumentException(("Expected the field `type` to be a valid `Type` enum value but got `" + obj.get("type") + "`").toString());
         }
-        RoundTypeResolver resolver = RoundType.INSTANCE;
+        RoundTypeResolver resolver = RoundTypeResolver.INSTANCE;
         Object executionValue = obj.get("execution");
         resolver.getClass();
         // Execution is required and must resolve; an unknown value fails the whole round.

@@ -3,9 +3,8 @@ package io.bidmachine.plus.mediation
 /**
  * Round wrapping a [CpmRound].
  */
-@JvmInline
-internal value class CpmRoundResult(
-    val value: CpmRound,
+internal data class CpmRoundResult(
+    @JvmField val value: CpmRound,
 ) : Round {
 
     /**

@@ -3,7 +3,7 @@ package io.bidmachine.plus.mediation
 import android.os.Build
 
 class DeviceInfo2(
-    val deviceType: DeviceKind,
+    val deviceType: DeviceType,
     val make: String?, val model: String?,
     val hwVersion: String?,
     val height: Int?, val width: Int?, val ppi: Int?, val pixelRatio: Float?,

@@ -2,6 +2,7 @@ package io.bidmachine.plus.mediation
 
 internal object EnumLookup {
 
+    @JvmStatic
     fun findIgnoreCase(value: Any?): NetworkType? {
         // A null value returns null. The match compares lowercased toString forms, so "WIFI" and
         // "wifi" find the same entry.

@@ -1,5 +1,6 @@
 package io.bidmachine.plus.mediation;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -11,7 +12,7 @@ public abstract class ExtrasParser {
     /**
      * Both fields are optional and kept as raw JSON values; absent or JSON null becomes null.
      */
-    public static Extras parseExtras(Object jsonData) {
+    public static Extras parseExtras(Object jsonData) throws JSONException {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for Extras but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }

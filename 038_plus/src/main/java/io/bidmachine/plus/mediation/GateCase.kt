@@ -14,6 +14,7 @@ internal data class GateCase(
         /**
          * goto is the one required key, mirroring requiredKeys in CpmRound.
          */
+        @JvmField
         internal val gotoKeys = hashSetOf("goto")
         internal val allowedKeys = hashSetOf("goto", "match", "default", "price_floor")
     }

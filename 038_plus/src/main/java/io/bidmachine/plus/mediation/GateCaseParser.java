@@ -2,6 +2,7 @@ package io.bidmachine.plus.mediation;
 
 import java.util.HashSet;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +16,7 @@ public abstract class GateCaseParser {
      * Requires a JSONObject containing every goto key; match, default and price_floor are
      * optional.
      */
-    public static GateCase parseGateCase(Object jsonData) {
+    public static GateCase parseGateCase(Object jsonData) throws JSONException {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for GateCase but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }
@@ -35,7 +36,7 @@ public abstract class GateCaseParser {
         if (obj.isNull("match")) {
             matchRule = null;
         } else {
-            matchRule = MatchRuleParser.parseMatchRule(obj.get("match"));
+            matchRule = MatchRuleDecoder.decodeMatchRule(obj.get("match"));
         }
 
         Object defaultValue;

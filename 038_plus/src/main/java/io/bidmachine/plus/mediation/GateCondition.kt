@@ -1,17 +1,19 @@
 package io.bidmachine.plus.mediation
 
-class GateCondition(
+internal class GateCondition(
     val id: String,
     val type: GateType,
     val from: String,
-    val cases: ArrayList<Any?>,
+    val cases: ArrayList<GateCase>,
 ) {
     companion object {
         /**
          * All four keys are both required and allowed, so the condition accepts no optional
          * fields.
          */
+        @JvmField
         val conditionKeys = hashSetOf("id", "type", "from", "cases")
+        @JvmField
         val allowedKeys = hashSetOf("id", "type", "from", "cases")
     }
 

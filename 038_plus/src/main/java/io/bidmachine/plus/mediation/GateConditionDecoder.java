@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * present, and any wrong type throws rather than being defaulted.
  */
 public abstract class GateConditionDecoder {
-    public static GateCondition decodeGateCondition(Object obj) {
+    public static GateCondition decodeGateCondition(Object obj) throws JSONException {
         JSONObject jsonObject;
         String id;
         GateType type;
@@ -38,7 +38,7 @@ public abstract class GateConditionDecoder {
             if (id == null) {
                 throw new JSONException("Field `id` must be a String");
             }
-            GateTypeLookup lookup = GateType.lookup;
+            GateTypeLookup lookup = GateTypeLookup.INSTANCE;
             Object typeValue = jsonObject.get("type");
             lookup.getClass();
             type = GateTypeLookup.findByName(typeValue);

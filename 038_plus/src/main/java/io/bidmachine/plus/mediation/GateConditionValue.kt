@@ -4,7 +4,7 @@ package io.bidmachine.plus.mediation
  * Equality and hash follow the wrapped GateCondition, so equal conditions compare equal as
  * ConditionValue.
  */
-internal class GateConditionValue(internal val value: GateCondition) : ConditionValue {
+internal class GateConditionValue(@JvmField val value: GateCondition) : ConditionValue {
 
     override fun toString(): String = "GateConditionValue(value=$value)"
 

@@ -2,6 +2,7 @@ package io.bidmachine.plus.mediation
 
 internal object GateTypeLookup {
 
+    @JvmStatic
     fun findByName(name: Any?): GateType? {
         // Null input yields null; otherwise matching ignores case and uses each entry's toString.
         val key = name?.toString()?.lowercase() ?: return null

@@ -11,7 +11,7 @@ public abstract class GetResponseDecoder {
      * Decodes a GetResponse after checking every key in RESERVED_KEYS. context_id is validated
      * first, then auction_id, then the tree is parsed.
      */
-    public static GetResponse decodeGetResponse(JSONObject obj) {
+    public static GetResponse decodeGetResponse(JSONObject obj) throws JSONException {
         for (String key : (HashSet<String>) GetResponse.RESERVED_KEYS) {
             if (!obj.has(key)) {
                 throw new IllegalArgumentException(("The required field `" + key + "` is missing for GetResponse").toString());
@@ -28,7 +28,7 @@ public abstract class GetResponseDecoder {
                 Object treeObj = obj.get("tree");
                 // Tree parsing happens only after both ids are validated, so id errors are
                 // reported ahead of tree errors.
-                return new GetResponse(contextId, auctionIdStr, TreeJsonParser.parseTree(treeObj));
+                return new GetResponse(contextId, auctionIdStr, TreeParser.parse(treeObj));
             } else {
                 throw new JSONException("Field `auction_id` must be a String");
             }

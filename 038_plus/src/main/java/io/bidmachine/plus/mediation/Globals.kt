@@ -2,7 +2,7 @@ package io.bidmachine.plus.mediation
 
 internal data class Globals(
     val treeTimeoutMs: Int,
-    val defaultRoundTimeoutMs: Int,
+    @JvmField val defaultRoundTimeoutMs: Int,
     val pricefloor: Double?,
     val cache: CacheConfig?,
 ) {
@@ -10,6 +10,7 @@ internal data class Globals(
         /**
          * Required timeout keys; pricefloor and cache are optional.
          */
+        @JvmField
         val keys = hashSetOf("tree_timeout_ms", "default_round_timeout_ms")
 
         private val allKeys = hashSetOf("tree_timeout_ms", "default_round_timeout_ms", "pricefloor", "cache")

@@ -11,25 +11,25 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Runs one HTTP exchange per send call, blocking the calling thread until the response body is
  * read.
  */
-class HttpRequestExecutor(
+internal class HttpRequestExecutor(
     dispatcher: CoroutineDispatcher,
-    private val connectionFactory: (contentType: String?) -> HttpURLConnection,
+    private val connectionFactory: (url: String) -> HttpURLConnection,
 ) {
 
-    private val scope = CoroutineScope(SupervisorJob() + dispatcher)
+    val scope = CoroutineScope(SupervisorJob() + dispatcher)
 
     suspend fun send(request: NetworkResponse): Result<HttpResponse> =
         suspendCancellableCoroutine { continuation ->
-            val connectionHolder = HttpConnectionSlot()
+            val connectionHolder = ConnectionHolder()
             // Cancellation may arrive mid-exchange, so the slot is closed and its connection
             // disconnected to unblock the pending I/O.
-            continuation.invokeOnCancellation { connectionHolder.close()?.disconnect() }
+            continuation.invokeOnCancellation(ConnectionCloseHandler(connectionHolder, this))
             // I/O and cast failures become a failed result; anything else propagates
             val result: Result<HttpResponse> = try {
-                val connection = configure(connectionFactory(request.contentType), request)
+                val connection = configure(connectionFactory(request.url), request)
                 // A null result means the slot was already closed by cancellation, so no request
                 // is written.
-                val activeConnection = connectionHolder.set(connection)
+                val activeConnection = connectionHolder.setConnection(connection)
                 if (activeConnection == null) {
                     Result.failure(IOException("Connection closed before the request started"))
                 } else {
@@ -43,7 +43,7 @@ class HttpRequestExecutor(
             } finally {
                 // Always closes the slot, so a connection is disconnected exactly once whether the
                 // exchange succeeded, failed or was cancelled.
-                connectionHolder.close()?.disconnect()
+                connectionHolder.cancel()?.disconnect()
             }
             // Failures are carried inside a successful resume, so callers inspect the Result
             // rather than catching.
@@ -100,7 +100,7 @@ class HttpRequestExecutor(
             return HttpResponse(
                 headers = headers,
                 statusCode = connection.responseCode,
-                payload = body,
+                body = body,
             )
         }
     }

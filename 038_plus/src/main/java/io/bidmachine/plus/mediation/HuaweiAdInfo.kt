@@ -4,11 +4,11 @@ class HuaweiAdInfo(
     val advertisingId: String,
     val limitAdTrackingEnabled: Boolean,
 ) : Describable {
-    override val name: String = advertisingId
+    override fun getName(): String = advertisingId
     /**
      * isActive mirrors the limit-ad-tracking flag.
      */
-    override val isActive = limitAdTrackingEnabled
+    override fun isActive() = limitAdTrackingEnabled
 
     override fun toString(): String = "Huawei(advertisingId=$advertisingId, isLimitAdTrackingEnabled=$limitAdTrackingEnabled)"
 

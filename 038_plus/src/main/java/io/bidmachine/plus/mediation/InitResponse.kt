@@ -20,6 +20,7 @@ internal data class InitResponse(
          * Key sets used to recognise fields of the init payload; CONTEXT_ID_KEYS holds only the
          * one key that must be present, KEYS lists every top-level field.
          */
+        @JvmField
         internal val CONTEXT_ID_KEYS: HashSet<String> = HashSet(listOf("context_id"))
         private val KEYS: HashSet<String> = HashSet(
             listOf(

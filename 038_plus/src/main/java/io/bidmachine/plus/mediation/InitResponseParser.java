@@ -10,8 +10,8 @@ public abstract class InitResponseParser {
      * Every required key must be present, and context_id must be a String, else the call throws.
      * The optional sections become null when they are null or absent.
      */
-    public static InitResponse parseInitResponse(JSONObject json) {
-        Iterator it = InitResponse.requiredKeys.iterator();
+    public static InitResponse parseInitResponse(JSONObject json) throws JSONException {
+        Iterator it = InitResponse.CONTEXT_ID_KEYS.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
             if (!json.has(str)) {
@@ -29,7 +29,7 @@ public abstract class InitResponseParser {
         return new io.bidmachine.plus.mediation.InitResponse(
                 contextId,
                 json.isNull("ad_networks") ?
-                        null : AdNetworksConfigParser.parseAdNetworksConfig(json.get("ad_networks")),
+                        null : AdNetworksConfigParser.parse(json.get("ad_networks")),
                 json.isNull("extras") ?
                         null : ExtrasParser.parseExtras(json.get("extras")),
                 json.isNull("analytics") ?

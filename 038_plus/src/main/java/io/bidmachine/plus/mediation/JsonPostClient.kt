@@ -4,7 +4,7 @@ import io.bidmachine.plus.internal.mediation.MediationAdState
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
 
-class JsonPostClient(
+internal class JsonPostClient(
     private val transport: RetryingRequester,
     private val config: MediationAdState
 ) : JsonPoster {
@@ -22,7 +22,7 @@ class JsonPostClient(
             onFailure = { error ->
                 Result.failure<Any?>(
                     if (error is CancellationException) error
-                    else MediationException2(100, cause = error)
+                    else MediationException2(100, null, error, 2)
                 )
             }
         )

@@ -5,6 +5,6 @@ internal object LabelLookup {
     @JvmStatic
     fun find(name: Any?): MatchFieldHolder? = name?.let { nm ->
         val lc = nm.toString().lowercase()
-        MatchFieldHolder.values.firstOrNull { lc == it.toString().lowercase() }
+        MatchFieldHolder.entries.firstOrNull { lc == it.toString().lowercase() }
     }
 }

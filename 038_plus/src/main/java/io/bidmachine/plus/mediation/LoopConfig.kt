@@ -14,6 +14,7 @@ data class LoopConfig(
         /**
          * The only required key; the other three depend on which delay strategy is chosen.
          */
+        @JvmField
         internal val delayStrategyKeys = hashSetOf("delay_strategy")
         internal val allowedKeys = hashSetOf("delay_strategy", "frequency_ms", "delays_ms", "backoff_after")
     }

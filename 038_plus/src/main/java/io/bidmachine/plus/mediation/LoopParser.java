@@ -10,6 +10,7 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,7 +23,7 @@ public abstract class LoopParser {
     /**
      * Accepts only a JSONObject with every delay strategy key present; other fields are optional.
      */
-    public static LoopConfig parseLoop(Object jsonData) {
+    public static LoopConfig parseLoop(Object jsonData) throws JSONException {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for Loop but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }
@@ -32,11 +33,11 @@ public abstract class LoopParser {
             }
         }
         JSONObject obj = (JSONObject) jsonData;
-        LoopDelayStrategyFinder loopDelayStrategyFinder = LoopHolder.INSTANCE;
+        DelayStrategyFinder loopDelayStrategyFinder = DelayStrategyFinder.INSTANCE;
         Object delayStrategyValue = obj.get("delay_strategy");
         loopDelayStrategyFinder.getClass();
         // Matched without regard to case; an unknown value is rejected rather than defaulted.
-        LoopHolder delayStrategy = LoopDelayStrategyFinder.findIgnoreCase(delayStrategyValue);
+        LoopHolder delayStrategy = DelayStrategyFinder.findIgnoreCase(delayStrategyValue);
         if (delayStrategy == null) {
             throw new IllegalArgumentException(("Expected the field `delay_strategy` to be a valid `LoopDelayStrategy` enum value but got `" + obj.get("delay_strategy") + "`").toString());
         }

@@ -2,8 +2,8 @@ package io.bidmachine.plus.mediation
 
 internal class MatchRule(
     val ruleField: MatchFieldHolder,
-    val op: ConditionOperator,
-    val ruleValue: MediationDefaults,
+    val op: MatchRuleOp,
+    val ruleValue: MatchRuleValue,
     val calculatedValue: ScalarValue?,
     val askServer: AskServerCall?,
     val abTest: AbTestMatch?,
@@ -12,6 +12,7 @@ internal class MatchRule(
         /**
          * The first three keys must be present; the remaining ones are optional extras.
          */
+        @JvmField
         val requiredFields = hashSetOf("field", "op", "value")
         val allowedKeys = hashSetOf("field", "op", "value", "calculated_value", "ask_server", "ab_test")
     }

@@ -2,6 +2,7 @@ package io.bidmachine.plus.mediation;
 
 import java.util.HashSet;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -9,10 +10,10 @@ import org.json.JSONObject;
  * ab_test become null when absent or JSON null.
  */
 public abstract class MatchRuleDecoder {
-    public static MatchRule decodeMatchRule(Object obj) {
+    public static MatchRule decodeMatchRule(Object obj) throws JSONException {
         JSONObject jsonObject;
         MatchFieldHolder field;
-        ConditionOperator op;
+        MatchRuleOp op;
         MatchRuleValue ruleValue;
         ScalarValue scalarValue;
         AskServerCall askServerCall;
@@ -24,7 +25,7 @@ public abstract class MatchRuleDecoder {
                     throw new IllegalArgumentException(("The required field `" + string + "` is missing for MatchRule").toString());
                 }
             }
-            LabelLookup lookup = MatchFieldHolder.lookup;
+            LabelLookup lookup = LabelLookup.INSTANCE;
             jsonObject = (JSONObject) obj;
             Object fieldValue = jsonObject.get("field");
             lookup.getClass();
@@ -34,24 +35,24 @@ public abstract class MatchRuleDecoder {
             if (field == null) {
                 throw new IllegalArgumentException(("Expected the field `field` to be a valid `MatchRuleField` enum value but got `" + jsonObject.get("field") + "`").toString());
             }
-            TypeLookup2 lookup2 = ConditionOperator.lookup;
+            TypeLookup2 lookup2 = TypeLookup2.INSTANCE;
             Object opValue = jsonObject.get("op");
             lookup2.getClass();
             op = TypeLookup2.findByName(opValue);
             if (op == null) {
                 throw new IllegalArgumentException(("Expected the field `op` to be a valid `MatchRuleOperator` enum value but got `" + jsonObject.get("op") + "`").toString());
             }
-            MediationDefaults valueParser = MatchRuleValue.parser;
+            MatchRuleValueDeserializer valueParser = MediationDefaults.Companion;
             Object value = jsonObject.get("value");
             valueParser.getClass();
             // The value is handed to the parser unchecked; its type rules live in that parser.
-            ruleValue = MediationDefaults.parseMatchRuleValue(value);
+            ruleValue = MatchRuleValueDeserializer.parseMatchRuleValue(value);
             // isNull is true both for a missing key and for an explicit JSON null, so both yield a
             // null calculated value.
             if (jsonObject.isNull("calculated_value")) {
                 scalarValue = null;
             } else {
-                ScalarDeserializer scalarParser = ScalarValue.parser;
+                ScalarDeserializer scalarParser = ScalarDeserializer.INSTANCE;
                 Object calculatedValue = jsonObject.get("calculated_value");
                 scalarParser.getClass();
                 scalarValue = ScalarDeserializer.parseScalar(calculatedValue);
@@ -60,7 +61,7 @@ public abstract class MatchRuleDecoder {
                 askServerCall = null;
             } else {
                 HashSet knownKeys = AskServerCall.KNOWN_KEYS;
-                askServerCall = AskServerCallJsonParser.parseAskServerCall(jsonObject.get("ask_server"));
+                askServerCall = AskServerCallParser.parse(jsonObject.get("ask_server"));
             }
             if (jsonObject.isNull("ab_test")) {
                 abTestMatch = null;

@@ -27,13 +27,13 @@ public abstract class MediationComponent {
      * The factories cast this to ContextMediationComponent, so subclasses other than that one fail
      * on first use.
      */
-    public final Lazy httpClient = LazyKt.lazy(() -> MediationComponent.createHttpClient(this));
-    public final Lazy httpRepository = LazyKt.lazy(() -> MediationComponent.createHttpRepository(this));
-    public final Lazy timeProvider = LazyKt.lazy(MediationComponent::createTimeProvider);
-    public final Lazy stateMachine = LazyKt.lazy(() -> MediationComponent.createStateMachine(this));
-    public final Lazy adUnitManager = LazyKt.lazy(() -> MediationComponent.createAdUnitManager(this));
-    public final Lazy networkManager = LazyKt.lazy(() -> MediationComponent.createNetworkManager(this));
-    public final Lazy unitLoaderFactory = LazyKt.lazy(() -> MediationComponent.createUnitLoaderFactory(this));
+    public final Lazy<RetryingRequester> httpClient = LazyKt.lazy(() -> MediationComponent.createHttpClient(this));
+    public final Lazy<JsonPostClient> httpRepository = LazyKt.lazy(() -> MediationComponent.createHttpRepository(this));
+    public final Lazy<ReferenceHolder> timeProvider = LazyKt.lazy(MediationComponent::createTimeProvider);
+    public final Lazy<EventBinding> stateMachine = LazyKt.lazy(() -> MediationComponent.createStateMachine(this));
+    public final Lazy<RequestInfoBuilder> adUnitManager = LazyKt.lazy(() -> MediationComponent.createAdUnitManager(this));
+    public final Lazy<ResponseBinding> networkManager = LazyKt.lazy(() -> MediationComponent.createNetworkManager(this));
+    public final Lazy<RtbRepository> unitLoaderFactory = LazyKt.lazy(() -> MediationComponent.createUnitLoaderFactory(this));
 
     public MediationComponent(@NonNull String demandId,
                               @NonNull Logger logger,
@@ -52,7 +52,7 @@ public abstract class MediationComponent {
                         TuplesKt.to("Content-Type", CollectionsKt.listOf("application/json; charset=UTF-8")),
                         TuplesKt.to("X-Mediation-Version", CollectionsKt.listOf("0.2.0-beta.0"))
                 ),
-                CollectionsKt.listOf(new LoggingInterceptor(new TagLogger("Http", c.logger))),
+                CollectionsKt.listOf(new HttpRequestLogger(new TagLogger("Http", c.logger))),
                 new HttpRequestExecutor(
                         c.commonComponent.getIoDispatcher(),
                         ((ContextMediationComponent) c).adapterInfo
@@ -85,11 +85,11 @@ public abstract class MediationComponent {
         return new RequestInfoBuilder(
                 c.demandId,
                 c.config,
-                (Tagged2) cc.deviceDataSource.getValue(),
+                (DeviceDataSource) cc.deviceDataSource.getValue(),
                 (Bidder) cc.locationProvider.getValue(),
-                (MediationContext2) cc.mediationContext.getValue(),
+                (AdContext) cc.mediationContext.getValue(),
                 (EventBinding) c.stateMachine.getValue(),
-                (SessionStore) cc.sessionDataSource.getValue(),
+                (SessionDataSource) cc.sessionDataSource.getValue(),
                 (ConsentReader) cc.consentReader.getValue()
         );
     }
@@ -102,9 +102,9 @@ public abstract class MediationComponent {
     @NonNull
     public static RtbRepository createUnitLoaderFactory(@NonNull MediationComponent c) {
         return new RtbRepository(
-                (MediationCallbackMarker) c.httpRepository.getValue(),
-                (ResponseBinding) c.networkManager.getValue(),
+                (JsonPostClient) c.httpRepository.getValue(),
                 (RequestInfoBuilder) c.adUnitManager.getValue(),
+                (ResponseBinding) c.networkManager.getValue(),
                 (ReferenceHolder) c.timeProvider.getValue(),
                 c.commonComponent.getIoDispatcher()
         );

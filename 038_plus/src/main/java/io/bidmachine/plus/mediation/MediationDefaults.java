@@ -4,5 +4,5 @@ public interface MediationDefaults {
     /**
      * Exposes the shared deserializer instance through the interface.
      */
-    MatchRuleValueDeserializer Companion = MatchRuleValueDeserializer.instance;
+    MatchRuleValueDeserializer Companion = MatchRuleValueDeserializer.INSTANCE;
 }

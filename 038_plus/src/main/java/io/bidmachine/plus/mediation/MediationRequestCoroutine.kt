@@ -4,14 +4,14 @@ import org.json.JSONObject
 
 /**
  * Coroutine that fetches the mediation configuration for a placement.
- * Builds the request body, sends it via [RtbHttpClient.postJson] and
+ * Builds the request body, sends it via [JsonPostClient.postJson] and
  * decodes the response on success; the returned context id is stored
  * for later requests.
  */
 internal class MediationRequestCoroutine(
     private val owner: RtbRepository,
     private val placementId: String,
-    private val adType: AdFormatOptions?,
+    private val adType: AdFormat3?,
     private val adFormat: AdFormat,
 ) {
     /**
@@ -22,13 +22,13 @@ internal class MediationRequestCoroutine(
     suspend fun run(): Result<GetResponse> {
         // The context id is read once here, so a concurrent request that stores a new id does not
         // change this body.
-        val ctx: ApplicationContext = owner.configProvider.current()
+        val ctx: RtbContext = owner.configProvider.extras.buildRequestInfo()
         val contextId: String? = owner.sessionHolder.reference.get()
         val request = GetRequest(
             context = ctx,
             placementId = placementId,
             contextId = contextId,
-            adType = adType,
+            adFormat = adType,
         )
 
         val body = JSONObject().apply {
@@ -52,8 +52,8 @@ internal class MediationRequestCoroutine(
         }
 
         val rawResult = owner.httpClient.postJson(
-            path = "mediation/get/${adFormat.urlSegment}",
-            body = body,
+            "mediation/get/${adFormat.urlSegment}",
+            body,
         )
 
         val decoded: Result<GetResponse> = rawResult.fold(
@@ -61,7 +61,7 @@ internal class MediationRequestCoroutine(
                 runCatching {
                     // Parsing, defaulting, decoding and validation all run inside runCatching, so
                     // any of them failing becomes a failure result instead of a throw.
-                    val json = JSONObject(raw)
+                    val json = JSONObject(raw as String)
                     // Apply the fallback defaults to the tree before decoding.
                     ConfigDefaults.applyTreeDefaults(json)
                     TreeValidator.validateTree(GetResponseDecoder.decodeGetResponse(json))

@@ -12,7 +12,7 @@ internal data class MediationUnit(
     // Adapter-specific parameters.
     val extra: LinkedHashMap<String, Any?>,
     val timeoutMs: Int,
-    val pricing: UnitPricing? = null,
+    @JvmField val pricing: UnitPricing? = null,
     val shouldAlwaysBeExposed: Boolean? = null,
     val notifyOnLoaded: Boolean? = null,
     val maxLiveInstances: Int? = null,
@@ -22,6 +22,7 @@ internal data class MediationUnit(
      */
     companion object {
         // Keys of the base unit fields.
+        @JvmField
         internal val unitKeys = hashSetOf("demand_id", "uid", "price", "extra", "timeout_ms")
         // All unit keys, including the optional ones.
         internal val unitKeysExtended = hashSetOf(

@@ -39,7 +39,7 @@ public abstract class MediationUnitParser {
                 // extra is required to be an object, and its values are copied as raw JSON types
                 // without conversion.
                 final JSONObject extraObject = ((JSONObject) obj).getJSONObject("extra");
-                Map custom = new LinkedHashMap();
+                LinkedHashMap custom = new LinkedHashMap();
                 Iterator it = SequencesKt.asSequence(extraObject.keys()).iterator();
                 while (it.hasNext()) {
                     String key = (String) it.next();
@@ -52,7 +52,7 @@ public abstract class MediationUnitParser {
                     pricing = null;
                 } else {
                     // obj3 is never read.
-                    Object obj3 = UnitPricing.modeKeys;
+                    Object obj3 = UnitPricing.requiredKeys;
                     Object raw = ((JSONObject) obj).get("pricing");
                     pricing = UnitPricingParser.parse(raw);
                 }

@@ -5,5 +5,5 @@ class ModeDecodeReference(private val receiver: Any?) : (Any?) -> Any? {
     /**
      * Throws ClassCastException if the receiver is not an EnumParser.
      */
-    override fun invoke(p1: Any?): Any? = (receiver as EnumParser).decode(p1)
+    override fun invoke(p1: Any?): Any? = (receiver as ModeParser).parse(p1)
 }

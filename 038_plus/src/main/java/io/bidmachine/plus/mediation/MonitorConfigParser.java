@@ -8,7 +8,7 @@ public abstract class MonitorConfigParser {
      * A null or absent name or report becomes null. A present name that is not a String throws
      * JSONException. A non-object input throws IllegalArgumentException.
      */
-    public static MonitorConfig parseMonitorConfig(Object obj) {
+    public static MonitorConfig parseMonitorConfig(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             JSONObject json = (JSONObject) obj;
             String name;

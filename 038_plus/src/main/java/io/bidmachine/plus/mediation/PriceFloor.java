@@ -12,10 +12,10 @@ public final class PriceFloor {
     public final double ruleValue;
     public final NetworkType type;
     public final ValueType direction;
-    public final PriceFloorPer per;
+    public final PerUnit per;
     public final PriceFloorBase base;
 
-    public PriceFloor(EventType mode, double ruleValue, NetworkType type, ValueType direction, PriceFloorPer per, PriceFloorBase base) {
+    public PriceFloor(EventType mode, double ruleValue, NetworkType type, ValueType direction, PerUnit per, PriceFloorBase base) {
         this.mode = mode;
         this.ruleValue = ruleValue;
         this.type = type;
@@ -39,7 +39,7 @@ public final class PriceFloor {
         int iHashCode2 = (iHashCode + (networkType == null ? 0 : networkType.hashCode())) * 31;
         ValueType valueType = this.direction;
         int iHashCode3 = (iHashCode2 + (valueType == null ? 0 : valueType.hashCode())) * 31;
-        PriceFloorPer perValue = this.per;
+        PerUnit perValue = this.per;
         int iHashCode4 = (iHashCode3 + (perValue == null ? 0 : perValue.hashCode())) * 31;
         PriceFloorBase baseValue = this.base;
         return iHashCode4 + (baseValue != null ? baseValue.hashCode() : 0);

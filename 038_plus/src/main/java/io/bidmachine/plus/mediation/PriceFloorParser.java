@@ -2,6 +2,7 @@ package io.bidmachine.plus.mediation;
 
 import java.util.HashSet;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +16,7 @@ public abstract class PriceFloorParser {
      * Requires a JSONObject with every required field; mode must resolve and value must convert to
      * a double.
      */
-    public static PriceFloor parsePriceFloor(Object jsonData) {
+    public static PriceFloor parsePriceFloor(Object jsonData) throws JSONException {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for PriceFloor but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }
@@ -28,7 +29,7 @@ public abstract class PriceFloorParser {
         }
 
         JSONObject obj = (JSONObject) jsonData;
-        EventTypeLookup eventTypeLookup = EventType.INSTANCE;
+        EventTypeLookup eventTypeLookup = EventTypeLookup.INSTANCE;
         Object modeValue = obj.get("mode");
         eventTypeLookup.getClass();
 
@@ -43,39 +44,39 @@ public abstract class PriceFloorParser {
         if (obj.isNull("type")) {
             type = null;
         } else {
-            NetworkTypeEnumLoopHolder networkTypeEnumLoopHolder = NetworkType.INSTANCE;
+            EnumLookup networkTypeEnumLoopHolder = EnumLookup.INSTANCE;
             Object typeValue = obj.get("type");
             networkTypeEnumLoopHolder.getClass();
             // Unlike mode, an unrecognised type, direction, per or base gives null instead of an
             // error, so it looks the same as an absent field.
-            type = NetworkTypeEnumLoopHolder.findIgnoreCase(typeValue);
+            type = EnumLookup.findIgnoreCase(typeValue);
         }
 
         ValueType direction;
         if (obj.isNull("direction")) {
             direction = null;
         } else {
-            ValueTypeTypeFinder valueTypeTypeFinder = ValueType.INSTANCE;
+            ValueFinder valueTypeTypeFinder = ValueFinder.INSTANCE;
             Object directionValue = obj.get("direction");
             valueTypeTypeFinder.getClass();
-            direction = ValueTypeTypeFinder.findByName(directionValue);
+            direction = ValueFinder.findByName(directionValue);
         }
 
         PerUnit per;
         if (obj.isNull("per")) {
             per = null;
         } else {
-            PerUnitFinder perUnitFinder = PerUnit.INSTANCE;
+            PerUnitFinder perUnitFinder = PerUnitFinder.INSTANCE;
             Object perValue = obj.get("per");
             perUnitFinder.getClass();
             per = PerUnitFinder.find(perValue);
         }
 
-        PriceBase base;
+        PriceFloorBase base;
         if (obj.isNull("base")) {
             base = null;
         } else {
-            PriceBaseTypeFinder priceBaseTypeFinder = PriceBase.INSTANCE;
+            PriceBaseTypeFinder priceBaseTypeFinder = PriceBaseTypeFinder.INSTANCE;
             Object baseValue = obj.get("base");
             priceBaseTypeFinder.getClass();
             base = PriceBaseTypeFinder.findIgnoreCase(baseValue);

@@ -3,10 +3,10 @@ package io.bidmachine.plus.mediation;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Holds one untyped value that can be swapped atomically; it starts as null.
+ * Holds one value (the server context id) that can be swapped atomically; it starts as null.
  */
 public final class ReferenceHolder {
 
-    public final AtomicReference reference = new AtomicReference<>(null);
+    public final AtomicReference<String> reference = new AtomicReference<>(null);
 
 }

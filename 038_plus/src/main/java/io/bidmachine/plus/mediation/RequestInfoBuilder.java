@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 
 import io.bidmachine.plus.internal.mediation.MediationAdState;
-import io.bidmachine.plus.mediation.regulation.Regulation;
+import io.bidmachine.plus.regulations.Regulation;
 
 import java.util.Date;
 import java.util.Locale;
@@ -29,11 +29,11 @@ public final class RequestInfoBuilder {
 
     public final SessionDataSource sessionDataSource;
 
-    public final DeviceInfoProvider deviceInfo;
+    public final DeviceDataSource deviceInfo;
 
     public final Bidder locationSource;
 
-    public final MediationContext2 appContext;
+    public final AdContext appContext;
 
     public final MediationAdState mediationState;
 
@@ -43,9 +43,9 @@ public final class RequestInfoBuilder {
 
     public RequestInfoBuilder(@NonNull String appKey,
                               @NonNull MediationAdState mediationState,
-                              @NonNull DeviceInfoProvider deviceInfoSource,
+                              @NonNull DeviceDataSource deviceInfoSource,
                               @NonNull Bidder locationSource,
-                              @NonNull MediationContext2 appContext,
+                              @NonNull AdContext appContext,
                               @NonNull EventBinding regulationSource,
                               @NonNull SessionDataSource sessionDataSource,
                               @NonNull ConsentReader idSource
@@ -65,17 +65,17 @@ public final class RequestInfoBuilder {
         // SdkInfo
         SdkInfo sdkInfo = new SdkInfo();
         // DeviceIdentity
-        MarkerInfo marker = (MarkerInfo) ((MarkerSource) regulationSource.markerSource).state.getValue();
+        MarkerInfo marker = ((ContextHolder) regulationSource.adapterEvent).getState().getValue();
         String deviceTag = marker.deviceTag();
         boolean appSetId = marker.appSetId();
-        String applicationId = ((ApplicationIdSource) regulationSource.evaluator).getApplicationId();
+        String applicationId = ((MediationPreferences) regulationSource.evaluator).getApplicationId();
         DeviceIdentity deviceIdentity = new DeviceIdentity(deviceTag, applicationId);
 
         // Regulation flow + props
         final Regulation regulation = mediationState.stateFlow.getValue();
 
         // fetch iab consent
-        final IabConsent iabConsent = idSource.readConsent();
+        final Iab iabConsent = idSource.readConsent();
 
         // Build Privacy using regulation first, consent as fallback
         Privacy privacy = new Privacy(
@@ -102,23 +102,23 @@ public final class RequestInfoBuilder {
 
         // These casts tie the builder to the default implementations; other implementations throw
         // ClassCastException.
-        DefaultSessionDataSource sessionData = (DefaultSessionDataSource) sessionDataSource;
+        SessionDataSource2 sessionData = (SessionDataSource2) sessionDataSource;
         long storageAvailableBytes = sessionData.availableStorage();
         long memoryMax = sessionData.totalMemory();
-        DefaultDeviceInfoProvider device = (DefaultDeviceInfoProvider) deviceInfo;
-        DeviceType deviceType = device.deviceHelper.isTablet() ? DeviceType.Tablet : DeviceType.PhoneDevice;
+        DeviceDataSource device = deviceInfo;
+        DeviceType deviceType = device.deviceInfo.isTablet() ? DeviceType.Tablet : DeviceType.PhoneDevice;
         String manufacturer = device.getManufacturer();
         String model = device.getDeviceName();
         OsType os = OsType.Android;
         String osv = Build.VERSION.RELEASE;
         String hwv = device.getHardware();
-        int height = DefaultDeviceInfoProvider.getScreenSize(device.context).y;
-        int width = DefaultDeviceInfoProvider.getScreenSize(device.context).x;
+        int height = device.getWindowSize(device.context).y;
+        int width = device.getWindowSize(device.context).x;
         Integer ppi = device.getDensityDpi();
         float pxratio = ((DisplayMetrics) device.displayMetrics.getValue()).density;
         String lang = Locale.getDefault().toString();
-        String carrier = device.getMccMnc();
-        String cname = device.getMccMncFormatted();
+        String carrier = device.getOperatorCode();
+        String cname = device.getFormattedOperator();
         String ua = device.getUserAgent();
 
         Boolean dnt = appSetId;
@@ -153,11 +153,11 @@ public final class RequestInfoBuilder {
             batteryFraction = batteryFraction / 100;
         }
         // A non-numeric SDK version yields a null API level.
-        Integer apiLevel = StringsKt.toIntOrNull(device.getSdkVersion());
+        Integer apiLevel = StringsKt.toIntOrNull(device.getOsVersion());
         ConnectionInfo connection = new ConnectionInfo(device.getConnectionType());
 
         GeoInfo geo = null;
-        DeviceLocationSource deviceLocationSource = (DeviceLocationSource) locationSource;
+        LocationProvider deviceLocationSource = (LocationProvider) locationSource;
         // Geo data is sent only when a last location exists.
         if (deviceLocationSource.getLastLocation() != null) {
             LocationType locationType = LocationType.Gps;

@@ -9,7 +9,7 @@ public abstract class RoundOutputConditionParser {
     /**
      * Every BASE_KEYS entry must be present first; then id, type and from must be strings.
      */
-    public static RoundOutputCondition parseRoundOutputCondition(Object obj) {
+    public static RoundOutputCondition parseRoundOutputCondition(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             for (String key : (HashSet<String>) RoundOutputCondition.BASE_KEYS) {
                 if (!((JSONObject) obj).has(key)) {
@@ -31,7 +31,7 @@ public abstract class RoundOutputConditionParser {
                                 json.isNull("on_fill") ? null : GotoParser.parseGoto(json.get("on_fill")),
                                 json.isNull("on_no_fill") ? null : GotoParser.parseGoto(json.get("on_no_fill")),
                                 json.isNull("on_stop_no_fill") ? null : GotoParser.parseGoto(json.get("on_stop_no_fill")),
-                                json.isNull("loop") ? null : LoopConfigParser.parseLoopConfig(json.get("loop")),
+                                json.isNull("loop") ? null : LoopParser.parseLoop(json.get("loop")),
                                 json.isNull("stop_conditions") ? null : StopConditionsParser.parseStopConditions(json.get("stop_conditions")));
                     }
                     // A present but non-string value, such as a number, reaches these throws.

@@ -4,7 +4,7 @@ package io.bidmachine.plus.mediation
  * Equality and hash follow the wrapped RoundOutputCondition, so two wrappers of equal values are
  * interchangeable keys.
  */
-internal class RoundOutputConditionValue(internal val value: RoundOutputCondition) : ConditionValue {
+internal class RoundOutputConditionValue(@JvmField val value: RoundOutputCondition) : ConditionValue {
 
     override fun toString(): String = "RoundOutputConditionValue(value=$value)"
 

@@ -39,13 +39,13 @@ public abstract class RoundOutputUtils {
         Integer defaultTimeout = Integer.valueOf(globals.defaultRoundTimeoutMs);
         if (isRtb) {
             RtbRound value = ((RtbRoundResult) round).value;
-            return new RtbRoundResult(new RtbRound(value.type, value.config, value.index, value.demands, value.id,
-                    defaultTimeout, value.priceFloor, value.extras));
+            return new RtbRoundResult(new RtbRound(value.type, value.execution, value.tokenTimeoutMs, value.demands, value.id,
+                    defaultTimeout, value.pricefloor, value.extra));
         }
         if (round instanceof CpmRoundResult) {
             CpmRound value = ((CpmRoundResult) round).value;
-            return new CpmRoundResult(new CpmRound(value.type, value.config, value.demands, value.id,
-                    defaultTimeout, value.priceFloor, value.extras));
+            return new CpmRoundResult(new CpmRound(value.type, value.execution, value.units, value.id,
+                    defaultTimeout, value.priceFloor, value.extra));
         }
         throw new NoWhenBranchMatchedException();
     }

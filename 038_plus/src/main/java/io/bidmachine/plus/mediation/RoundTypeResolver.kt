@@ -5,6 +5,7 @@ package io.bidmachine.plus.mediation
  */
 object RoundTypeResolver {
 
+    @JvmStatic
     fun findByValue(value: Any?): RoundType? {
         if (value == null) {
             return null

@@ -31,7 +31,7 @@ public final class RouteTargetParser {
             errors.add("Deserialization for kotlin.String failed with `" + e.getMessage() + "`.");
         }
         try {
-            Terminal.INSTANCE.getClass();
+            TerminalLookup.INSTANCE.getClass();
             Terminal terminal = TerminalLookup.forValue(jsonData);
             if (terminal == null) {
                 throw new IllegalArgumentException("Expected a valid `Terminal` enum value but got `" + Reflection.getOrCreateKotlinClass(jsonData.getClass()).getSimpleName() + "`");

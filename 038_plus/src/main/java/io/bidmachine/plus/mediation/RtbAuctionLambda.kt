@@ -11,29 +11,29 @@ internal class RtbAuctionLambda(
     suspend operator fun invoke(): Result<RtbResponse> {
         // A missing context id becomes an empty string, so the request is still sent rather than
         // failing here.
-        val sessionKey = repository.sessionHolder.contextId.get().orEmpty()
+        val sessionKey = repository.sessionHolder.reference.get().orEmpty()
         // The request is copied with the current session context, so the caller's request object
         // is never changed.
-        val currentContext = request.copy(context = sessionKey)
-        val endpoint = "mediation/rtb/" + placement.path
+        val currentContext = request.copy(contextId = sessionKey)
+        val endpoint = "mediation/rtb/" + placement.urlSegment
         val payload = buildPayload(currentContext)
         // Network failures and JSON parse or decode errors all end up as a failed Result, because
         // mapCatching catches exceptions.
         return repository.httpClient.postJson(endpoint, payload)
             .mapCatching { json ->
-                val response = JSONObject(json)
+                val response = JSONObject(json as String)
                 // Normalizes the pricing mode of every ad unit before decoding.
                 response.optJSONArray("ad_units")?.let { adUnits ->
                     for (index in 0 until adUnits.length()) {
                         // Ad units or pricing entries that are not JSON objects are skipped
                         // silently; a missing "ad_units" array leaves the response untouched.
                         adUnits.optJSONObject(index)?.optJSONObject("pricing")?.let { pricing ->
-                            normalizeEnumField(pricing, "mode", "fixed", PricingMode.Companion::decode)
+                            ConfigDefaults.applyDefault(pricing, "mode", "fixed", CaseInsensitiveLookup::find)
                         }
                     }
                 }
                 // Decoding happens only after every pricing mode has been normalized.
-                RtbResponse.decode(response)
+                RtbResponseDecoder.decodeRtbResponse(response)
             }
     }
 
@@ -43,7 +43,7 @@ internal class RtbAuctionLambda(
      */
     private fun buildPayload(request: RtbRequest): JSONObject {
         val json = JSONObject()
-        json.put("context_id", request.context)
+        json.put("context_id", request.contextId)
         json.put("auction_id", request.auctionId)
         json.put("tree_id", request.treeId)
         json.put("tree_version", request.treeVersion)

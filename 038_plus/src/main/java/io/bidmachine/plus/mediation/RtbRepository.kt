@@ -1,34 +1,35 @@
 package io.bidmachine.plus.mediation
 
+import io.bidmachine.plus.mediation.adapter.Adapter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 internal class RtbRepository(
-    val httpClient: NavigationProvider,
-    val cache: SystemHandlerHolder,
-    val configProvider: LoadedConfiguration,
-    val sessionHolder: IdentityAdapter,
+    val httpClient: JsonPostClient,
+    val cache: RequestInfoBuilder,
+    val configProvider: ResponseBinding,
+    val sessionHolder: ReferenceHolder,
     val dispatcher: CoroutineDispatcher,
 ) {
 
     /**
      * Runs on the repository dispatcher, and any exception is returned as a failed Result.
      */
-    internal suspend fun processAll(requests: List<AdRequest>): Result<Unit> = withContext(dispatcher) {
+    internal suspend fun processAll(requests: List<Adapter>): Result<InitConfig> = withContext(dispatcher) {
         runCatching {
-            InitController(this@RtbRepository)(requests)
+            MediationInitCoroutine(this@RtbRepository, requests).run().getOrThrow()
         }
     }
 
-    suspend fun executeRequest(adType: AdFormat, placementId: String, adRequest: AdRequest): Result<MediationResponse> =
+    suspend fun executeRequest(adType: AdFormat, placementId: String, adRequest: AdFormat3?): Result<GetResponse> =
         withContext(dispatcher) {
-            runCatching { MediationCoordinator(this@RtbRepository, adType)(placementId, adRequest) }
+            runCatching { MediationRequestCoroutine(this@RtbRepository, placementId, adRequest, adType).run().getOrThrow() }
         }
 
     /**
      * Not wrapped in runCatching; errors are captured by RtbAuctionLambda's own Result.
      */
-    suspend fun sendRtbRequest(placement: AdFormat, request: RtbRequest): Result<RtbResponse> = withContext(dispatcher) {
-        RtbAuctionLambda(request, this@RtbRepository, placement).invoke()
+    suspend fun sendRtbRequest(format: AdFormat, request: RtbRequest): Result<RtbResponse> = withContext(dispatcher) {
+        RtbAuctionLambda(request, this@RtbRepository, format).invoke()
     }
 }

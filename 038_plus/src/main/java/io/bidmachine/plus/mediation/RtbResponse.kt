@@ -15,7 +15,7 @@ internal data class RtbResponse(
 
     val roundId: String,
 
-    val adUnits: ArrayList<RtbAdUnit>,
+    val adUnits: ArrayList<MediationUnit>,
 
     val treePath: String?,
 
@@ -39,7 +39,8 @@ internal data class RtbResponse(
         }
 
 
-        private val requiredKeys = hashSetOf(
+        @JvmField
+        val requiredKeys = hashSetOf(
             Key.CONTEXT_ID,
             Key.AUCTION_ID,
             Key.TREE_ID,

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * external_win_notifications are optional.
  */
 public abstract class RtbResponseDecoder {
-    public static RtbResponse decodeRtbResponse(JSONObject jsonObject) {
+    public static RtbResponse decodeRtbResponse(JSONObject jsonObject) throws JSONException {
         for (String string : (HashSet<String>) RtbResponse.requiredKeys) {
             if (!jsonObject.has(string)) {
                 throw new IllegalArgumentException(("The required field `" + string + "` is missing for RtbResponse").toString());

@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public abstract class RtbRoundDecoder {
 
-    public static RtbRound decodeRtbRound(Object obj) {
+    public static RtbRound decodeRtbRound(Object obj) throws JSONException {
         JSONObject jsonObject;
-        Condition type;
+        AdSource type;
         Execution execution;
         int tokenTimeoutMs;
         ArrayList<String> demands;
@@ -36,7 +36,7 @@ public abstract class RtbRoundDecoder {
                     throw new IllegalArgumentException(("The required field `" + key + "` is missing for RtbRound").toString());
                 }
             }
-            EnumLookup2 typeLookup = Condition.lookup;
+            EnumLookup2 typeLookup = EnumLookup2.INSTANCE;
             jsonObject = (JSONObject) obj;
             Object typeValue = jsonObject.get("type");
             typeLookup.getClass();
@@ -44,7 +44,7 @@ public abstract class RtbRoundDecoder {
             if (type == null) {
                 throw new IllegalArgumentException(("Expected the field `type` to be a valid `Type` enum value but got `" + jsonObject.get("type") + "`").toString());
             }
-            StyleLookup executionLookup = Execution.lookup;
+            StyleLookup executionLookup = StyleLookup.INSTANCE;
             Object executionValue = jsonObject.get("execution");
             executionLookup.getClass();
             execution = StyleLookup.findByName(executionValue);

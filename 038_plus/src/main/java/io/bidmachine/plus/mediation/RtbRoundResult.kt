@@ -3,9 +3,8 @@ package io.bidmachine.plus.mediation
 /**
  * Round wrapping a [RtbRound].
  */
-@JvmInline
-internal value class RtbRoundResult(
-    val value: RtbRound,
+internal data class RtbRoundResult(
+    @JvmField val value: RtbRound,
 ) : Round {
 
     /**

@@ -5,4 +5,11 @@ package io.bidmachine.plus.mediation;
  */
 public interface SessionDataSource {
 
+    long availableStorage();
+
+    long totalStorage();
+
+    long totalMemory();
+
+    long usedMemory();
 }

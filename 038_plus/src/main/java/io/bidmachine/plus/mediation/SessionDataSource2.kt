@@ -9,8 +9,8 @@ import io.bidmachine.plus.log.Logger
 import java.lang.ref.WeakReference
 
 class SessionDataSource2(
-    private val context: Context,
-    private val logger: Logger
+    @JvmField val context: Context,
+    @JvmField val logger: Logger
 ) : SessionDataSource {
 
     private val sessions = HashMap<Any, Any>()

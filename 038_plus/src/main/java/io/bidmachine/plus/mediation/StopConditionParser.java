@@ -3,6 +3,7 @@ package io.bidmachine.plus.mediation;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class StopConditionParser {
@@ -10,7 +11,7 @@ public abstract class StopConditionParser {
      * Every key in typeKeys must be present, even when its value is null. After that, type must
      * resolve to an AdType2 or the call throws.
      */
-    public static StopCondition parseStopCondition(Object obj) {
+    public static StopCondition parseStopCondition(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             HashSet keys = StopCondition.typeKeys;
             Iterator it = keys.iterator();
@@ -32,7 +33,7 @@ public abstract class StopConditionParser {
             }
             return new StopCondition(
                 stopType,
-                json.isNull("op") ? null : io.bidmachine.plus.mediation.AdFormat2.parser.parseAdFormat(json.get("op")),
+                json.isNull("op") ? null : io.bidmachine.plus.mediation.AdFormat2.parseAdFormat(json.get("op")),
                 json.isNull("value") ? null : Double.valueOf(json.getDouble("value"))
             );
         } else {

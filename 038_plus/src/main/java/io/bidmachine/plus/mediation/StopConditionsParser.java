@@ -10,6 +10,7 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class StopConditionsParser {
@@ -17,7 +18,7 @@ public abstract class StopConditionsParser {
      * All known keys must be present; mode must parse to a value or an IllegalArgumentException
      * follows.
      */
-    public static StopConditions parseStopConditions(Object obj) {
+    public static StopConditions parseStopConditions(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             for (String key : (HashSet<String>) StopConditions.knownKeys) {
                 if (!((JSONObject) obj).has(key)) {
@@ -25,7 +26,7 @@ public abstract class StopConditionsParser {
                 }
             }
             JSONObject json = (JSONObject) obj;
-            StopConditionHolder mode = ModeParser.parse(json.get("mode"));
+            StopMode mode = ModeParser.parse(json.get("mode"));
             if (mode != null) {
                 JSONArray conditionsArray = json.getJSONArray("conditions");
                 IntRange indices = RangesKt.until(0, conditionsArray.length());

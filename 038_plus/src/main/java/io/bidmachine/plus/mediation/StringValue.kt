@@ -1,10 +1,9 @@
 package io.bidmachine.plus.mediation
 
 /**
- * The internal constructor limits creation to this module, while callers can still read the value.
+ * A route target naming a round or gate by id.
  */
 @UnstableMediationAPI
-@JvmInline
-value class StringValue internal constructor(
-    val value: String,
+data class StringValue(
+    @JvmField val value: String,
 ) : DefaultsHolder

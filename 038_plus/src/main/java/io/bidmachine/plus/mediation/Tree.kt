@@ -1,21 +1,22 @@
 package io.bidmachine.plus.mediation
 
 internal data class Tree(
-    val treeId: String,
-    val adType: AdFormat,
-    val status: TreeDefaults,
-    val treeVersion: Int,
-    val globals: Globals,
-    val rounds: List<CpmRound>,
-    val conditions: List<GateCondition>,
-    val placementId: String?,
-    val adFormat: AdFormat3?,
-    val test: Boolean?,
+    @JvmField val treeId: String,
+    @JvmField val adType: AdFormat,
+    @JvmField val status: TreeStatus,
+    @JvmField val treeVersion: Int,
+    @JvmField val globals: Globals,
+    @JvmField val rounds: ArrayList<Round>,
+    @JvmField val conditions: ArrayList<ConditionValue>,
+    @JvmField val placementId: String?,
+    @JvmField val adFormat: AdFormat3?,
+    @JvmField val test: Boolean?,
 ) {
     companion object {
         /**
          * Required keys; allKeys adds the optional placement_id, ad_format and test.
          */
+        @JvmField
         val treeKeys = hashSetOf(
             "tree_id",
             "ad_type",

@@ -4,5 +4,5 @@ internal class TreeStatusDecodeReference(private val receiver: Any) : (Any?) -> 
     /**
      * The receiver is not used; every key goes straight to ValueTypeParser.decode.
      */
-    override fun invoke(key: Any?): Any? = ValueTypeParser.decode(key)
+    override fun invoke(key: Any?): Any? = ValueTypeParser.fromValue(key)
 }

@@ -25,7 +25,7 @@ public abstract class TreeValidator {
                 throw new IllegalArgumentException("Structural decoding error: banner tree without ad_format");
             }
         }
-        ArrayList items = TreeItemExtractor.extractSecondItems(tree);
+        ArrayList items = TrackerExtractor.extractClickTrackers(tree);
         ArrayList arrayList2 = new ArrayList();
         Iterator it = items.iterator();
         while (it.hasNext()) {
@@ -49,7 +49,7 @@ public abstract class TreeValidator {
             // Only the comparison-style types listed in stopConditionTypes need both op and value;
             // other stop types may omit them.
             if (stopConditionTypes.contains(stopCondition.type)) {
-                ComparisonOperator comparisonOperator = stopCondition.op;
+                AdFormat2 comparisonOperator = stopCondition.op;
                 Double d = stopCondition.ruleValue;
                 if (comparisonOperator == null || d == null) {
                     invalidCondition = next;

@@ -1,15 +1,13 @@
 package io.bidmachine.plus.mediation
 
-import java.math.BigDecimal
-
 /**
  * Only "mode" is required; coefficients may be absent, and its list, maps and values may each be
  * null.
  */
 data class UnitPricing(
-    val mode: PricingMode,
+    @JvmField val mode: PricingMode,
 
-    val coefficients: List<Map<String?, BigDecimal?>?>?
+    @JvmField val coefficients: List<Double>?
 ) {
     companion object {
         @JvmField

@@ -12,6 +12,6 @@ internal class UnitPricingModeFunction(
      * Delegates directly; unmatched or null input yields null from the lookup.
      */
     override fun invoke(p1: Any?): PricingMode? {
-        return receiver.decode(p1)
+        return receiver.find(p1)
     }
 }

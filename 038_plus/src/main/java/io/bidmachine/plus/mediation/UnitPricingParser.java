@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a unit pricing object. It requires every key in UnitPricing.modeKeys to be present and
+ * Parses a unit pricing object. It requires every key in UnitPricing.requiredKeys to be present and
  * mode to map to a known PricingMode.
  */
 public abstract class UnitPricingParser {
@@ -25,14 +25,14 @@ public abstract class UnitPricingParser {
     public static UnitPricing parse(@NotNull Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             // has() accepts an explicit JSON null, so a present-but-null field passes this check.
-            for (String field : (HashSet<String>) UnitPricing.modeKeys) {
+            for (String field : (HashSet<String>) UnitPricing.requiredKeys) {
                 if (!((JSONObject) obj).has(field)) {
                     throw new IllegalArgumentException(("The required field `" + field + "` is missing for UnitPricing").toString());
                 }
             }
             // An unknown mode value throws IllegalArgumentException instead of falling back to a
             // default.
-            PricingMode mode = PricingModeCompanion.find(((JSONObject) obj).get("mode"));
+            PricingMode mode = CaseInsensitiveLookup.find(((JSONObject) obj).get("mode"));
             if (mode != null) {
                 List coefficients;
                 if (((JSONObject) obj).isNull("coefficients")) {

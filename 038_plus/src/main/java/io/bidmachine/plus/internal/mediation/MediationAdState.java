@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import io.bidmachine.plus.AdExtras;
 import io.bidmachine.plus.internal.extras.ObservableAdExtras;
-import io.bidmachine.plus.mediation.regulation.Regulation;
+import io.bidmachine.plus.regulations.Regulation;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,25 +1,25 @@
 package io.bidmachine.plus.mediation;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Parses an ad format; banner stays null when missing or JSON null.
  */
-public abstract class AdFormatParser {
-    public static AdFormat parse(Object value) {
+public abstract class AdFormatInfo {
+    public static AdFormat3 parse(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             final JSONObject o = (JSONObject) value;
-            BannerConfig banner;
+            BannerFormat banner;
             if (o.isNull("banner")) {
                 banner = null;
             } else {
-                int stability = BannerConfig.STABILITY;
                 // A non-object banner value throws IllegalArgumentException.
-                banner = BannerConfigParser.parse(o.get("banner"));
+                banner = BannerFormatParser.parseBannerFormat(o.get("banner"));
             }
-            return new AdFormat(banner);
+            return new AdFormat3(banner);
         } else {
-            throw new IllegalArgumentException("Expected a JSONObject for AdFormat but got " + ClassNames.simpleNameOf(value));
+            throw new IllegalArgumentException("Expected a JSONObject for AdFormat but got " + ClassNameUtils.getSimpleClassName(value));
         }
     }
 }
