@@ -21,7 +21,11 @@ internal class AuctionRequestHandler(
             AdType.Interstitial -> AdFormat.Interstitial
             AdType.Rewarded -> AdFormat.Rewarded
         }
-        val response = repository.executeRequest(format, request.placementId, request)
+        // A banner asks for a tree for its size.
+        val options = (request as? AuctionRequest.Banner)?.bannerSize?.let {
+            AdFormat3(BannerFormat(it.width, it.height, it.isAdaptive))
+        }
+        val response = repository.executeRequest(format, request.placementId, options)
             .getOrElse { return MediationException(FailureReason.Error, it) }
         return when (val result = engine.startAuction(request.placementId, response, request)) {
             is StartAdLoadResult.Filled -> Filled(result.fills)

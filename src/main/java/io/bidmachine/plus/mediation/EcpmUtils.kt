@@ -18,7 +18,7 @@ internal object EcpmUtils {
     fun applyPricing(ctx: ExecutionContext, result: AdapterInfo, priceFloor: PriceFloor?): ExecutionContext {
         @Suppress("UNCHECKED_CAST")
         val floors = result.params as Map<String, Double?>
-        val step = priceFloor?.takeIf { it.mode == EventType.Change && it.per == PriceFloorPer.Iteration }
+        val step = priceFloor?.takeIf { it.mode == EventType.Change && it.per == PerUnit.Iteration }
             ?: return ctx.copy(unitFloors = floors)
         val max = maxEcpm(ctx)
         return ctx.copy(unitFloors = floors.mapValues { (_, value) ->

@@ -123,7 +123,7 @@ internal class TreeCursor(private val tree: Tree) {
             }
         }
         // Only an entry floor applied per iteration carries into the next pass of the loop.
-        val entry = context.entryStep?.takeIf { it.per == PriceFloorPer.Iteration }
+        val entry = context.entryStep?.takeIf { it.per == PerUnit.Iteration }
         val priced = EcpmUtils.applyPricing(EcpmUtils.applyEcpmChange(context, entry), result, entry)
         return Transition(EnteringRound(round), EcpmUtils.addNote(priced.copy(iteration = context.iteration + 1), roundId))
     }

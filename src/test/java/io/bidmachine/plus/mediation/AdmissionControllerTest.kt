@@ -33,7 +33,7 @@ class AdmissionControllerTest {
             Result.failure(UnsupportedOperationException())
         override fun destroy() { destroyed = true }
         override fun notifyWin() = Unit
-        override fun notifyLoss(winnerEcpm: Double, networkName: String) = Unit
+        override fun notifyLoss(winnerEcpm: Double, networkName: String?) = Unit
     }
 
     private val counter = ConcurrentSlotCounter()

@@ -46,7 +46,7 @@ public final class AdFillerFactory {
                         this.fillerState,
                         this.adapterState,
                         this.context,
-                        new AuctionParamsFetcher((MediationUnit) unit, ctx.auctionRequest, bidType, new TagLogger("AdFiller", this.logger)),
+                        new AuctionParamsFetcher((MediationUnit) unit, ctx.getAuctionRequest(), bidType, new TagLogger("AdFiller", this.logger)),
                         new TagLogger("UnitLoader", this.logger)
                 ),
                 this.adapterState
@@ -67,7 +67,7 @@ public final class AdFillerFactory {
                         this.fillerState,
                         this.adapterState,
                         this.context,
-                        new AuctionParamsFetcher((MediationUnit) unit, ctx.auctionRequest, bidType, new TagLogger("AdFiller", this.logger)),
+                        new AuctionParamsFetcher((MediationUnit) unit, ctx.getAuctionRequest(), bidType, new TagLogger("AdFiller", this.logger)),
                         new TagLogger("UnitLoader", this.logger)
                 ),
                 this.adapterState

@@ -3,4 +3,4 @@ package io.bidmachine.plus.mediation
 /**
  * Marker wrapping one rule to evaluate.
  */
-internal data class EvaluateRule(val rule: MatchRule) : MarkerInterface
+internal data class EvaluateRule(val rule: MatchRule) : Marker

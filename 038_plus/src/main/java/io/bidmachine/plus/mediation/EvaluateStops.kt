@@ -3,4 +3,4 @@ package io.bidmachine.plus.mediation
 /**
  * Marker wrapping the stop conditions to evaluate.
  */
-internal data class EvaluateStops(val stops: StopConditions) : MarkerInterface
+internal data class EvaluateStops(val stops: StopConditions) : Marker

@@ -8,13 +8,13 @@ import io.bidmachine.plus.mediation.auction.AuctionRequest
 data class ExecutionContext(
     val ref: TreeEventContext,
 
-    val pricefloor: Double,
+    val priceFloor: Double,
 
     /** Current branch path */
     val treePath: List<String>,
 
     val startedAtMs: Long,
-    val results: List<FillStateResult>,
+    val results: List<AdapterInfo>,
     val auctionRequest: AuctionRequest,
 
     val entryStep: PriceFloor?,
@@ -23,5 +23,5 @@ data class ExecutionContext(
     val iteration: Int,
 
     /** Price floor by unit id */
-    val unitFloors: Map<String, Double>
+    val unitFloors: Map<String, Double?>
 )

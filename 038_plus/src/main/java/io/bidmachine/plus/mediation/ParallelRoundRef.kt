@@ -2,7 +2,7 @@ package io.bidmachine.plus.mediation
 
 import io.bidmachine.plus.mediation.stats.models.BidType
 
-class ParallelRoundRef(private val adFillerFactory: AdFillerFactory) :
+internal class ParallelRoundRef(private val adFillerFactory: AdFillerFactory) :
     Function3<ExecutionContext, BidType, TimedValueStore, SuspendResolver> {
     override fun invoke(
         p1: ExecutionContext,

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import io.bidmachine.plus.log.Logger;
 import io.bidmachine.plus.mediation.adapter.Adapter;
 import io.bidmachine.plus.mediation.adapter.SupportsRegulation;
-import io.bidmachine.plus.mediation.regulation.Regulation;
+import io.bidmachine.plus.regulations.Regulation;
 
 public abstract class RegulationUtils {
 

@@ -5,5 +5,5 @@ package io.bidmachine.plus.mediation
  */
 internal data class ResolvingRouting(
     val round: Round,
-    val result: RoundResolution,
+    val result: AdapterInfo,
 ) : MediationState

@@ -82,7 +82,7 @@ internal class RtbStrategy (
         // 0.0 sends no floor.
         val requestPrice = rtbRound.pricefloor ?: context.priceFloor.takeIf { price -> price > 0.0 }
         val result = adapterResolver.sendRtbRequest(
-            placement = when (context.auctionRequest.adType) {
+            format = when (context.auctionRequest.adType) {
                 is AdType.Banner -> AdFormat.Banner
                 AdType.Interstitial -> AdFormat.Interstitial
                 AdType.Rewarded -> AdFormat.Rewarded

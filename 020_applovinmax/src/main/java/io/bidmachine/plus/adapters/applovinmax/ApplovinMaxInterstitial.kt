@@ -112,7 +112,7 @@ class ApplovinMaxInterstitial(
     private fun winIgnoredMessage() =
         "win: event=ignored reason=unsupported"
 
-    private fun lossIgnoredMessage(winnerEcpm: Double, winnerNetworkName: String) =
+    private fun lossIgnoredMessage(winnerEcpm: Double, winnerNetworkName: String?) =
         "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$winnerNetworkName reason=unsupported"
 
     private fun destroyStartedMessage() =

@@ -98,7 +98,7 @@ internal class RewardedAdapter(
 
         private fun describeWin(): String = "win: event=ignored reason=unsupported"
 
-        private fun describeLoss(price: Double, adNetwork: String): String =
+        private fun describeLoss(price: Double, adNetwork: String?): String =
             "loss: event=ignored winnerEcpm=$price networkName=$adNetwork reason=unsupported"
 
         private fun describeDestroy(): String = "destroy: event=started"
