@@ -27,6 +27,13 @@ internal class TreeCursor(private val tree: Tree) {
     private class Transition(val state: MediationState, val context: ExecutionContext, val effect: Any? = null)
 
     /**
+     * The walk has ended; the context it ends with keeps the last round's result.
+     */
+    private object Finished : MediationState
+
+    private fun end(context: ExecutionContext) = Transition(Finished, context)
+
+    /**
      * Runs the walk; [publish] gets the context after every step, so a caller that times the walk
      * out still holds the results so far.
      */
@@ -40,10 +47,11 @@ internal class TreeCursor(private val tree: Tree) {
         var context = start
         while (true) {
             yield()
-            val step = transition(state, result, context) ?: return context
+            val step = transition(state, result, context)
             state = step.state
             context = step.context
             publish(context)
+            if (state == Finished) return context
             result = when (val effect = step.effect) {
                 is RunRound -> {
                     loopDelay(effect.round, context)
@@ -58,7 +66,7 @@ internal class TreeCursor(private val tree: Tree) {
         }
     }
 
-    private fun transition(state: MediationState, result: RuleResult, context: ExecutionContext): Transition? =
+    private fun transition(state: MediationState, result: RuleResult, context: ExecutionContext): Transition =
         when {
             state is StartingState -> {
                 val startGate = gates.values.firstOrNull { it.from == START }
@@ -66,7 +74,7 @@ internal class TreeCursor(private val tree: Tree) {
                 when {
                     startGate != null -> resolveGate(EcpmUtils.addNote(context, startGate.id), startGate, 0)
                     firstRound != null -> enter(context, firstRound)
-                    else -> null
+                    else -> end(context)
                 }
             }
             state is EnteringRound -> Transition(RunningRound(state.round), context, RunRound(state.round))
@@ -89,7 +97,7 @@ internal class TreeCursor(private val tree: Tree) {
                     resolveGate(context, gate, state.caseIndex + 1)
                 }
             }
-            else -> null
+            else -> end(context)
         }
 
     /**
@@ -97,13 +105,13 @@ internal class TreeCursor(private val tree: Tree) {
      * judged, so the round simply exits on fill or no fill; a met stop or a round without a loop
      * exits too; otherwise the round runs again.
      */
-    private fun route(context: ExecutionContext, round: Round, result: AdapterInfo, stops: StopsEvaluated): Transition? {
+    private fun route(context: ExecutionContext, round: Round, result: AdapterInfo, stops: StopsEvaluated): Transition {
         val roundId = idOf(round)
         val condition = outputs[roundId]
         if (!stops.loopUsable) {
             val exit = if (result is Fill) condition?.onFill else condition?.onNoFill
             // A plain exit back to the same round is not followed, so the round can't spin.
-            if ((exit?.goto as? StringValue)?.value == roundId) return null
+            if ((exit?.goto as? StringValue)?.value == roundId) return end(context)
             return follow(context, exit, round)
         }
         val met = stops.metType
@@ -133,8 +141,8 @@ internal class TreeCursor(private val tree: Tree) {
      * the route's price floor changes the floor first. Going back to the same round loops it with
      * that floor as its entry floor.
      */
-    private fun follow(context: ExecutionContext, goto: Goto?, from: Round?): Transition? {
-        val id = (goto?.goto as? StringValue)?.value ?: return null
+    private fun follow(context: ExecutionContext, goto: Goto?, from: Round?): Transition {
+        val id = (goto?.goto as? StringValue)?.value ?: return end(context)
         val floored = EcpmUtils.applyEcpmChange(context, goto.priceFloor)
         return when (val target = resolve(id)) {
             is GotoRound -> {
@@ -150,7 +158,7 @@ internal class TreeCursor(private val tree: Tree) {
                 val gate = gates.getValue(target.gateId)
                 resolveGate(EcpmUtils.addNote(floored, gate.id), gate, 0)
             }
-            else -> null
+            else -> end(floored)
         }
     }
 
@@ -167,13 +175,13 @@ internal class TreeCursor(private val tree: Tree) {
      * Evaluates the cases of [gate] from [index] on: the next case with a match rule is asked;
      * when none is left the default case is taken, and without one the walk ends.
      */
-    private fun resolveGate(context: ExecutionContext, gate: GateCondition, index: Int): Transition? {
+    private fun resolveGate(context: ExecutionContext, gate: GateCondition, index: Int): Transition {
         val cases = gate.cases
         for (i in index until cases.size) {
             val rule = cases[i].match ?: continue
             return Transition(EvaluatingGate(gate.id, i), context, EvaluateRule(rule))
         }
-        val default = cases.firstOrNull { it.defaultValue == true } ?: return null
+        val default = cases.firstOrNull { it.defaultValue == true } ?: return end(context)
         return follow(context, Goto(default.goTo, default.priceFloor), null)
     }
 
