@@ -88,7 +88,7 @@ class ApplovinMaxInterstitial(
         tagLogger.d { winIgnoredMessage() }
     }
 
-    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String) {
+    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String?) {
         tagLogger.d { lossIgnoredMessage(winnerEcpm, winnerNetworkName) }
     }
 
@@ -112,7 +112,7 @@ class ApplovinMaxInterstitial(
     private fun winIgnoredMessage() =
         "win: event=ignored reason=unsupported"
 
-    private fun lossIgnoredMessage(winnerEcpm: Double, winnerNetworkName: String) =
+    private fun lossIgnoredMessage(winnerEcpm: Double, winnerNetworkName: String?) =
         "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$winnerNetworkName reason=unsupported"
 
     private fun destroyStartedMessage() =

@@ -79,7 +79,7 @@ class ApplovinMaxRewarded(
         tagLogger.d { winIgnoredMessage() }
     }
 
-    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String) {
+    override fun notifyLoss(winnerEcpm: Double, winnerNetworkName: String?) {
         tagLogger.d { lossIgnoredMessage(winnerEcpm, winnerNetworkName) }
     }
 
@@ -104,7 +104,7 @@ class ApplovinMaxRewarded(
     private fun winIgnoredMessage() =
         "win: event=ignored reason=unsupported"
 
-    private fun lossIgnoredMessage(winnerEcpm: Double, winnerNetworkName: String) =
+    private fun lossIgnoredMessage(winnerEcpm: Double, winnerNetworkName: String?) =
         "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$winnerNetworkName reason=unsupported"
 
     private fun destroyStartedMessage() =
