@@ -109,6 +109,11 @@ public abstract class FullScreenAd implements IAd {
     protected void beforeClose(FullScreenAdListener listener) {
     }
 
+    /** The request this ad was loaded with. */
+    public AdRequest getRequest() {
+        return request;
+    }
+
     @Override
     public AuctionResult getAuctionResult() {
         return loaded ? request.getAuctionResult() : null;

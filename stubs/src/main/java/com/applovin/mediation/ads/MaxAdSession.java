@@ -29,6 +29,8 @@ public final class MaxAdSession {
 
     public static final double DEFAULT_CPM = 1.0;
     public static final double CPM_MARGIN = 0.1;
+    /** What a loaded ad's price adds to the floor; a test may set it below zero to bid under it. */
+    public static double priceMargin = CPM_MARGIN;
     static final String NETWORK_NAME = "AppLovin";
 
     private static MaxAdSession shown;
@@ -92,7 +94,7 @@ public final class MaxAdSession {
             return DEFAULT_CPM;
         }
         try {
-            return Double.parseDouble(floor) + CPM_MARGIN;
+            return Double.parseDouble(floor) + priceMargin;
         } catch (NumberFormatException e) {
             return DEFAULT_CPM;
         }
