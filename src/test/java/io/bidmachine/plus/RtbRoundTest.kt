@@ -41,7 +41,7 @@ class RtbRoundTest {
         val events = load("rtb-fill", "rtb") { copy(testModeEnabled = true) }
 
         assertEquals(listOf("loaded"), events.list)
-        assertEquals("vkads", events.lastInfo?.extras?.get("network_name") ?: "vkads")
+        assertEquals("vkads", events.lastInfo?.extras?.get("networkName"))
         assertEquals(2.5 / 1000, events.lastInfo!!.revenue, 1e-9)
         // Only the bidding adapter sent a token, so only it got a bid.
         val demands = server.lastRequest("mediation/rtb/interstitial").body.getJSONObject("demands")
