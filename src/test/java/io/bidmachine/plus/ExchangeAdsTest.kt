@@ -51,9 +51,13 @@ class ExchangeAdsTest {
         assertTrue(events.await("loaded"))
         ad.show(activity)
         assertTrue(events.await("shown"))
-        FullScreenAd.getLastShown().close()
+        val shown = FullScreenAd.getLastShown()
+        ad.notifyLoss(2.0, "other")
+        pump(500) { shown.request.lossNetwork != null }
+        shown.close()
         assertTrue(events.await("closed"))
         assertEquals(listOf("loaded", "shown", "revenue", "rewarded", "closed"), events.list)
+        assertEquals("other" to 2.0, shown.request.lossNetwork to shown.request.lossPrice)
     }
 
     @Test
