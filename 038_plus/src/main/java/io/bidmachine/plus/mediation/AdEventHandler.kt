@@ -5,7 +5,7 @@ import io.bidmachine.plus.mediation.ads.AdType
 import kotlinx.coroutines.withContext
 
 // Maps adapter events to listener callbacks, state transitions and persistence.
-private class AdEventHandler(
+internal class AdEventHandler(
     private val controller: BannerAdView,
     private val adObject: FillResult,
 ) {
@@ -14,6 +14,8 @@ private class AdEventHandler(
         when (event) {
             is AdapterEvent.LoadFailed -> Unit
 
+            AdapterEvent.NoFill -> Unit
+
             is AdapterEvent.Fill -> Unit
 
             is AdapterEvent.OnReward -> Unit
@@ -21,7 +23,7 @@ private class AdEventHandler(
             is AdapterEvent.Shown -> Unit
 
             is AdapterEvent.Clicked -> {
-                controller.adapterEvents.onClick(event.ad)
+                controller.listener.onAdClicked(event.ad)
             }
 
             is AdapterEvent.Closed -> Unit
@@ -30,35 +32,35 @@ private class AdEventHandler(
                 // The eCPM is saved before the paid callback runs, under a key built from the ad
                 // type and banner size.
                 persistence(
-                    controller.persistence,
-                    SizeLabelFormatter.formatKey(AdType.Banner, controller.bannerSize),
-                    event.ad.ecpm,
+                    controller.adapterConfig,
+                    MediationKeys.formatKey(AdType.Banner(controller.bannerSize), controller.bannerSize),
+                    event.ad.ecpm ?: 0.0,
                 )
-                controller.adapterEvents.onPaid(event.ad)
+                controller.listener.onRevenuePaid(event.ad)
             }
 
             is AdapterEvent.ShowFailed -> {
                 // The state is set directly, with no compare, so it overrides whatever state was
                 // current.
-                controller.adapterState.value = AuctionState.DisplayingFailed
-                controller.adapterEvents.onFailed(event.cause)
+                controller.state.value = AuctionState.DisplayingFailed
+                controller.listener.onShowFailed(event.cause)
             }
 
             is AdapterEvent.Expired -> {
-                controller.adapterEvents.onExpired(event.ad)
+                controller.listener.onAdExpired(event.ad)
                 val auction = controller.auctionController as AuctionController
-                val holder = auction.winnerHolder
+                val holder = auction.slots
                 // Drop the expired fill only if it is still the held winner.
-                if (holder.fill.get() == adObject) {
-                    holder.fill.set(null)
-                    holder.reserved = false
-                    (auction.fillCache as FillCache).remove(adObject)
+                if (holder.resultRef.get() == adObject) {
+                    holder.resultRef.set(null)
+                    holder.completed = false
+                    auction.candidates.remove(adObject)
                 }
             }
         }
     }
 
-    private suspend fun persistence(persistence: AdPersistence, key: String, ecpm: Double) {
+    private suspend fun persistence(persistence: MediationDependencies, key: String, ecpm: Double) {
         // Zero or negative eCPM is never stored, so an earlier positive value stays in place.
         if (ecpm <= 0.0) return
         // Storage writes run on the persistence dispatcher rather than the caller's.

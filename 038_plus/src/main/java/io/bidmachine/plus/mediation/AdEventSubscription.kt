@@ -4,7 +4,7 @@ import io.bidmachine.plus.mediation.adapter.AdapterEventFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class AdEventSubscription(
+internal class AdEventSubscription(
         private val controller: BannerAdView,
         private val adapter: FillResult,
         private val secondary: FillResult,
@@ -20,11 +20,11 @@ class AdEventSubscription(
             // the controller.
             controller.job?.cancel()
             controller.job = (adapter.ad as AdapterEventFlow).adEvent
-                .onEach { event -> AdEventHandler(controller, adapter).invoke(event) }
+                .onEach { event -> AdEventHandler(controller, adapter).handle(event) }
                 .launchIn(controller.scope)
 
             // The listener is told last, after applyWinner and the new subscription.
-            controller.getListenerOf()
-                .onEventPair(adapter.filledAd, secondary.filledAd)
+            controller.listener
+                .onAdReplaced(secondary.filledAd, adapter.filledAd)
         }
     }

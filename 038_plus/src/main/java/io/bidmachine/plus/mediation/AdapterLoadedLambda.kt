@@ -10,7 +10,7 @@ internal class AdapterLoadedLambda(private val owner: BannerAdView, private val 
         owner.job?.cancel()
         owner.job = adapter.ad.adEvent.onEach { AdEventHandler(owner, adapter).handle(it) }.launchIn(owner.scope)
         // Loaded is set only after the winner is applied and its events are collected.
-        owner.auctionState.value = AuctionState.Loaded
-        owner.listener.onEvent(adapter.filledAd)
+        owner.state.value = AuctionState.Filled
+        owner.listener.onAdLoaded(adapter.filledAd)
     }
 }

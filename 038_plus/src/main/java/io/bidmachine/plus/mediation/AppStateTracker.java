@@ -2,6 +2,8 @@ package io.bidmachine.plus.mediation;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.graphics.Rect;
+import android.view.View;
 
 import io.bidmachine.plus.log.Logger;
 
@@ -29,5 +31,14 @@ public final class AppStateTracker implements Listener {
         VisibilityState visibilityState = appProcessInfo.importance != 100 && appProcessInfo.importance != 200 ? VisibilityState.Paused : VisibilityState.Resumed;
         this.stateFlow = StateFlowKt.MutableStateFlow(visibilityState);
         application.registerActivityLifecycleCallbacks(new AppActivityCallbacks(this));
+    }
+
+    /**
+     * A view counts as visible only while the app has a resumed activity and some of the view is
+     * on screen.
+     */
+    @Override
+    public boolean isVisible(View view) {
+        return stateFlow.getValue() == VisibilityState.Resumed && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 }

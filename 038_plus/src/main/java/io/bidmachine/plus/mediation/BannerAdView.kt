@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import android.util.AttributeSet
+import android.util.Size
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -27,15 +28,15 @@ import kotlinx.coroutines.launch
  * Banner view that loads through an auction, shows the winning adapter's view and reports its
  * lifecycle to bannerListener.
  */
-class BannerAdView(
+internal class BannerAdView(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int,
     coroutineContext: CoroutineContext,
-    private val logger: TagLogger,
-    private val auctionController: MediationDestroyable,
+    internal val logger: TagLogger,
+    internal val auctionController: MediationDestroyable,
     private val visibilityTracker: VisibilityTracker,
-    private val adapterConfig: MediationDependencies,
+    internal val adapterConfig: MediationDependencies,
     val placementId: String,
 ) : FrameLayout(context, attrs, defStyleAttr), AdWinLossNotifier, CoroutineScoped by DefaultCoroutineScoped(coroutineContext), AdExtras by DefaultAdExtras() {
 
@@ -48,11 +49,11 @@ class BannerAdView(
      * Reads bannerListener on every call, so a listener set after construction still receives
      * events.
      */
-    private val listener by lazy { DelegatingAdListener { bannerListener } }
+    internal val listener by lazy { DelegatingAdListener { bannerListener } }
 
-    private var adapterState: MediationException? = null
+    internal var adapterState: MediationException? = null
 
-    private val state: MutableStateFlow<AuctionState> = MutableStateFlow(AuctionState.Created)
+    internal val state: MutableStateFlow<AuctionState> = MutableStateFlow(AuctionState.Created)
 
     var winner: FillResult? = null
         /**
@@ -64,14 +65,18 @@ class BannerAdView(
         }
     private val winnerConsumed = AtomicBoolean(false)
 
-    private var job: Job? = null
+    internal var job: Job? = null
 
-    init {
-        auctionController.listener.set(CoroutineActionDispatcher(this))
+    internal fun applyWinner(fill: FillResult?) {
+        winner = fill
     }
 
-    val adSize: AdSize
-        get() = AdSize(bannerSize.width, bannerSize.height)
+    init {
+        (auctionController as AuctionController).listener.set(CoroutineActionDispatcher(this))
+    }
+
+    val adSize: Size
+        get() = Size(bannerSize.width, bannerSize.height)
 
     fun show() {
         logger.d { "ShowAd invoked. " + Thread.currentThread().toString() }
@@ -86,7 +91,7 @@ class BannerAdView(
 
     override fun notifyWin() {
         logger.d { "Notify Win was invoked" }
-        winner?.notifier?.let {
+        winner?.ad?.let {
             // getAndSet makes sure notifyWin reaches the notifier at most once per winner, even
             // when called concurrently.
             if (!winnerConsumed.getAndSet(true)) {
@@ -108,7 +113,7 @@ class BannerAdView(
         if (nativeAd == null) {
             logger.e(throwable = NullPointerException())
             state.value = AuctionState.DisplayingFailed
-            listener.onAdFailed(IllegalStateException("Ad is not ready"))
+            listener.onShowFailed(IllegalStateException("Ad is not ready"))
             return
         }
         // The banner size is in dp and is converted to pixels with the system display metrics,
@@ -163,17 +168,20 @@ class BannerAdView(
     private suspend fun ShowAdCoroutine() {
         winner?.let { fillResult ->
             state.value = AuctionState.Displaying
-            when (fillResult) {
-                is AdaptersMediationWinner.Banner -> {
-                    addBannerView(this, fillResult.banner)
+            // The shown fill leaves the slot and the cache, as a fullscreen show takes it, so a later
+            // fill is loaded and shown in its place and destroy removes it instead of caching it.
+            (auctionController as AuctionController).takeShowable()
+            when (val ad = fillResult.ad) {
+                is AdapterAdObject.Banner -> {
+                    addBannerView(this, ad)
                 }
 
-                is AdaptersMediationWinner.AdUnit -> {}
+                else -> {}
             }
         }
             ?: run {
                 state.value = AuctionState.DisplayingFailed
-                listener.onAdFailed(IllegalStateException("Ad is not loaded"))
+                listener.onShowFailed(IllegalStateException("Ad is not loaded"))
             }
     }
 
@@ -182,19 +190,19 @@ class BannerAdView(
         winner = null
         state.value = AuctionState.Destroyed
         removeAllViews()
-        listener.onAdDestroyed()
+        // The auction goes with the view: it drops the shown fill and stops taking cached ones.
+        auctionController.destroy()
     }
 
     fun requestAuction(activity: Activity) {
         // The price floor is always 0.0 here.
         logger.d { "Load (pricefloor=" + 0.0 + ")" }
-        auctionController.load(
+        (auctionController as AuctionController).load(
             AuctionRequest.Banner(
                 activity,
                 0.0,
                 placementId,
-                bannerSize,
-                this.width
+                bannerSize
             )
         )
     }
@@ -210,22 +218,22 @@ class BannerAdView(
             // Loading an ad that is already filled reports a fill again instead of starting a new
             // auction.
             AuctionState.Filled, AuctionState.Displaying, AuctionState.Displayed -> {
-                listener.onAdFilled()
+                winner?.filledAd?.let { listener.onAdLoaded(it) }
             }
 
             AuctionState.FillFailed -> {
-                listener.onAdFailed(adapterState ?: IllegalStateException("Incorrect ad state"))
+                listener.onLoadFailed(adapterState ?: IllegalStateException("Incorrect ad state"))
             }
 
             AuctionState.Destroyed -> {
-                listener.onAdFailed(IllegalStateException("Ad already destroyed"))
+                listener.onLoadFailed(IllegalStateException("Ad already destroyed"))
             }
 
             // A load while another is in progress, or after a failed display, fails rather than
             // starting a second auction.
             AuctionState.DisplayingFailed,
             AuctionState.InFillProgress -> {
-                listener.onAdFailed(IllegalStateException("Incorrect ad state: $state"))
+                listener.onLoadFailed(IllegalStateException("Incorrect ad state: $state"))
             }
         }
     }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.launch
  * Each callback starts a new coroutine in the controller's scope, so the callers do not wait and
  * the work stops when that scope is cancelled.
  */
-class CoroutineActionDispatcher(private val controller: BannerAdView) : EventListener {
+internal class CoroutineActionDispatcher(private val controller: BannerAdView) : EventListener {
 
     override fun onEvent(result: FillResult) {
         controller.scope.launch {
-            AdapterLoadedLambda(controller = controller, adapter = result).run()
+            AdapterLoadedLambda(owner = controller, adapter = result).invoke()
         }
     }
 
@@ -33,7 +33,7 @@ class CoroutineActionDispatcher(private val controller: BannerAdView) : EventLis
      */
     override fun onResult(exception: MediationException) {
         controller.scope.launch {
-            LoadFailedLambda(controller = controller, exception = exception).run()
+            LoadFailedLambda(owner = controller, error = exception).invoke()
         }
     }
 }

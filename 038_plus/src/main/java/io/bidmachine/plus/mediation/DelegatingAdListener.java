@@ -23,10 +23,10 @@ public final class DelegatingAdListener implements FilledAdListener {
     }
 
     @Override
-    public void onError(@NotNull Throwable throwable) {
+    public void onLoadFailed(@NotNull Throwable throwable) {
         FilledAdListener l = (FilledAdListener) provider.invoke();
         if (l != null) {
-            l.onError(throwable);
+            l.onLoadFailed(throwable);
         }
     }
 
@@ -39,10 +39,10 @@ public final class DelegatingAdListener implements FilledAdListener {
     }
 
     @Override
-    public void onAdClosed(@NotNull FilledAd filledAd) {
+    public void onRevenuePaid(@NotNull FilledAd filledAd) {
         FilledAdListener l = (FilledAdListener) provider.invoke();
         if (l != null) {
-            l.onAdClosed(filledAd);
+            l.onRevenuePaid(filledAd);
         }
     }
 
@@ -71,10 +71,10 @@ public final class DelegatingAdListener implements FilledAdListener {
     }
 
     @Override
-    public void onAdFailed(@NotNull Throwable e) {
+    public void onShowFailed(@NotNull Throwable e) {
         FilledAdListener l = (FilledAdListener) provider.invoke();
         if (l != null) {
-            l.onAdFailed(e);
+            l.onShowFailed(e);
         }
     }
 

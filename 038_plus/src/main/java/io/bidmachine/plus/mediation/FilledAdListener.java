@@ -13,9 +13,9 @@ public interface FilledAdListener {
 
     void onAdClicked(FilledAd filledAd);
 
-    void onAdImpression(FilledAd filledAd);
+    void onAdExpired(FilledAd filledAd);
 
-    void onAdClosed(FilledAd filledAd);
+    void onRevenuePaid(FilledAd filledAd);
 
     void onLoadFailed(Throwable throwable);
 

@@ -5,6 +5,10 @@ package io.bidmachine.plus.mediation;
  */
 public final class VisibilityParams {
 
+    public final long getTimeThresholdMs() {
+        return 250L;
+    }
+
     public final boolean equals(Object other) {
         if (this == other) {
             return true;

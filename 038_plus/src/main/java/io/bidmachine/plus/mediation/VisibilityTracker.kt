@@ -11,12 +11,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Fires the callback once a view has stayed continuously visible for visibilityConfig.durationMs,
+ * Fires the callback once a view has stayed continuously visible for visibilityConfig.timeThresholdMs,
  * polling every 100 ms.
  */
 internal class VisibilityTracker(
     private val logger: Logger,
-    private val visibilityConfig: VisibilityConfig,
+    private val visibilityConfig: VisibilityParams,
     private val listener: Listener,
     scoped: DefaultCoroutineScoped,
 ) {
@@ -61,7 +61,7 @@ internal class VisibilityTracker(
         scheduleCheck()
     }
 
-    internal fun stopTracking() {
+    fun stopTracking() {
         logger.d(TAG) { "Stop tracking - $view" }
 
         view?.viewTreeObserver?.removeOnPreDrawListener(preDrawListener)
@@ -100,9 +100,9 @@ internal class VisibilityTracker(
                             }
                             val visibleFor =
                                 (System.currentTimeMillis() - firstVisibleMs).coerceAtLeast(0L)
-                            if (visibleFor >= visibilityConfig.durationMs) {
+                            if (visibleFor >= visibilityConfig.timeThresholdMs) {
                                 logger.d(TAG) {
-                                    "Tracking complete - view visible ${visibilityConfig.durationMs}ms"
+                                    "Tracking complete - view visible ${visibilityConfig.timeThresholdMs}ms"
                                 }
                                 callback?.invoke()
                                 // Stopping after the callback removes the listeners and clears

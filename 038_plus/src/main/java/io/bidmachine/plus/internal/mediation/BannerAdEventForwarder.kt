@@ -34,7 +34,7 @@ internal class BannerAdEventForwarder(
         owner.dispatchEvent(LifecycleEvent.LoadFailed(null, ErrorMapper.toBidMachineError(e)))
     }
 
-    override fun onImpression(ad: FilledAd) {
+    override fun onAdShown(ad: FilledAd) {
         owner.dispatchEvent(LifecycleEvent.Impression(AdInfoMapper.toAdInfo(ad, owner.adUnitId)))
     }
 
@@ -42,11 +42,11 @@ internal class BannerAdEventForwarder(
         owner.dispatchEvent(LifecycleEvent.ShowFailed(null, ErrorMapper.toBidMachineError(e)))
     }
 
-    override fun onClicked(ad: FilledAd) {
+    override fun onAdClicked(ad: FilledAd) {
         owner.dispatchEvent(LifecycleEvent.Clicked(AdInfoMapper.toAdInfo(ad, owner.adUnitId)))
     }
 
-    override fun onExpired(ad: FilledAd) {
+    override fun onAdExpired(ad: FilledAd) {
         owner.dispatchEvent(LifecycleEvent.Expired(AdInfoMapper.toAdInfo(ad, owner.adUnitId)))
     }
 
@@ -58,7 +58,7 @@ internal class BannerAdEventForwarder(
      * Both ads are mapped with the same ad unit id, so listeners can tell the old and new ads
      * apart only by their own fields.
      */
-    override fun onLoadUpgraded(oldAd: FilledAd, newAd: FilledAd) {
+    override fun onAdReplaced(oldAd: FilledAd, newAd: FilledAd) {
         owner.dispatchEvent(
             LifecycleEvent.LoadUpgraded(
                 AdInfoMapper.toAdInfo(oldAd, owner.adUnitId),

@@ -18,16 +18,16 @@ import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEventDispatcher;
 import io.bidmachine.plus.internal.coroutines.CoroutineScoped;
 import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped;
 import io.bidmachine.plus.internal.extras.DefaultAdExtras;
-/* TEMP(banner) */ // import io.bidmachine.plus.internal.extras.DefaultIntegrationAdExtras;
+import io.bidmachine.plus.internal.extras.DefaultIntegrationAdExtras;
 import io.bidmachine.plus.internal.extras.ObservableAdExtras;
 import io.bidmachine.plus.internal.log.TagLogger;
 import io.bidmachine.plus.log.Logger;
-/* TEMP(banner) */ // import io.bidmachine.plus.mediation.BannerAdView;
+import io.bidmachine.plus.mediation.BannerAdView;
 import io.bidmachine.plus.mediation.Listener;
 import io.bidmachine.plus.mediation.MediationDependencies;
 import io.bidmachine.plus.mediation.MediationDestroyable;
-/* TEMP(banner) */ // import io.bidmachine.plus.mediation.VisibilityParams;
-/* TEMP(banner) */ // import io.bidmachine.plus.mediation.VisibilityTracker;
+import io.bidmachine.plus.mediation.VisibilityParams;
+import io.bidmachine.plus.mediation.VisibilityTracker;
 import io.bidmachine.plus.mediation.ads.AdType;
 import io.bidmachine.plus.mediation.auction.AuctionRequest;
 
@@ -84,7 +84,6 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
      * Static so the banner's view factory lambda can call it with only the factory reference it
      * captured.
      */
-    /* TEMP(banner)
     @NonNull
     public static BannerAdView createBannerView(@Nullable AttributeSet attributeSet,
                                                 int styleAttr,
@@ -104,12 +103,11 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
                 coroutineContext,
                 logger,
                 mediation,
-                new VisibilityTracker(factory.logger, factory.auctionConfig, new VisibilityParams(), coroutineScoped),
+                new VisibilityTracker(factory.logger, new VisibilityParams(), factory.auctionConfig, coroutineScoped),
                 factory.adObjectFactory,
                 placementId
         );
     }
-    TEMP(banner) */
 
     @NonNull
     public CoroutineContext getCoroutineContext() {
@@ -210,13 +208,12 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
                                        @NonNull String placementId,
                                        @NonNull BannerAdSize bannerAdSize,
                                        @NonNull AdListenable adListenable) {
-        throw new UnsupportedOperationException("mediation banner"); /* TEMP(banner)
         // Banners skip the loader and lookup here; the view lambda below creates them when a view
         // is needed.
-        CoroutineScoped coroutineScoped = new DefaultCoroutineScoped(this.coroutineContext);
+        DefaultCoroutineScoped coroutineScoped = new DefaultCoroutineScoped(this.coroutineContext);
         AdStateController stateController = new AdStateController();
         // Unlike fullscreen ads, banner extras are layered over the global extras.
-        AdExtras adExtras = new DefaultIntegrationAdExtras(extras);
+        DefaultIntegrationAdExtras adExtras = new DefaultIntegrationAdExtras(extras);
         LifecycleEventDispatcher lifecycleEventDispatcher = new LifecycleEventDispatcher(logger, dispatcher, adListenable);
         return new MediationBannerAd(
                 coroutineScoped,
@@ -229,7 +226,6 @@ public final class MediationAdObjectFactory extends AdObjectFactory {
                 dispatcher,
                 viewContext -> createBannerView(attributeSet, styleAttr, this, placementId, viewContext)
         );
-        TEMP(banner) */
     }
 
 }

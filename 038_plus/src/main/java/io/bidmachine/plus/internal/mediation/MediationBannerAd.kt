@@ -35,15 +35,15 @@ import kotlinx.coroutines.launch
 internal class MediationBannerAd(
     val scoped: DefaultCoroutineScoped,
     val adUnitId: String,
-    val size: BannerAdSize,
-    private val extras: DefaultIntegrationAdExtras,
-    val listenable: AdListenable,
+    override val size: BannerAdSize,
+    extras: DefaultIntegrationAdExtras,
+    val listenable: AdListenable<BannerListener>,
     val stateController: AdStateController,
-    val dispatcher: LifecycleEventDispatcher,
+    val dispatcher: LifecycleEventDispatcher<*>,
     val ioDispatcher: kotlinx.coroutines.CoroutineDispatcher,
     val adFactory: (Activity) -> BannerAdView,
 ) : BannerAdObject,
-    AdListenable by listenable,
+    AdListenable<BannerListener> by listenable,
     CoroutineScoped by scoped,
     AdExtras by extras {
 
@@ -65,7 +65,7 @@ internal class MediationBannerAd(
      * Every call drops the previous inner ad before creating a new one, so repeated loads never
      * keep two banners alive.
      */
-    override fun load(activity: Activity, placementId: String) {
+    override fun load(activity: Activity, placementId: String?) {
         (stateController as StateController).set(AdState.Loading)
         loadJob?.cancel()
         loadJob = null
@@ -95,7 +95,7 @@ internal class MediationBannerAd(
         bannerAd?.notifyWin()
     }
 
-    override fun notifyLoss(price: Double, auctionId: String) {
+    override fun notifyLoss(price: Double, auctionId: String?) {
         bannerAd?.notifyLoss(price, auctionId)
     }
 
