@@ -9,14 +9,14 @@ internal class AuctionLossNotifier(private val auction: BannerAdView, private va
             // A running auction is torn down and its listener told it was cancelled.
             1 -> {
                 auction.destroyAd()
-                auction.listener?.notifyError(CancellationException("Auction cancelled"))
+                auction.listener?.onLoadFailed(CancellationException("Auction cancelled"))
             }
 
             2 -> {
                 // The flag makes loss reporting and destruction of a filled ad happen at most
                 // once, even across repeated calls.
                 if (auction.winnerConsumed.getAndSet(true).not()) {
-                    auction.placementResult?.winLossNotifier?.notifyLoss(price, lossReason)
+                    auction.winner?.ad?.notifyLoss(price, lossReason)
                     auction.destroyAd()
                 }
             }

@@ -63,7 +63,7 @@ internal class BannerAdView(
             winnerConsumed.set(false)
             field = value
         }
-    private val winnerConsumed = AtomicBoolean(false)
+    internal val winnerConsumed = AtomicBoolean(false)
 
     internal var job: Job? = null
 
@@ -239,5 +239,6 @@ internal class BannerAdView(
     }
 
     private suspend fun AuctionLossNotifier(winnerPrice: Double, lossReason: String) {
+        AuctionLossNotifier(this, winnerPrice, lossReason).run()
     }
 }
