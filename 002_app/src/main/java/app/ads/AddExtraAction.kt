@@ -11,7 +11,7 @@ internal class AddExtraAction(
     fun run() {
         // Before the SDK is initialized the extra is silently dropped, not stored for later.
         if (banner.sdk.isInitialized) {
-            (banner.adObject.getOrCreate() as BannerAdObject)
+            (banner.adObject.getOrInit() as BannerAdObject)
                 .addExtra(key, value)
         }
     }

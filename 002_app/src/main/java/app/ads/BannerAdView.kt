@@ -57,7 +57,7 @@ public abstract class BannerAdView internal constructor(
      * Integration type resolved from the initialized [BidMachine] configuration, or `null` before
      * initialization.
      */
-    private val integrationType: IntegrationType?
+    internal val integrationType: IntegrationType?
         get() = sdk.config?.integrationType
 
     /**
@@ -75,7 +75,7 @@ public abstract class BannerAdView internal constructor(
      * Creation waits until the first load or extra, because the integration type is only known
      * after SDK initialization.
      */
-    private val adObject = LazyValue {
+    internal val adObject = LazyValue {
         createBannerAdObject(context, attrs, defStyleAttr)
     }
 

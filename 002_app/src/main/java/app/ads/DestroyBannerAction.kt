@@ -1,6 +1,6 @@
 package app.ads
 
-import io.bidmachine.plus.BannerAdPositioning
+import io.bidmachine.plus.overlayRelease
 import io.bidmachine.plus.internal.ads.BannerAdObject
 
 /**
@@ -10,10 +10,10 @@ import io.bidmachine.plus.internal.ads.BannerAdObject
 internal class DestroyBannerAction(private val banner: BannerAdView) {
     fun run() {
         // The overlay is released first, even when no native banner was ever created.
-        BannerAdPositioning.overlayRelease(banner)
+        overlayRelease(banner)
         // Reads the existing reference without creating one, so destroying never makes a new
         // native banner.
-        val nativeBanner = banner.adObject.reference.get() as BannerAdObject?
+        val nativeBanner = banner.adObject.cached.get() as BannerAdObject?
         if (nativeBanner != null) {
             banner.logger.d { describeDestroy(banner) }
             nativeBanner.destroy()

@@ -26,7 +26,7 @@ public abstract class InterstitialAd internal constructor(
     private val placementId: String,
 ) : Ad<InterstitialListener>, AdExtras, AdWinLossNotifier, AdLoader, FullscreenAdPresenter {
 
-    private val logger = TagLogger(TAG, sdk.logger)
+    internal val logger = TagLogger(TAG, sdk.logger)
     /**
      * Each ad owns its scope, built from the SDK coroutine context, so destroying one ad cancels
      * only its own work.
@@ -40,7 +40,7 @@ public abstract class InterstitialAd internal constructor(
      * The integration type is resolved on first use, so an ad built before SDK initialization is
      * only usable after initialization.
      */
-    private val adObject = LazyValue {
+    internal val adObject = LazyValue {
         val integrationType = sdk.config?.integrationType
             ?: throw IllegalArgumentException("sdk must be initialized first")
         sdk.adObjectFactory(integrationType).createInterstitial(
@@ -50,7 +50,7 @@ public abstract class InterstitialAd internal constructor(
         )
     }
 
-    private val integrationType: IntegrationType?
+    internal val integrationType: IntegrationType?
         get() = sdk.config?.integrationType
 
     public override val isLoaded: Boolean

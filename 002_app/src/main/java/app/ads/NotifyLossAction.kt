@@ -10,7 +10,7 @@ internal class NotifyLossAction(
 ) {
     fun run() {
         // Without a native banner the loss report is dropped and not created on demand.
-        val nativeBanner = banner.adObject.reference.get() as BannerAdObject?
+        val nativeBanner = banner.adObject.cached.get() as BannerAdObject?
         if (nativeBanner != null) {
             nativeBanner.notifyLoss(price, lossReason)
         }

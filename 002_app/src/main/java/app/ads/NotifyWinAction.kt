@@ -6,7 +6,7 @@ import io.bidmachine.plus.internal.ads.BannerAdObject
 internal class NotifyWinAction(private val banner: BannerAdView) {
     fun run() {
         // Without a native banner the win report is dropped and nothing is created.
-        val nativeBanner = banner.adObject.reference.get() as BannerAdObject?
+        val nativeBanner = banner.adObject.cached.get() as BannerAdObject?
         if (nativeBanner != null) {
             nativeBanner.notifyWin()
         }

@@ -1,7 +1,6 @@
 package app.banner
 
 import app.ads.BannerAdView
-import io.bidmachine.plus.BannerAdPositioning
 import io.bidmachine.plus.BannerAdSize
 import io.bidmachine.plus.BannerPosition
 
@@ -19,6 +18,6 @@ internal class PlaceOverlayAction(
      * placeOverlay call.
      */
     fun run() {
-        BannerAdPositioning.placeOverlay(banner, size, position)
+        io.bidmachine.plus.placeOverlay(banner, size, position)
     }
 }

@@ -1,7 +1,6 @@
 package app.placement
 
 import app.ads.BannerAdView
-import io.bidmachine.plus.BannerAdPositioning
 import io.bidmachine.plus.BannerAdSize
 import io.bidmachine.plus.BannerPosition
 
@@ -9,5 +8,5 @@ import io.bidmachine.plus.BannerPosition
  * Forwards to BannerAdPositioning so that overlay placement goes through one entry point.
  */
 internal suspend fun placeOverlay(banner: BannerAdView, bannerSize: BannerAdSize, position: BannerPosition) {
-  BannerAdPositioning.placeOverlay(banner, bannerSize, position)
+  io.bidmachine.plus.placeOverlay(banner, bannerSize, position)
 }

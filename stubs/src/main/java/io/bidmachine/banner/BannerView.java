@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import io.bidmachine.BannerAdSize;
 import io.bidmachine.IAd;
 import io.bidmachine.models.AuctionResult;
 import io.bidmachine.utils.BMError;
@@ -29,6 +30,11 @@ public class BannerView extends FrameLayout implements IAd {
 
     public void setListener(BannerListener listener) {
         this.listener = listener;
+    }
+
+    /** The size the last load asked for; null before a load. */
+    public BannerAdSize getAdSize() {
+        return request != null ? request.getPlacementConfig().getBannerSize() : null;
     }
 
     public void load(BannerRequest request) {

@@ -3,6 +3,7 @@ package io.bidmachine.plus.exchange
 import android.content.Context
 import io.bidmachine.plus.AdExtras
 import io.bidmachine.plus.InitializationConfig
+import io.bidmachine.plus.InitializationStatus
 import io.bidmachine.plus.internal.IntegrationSdkInitializer
 import io.bidmachine.plus.internal.IntegrationSdkWrapper
 import io.bidmachine.plus.internal.extras.ObservableAdExtras
@@ -17,7 +18,7 @@ internal class SdkInitializerImpl(
 
     private val adExtras: AdExtras = observableAdExtras
 
-    override suspend fun initialize(config: InitializationConfig): Result<Unit> {
+    override suspend fun initialize(config: InitializationConfig): Result<InitializationStatus> {
         // Logging, test mode, endpoint and mediator are applied before initialization so the SDK
         // starts with them.
         wrapper.setLoggingEnabled(config.loggingEnabled)

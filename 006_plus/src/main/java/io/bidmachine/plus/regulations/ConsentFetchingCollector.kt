@@ -11,6 +11,6 @@ public class ConsentFetchingCollector(
 ) : FlowCollector<String?> {
 
     override suspend fun emit(value: String?) {
-        this.downstream.emit(provider.readGdprConsent())
+        this.downstream.emit(provider.hasPurposeAndVendorConsent())
     }
 }

@@ -2,6 +2,7 @@ package io.bidmachine.plus.mediation;
 
 import kotlin.jvm.functions.Function1;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,7 +13,7 @@ public abstract class JsonFieldUtils {
      * Replaces a string field with defaultValue only when validator returns null; missing or
      * non-string fields are left untouched.
      */
-    public static final void putIfInvalid(JSONObject obj, String key, String defaultValue, Function1 validator) {
+    public static final void putIfInvalid(JSONObject obj, String key, String defaultValue, Function1 validator) throws JSONException {
         Object opted = obj.opt(key);
 
         String value = opted instanceof String ? (String) opted : null;

@@ -3,9 +3,9 @@ package io.bidmachine.plus.mediation;
 import android.content.Context;
 
 import io.bidmachine.plus.AdState;
-import io.bidmachine.plus.internal.Destroyable;
+import io.bidmachine.plus.Destroyable;
+import io.bidmachine.plus.ads.AdWinLossNotifier;
 import io.bidmachine.plus.internal.ads.AdStateful;
-import io.bidmachine.plus.internal.ads.AdWinLossNotifier;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.StateFlow;

@@ -1,5 +1,7 @@
 package io.bidmachine.plus.mediation;
 
+import io.bidmachine.plus.RevenuePrecision;
+
 import kotlin.collections.SetsKt;
 
 /**

@@ -2,6 +2,7 @@ package io.bidmachine.plus.exchange
 
 import android.content.Context
 import io.bidmachine.plus.InitializationConfig
+import io.bidmachine.plus.InitializationStatus
 import io.bidmachine.plus.internal.IntegrationSdkInitializer
 import io.bidmachine.plus.internal.IntegrationSdkWrapper
 import io.bidmachine.plus.internal.extras.ObservableAdExtras
@@ -17,7 +18,7 @@ class ExchangeSdkInitializer internal constructor(
     /**
      * Settings are pushed to the wrapper before initialize so they apply to that initialization.
      */
-    override suspend fun initialize(config: InitializationConfig): Result<Unit> {
+    override suspend fun initialize(config: InitializationConfig): Result<InitializationStatus> {
         wrapper.setLoggingEnabled(config.loggingEnabled)
         wrapper.setTestModeEnabled(config.testModeEnabled)
         val endpointUrl = config.endpointUrl

@@ -7,7 +7,7 @@ internal object AdFormatLookup {
     fun find(value: Any?): AdFormat? {
         return if (value != null) {
             val v = value.toString().lowercase()
-            AdFormat.formats.firstOrNull { v == it.toString().lowercase() }
+            AdFormat.entries.firstOrNull { v == it.toString().lowercase() }
         } else {
             null
         }

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class LiveInstanceLimiter : MediationSettings2 {
     private val counts = ConcurrentHashMap<Slot, Int>()
 
-    override fun tryAcquire(placementId: String, adUnitId: Long, ceiling: Int?): Boolean {
+    fun tryAcquire(placementId: String, adUnitId: Long, ceiling: Int?): Boolean {
         var granted = false
         val key = Slot(placementId, adUnitId)
         // compute runs atomically per key, so the check and the increment cannot race with another
@@ -28,7 +28,7 @@ internal class LiveInstanceLimiter : MediationSettings2 {
         return granted
     }
 
-    override fun release(placementId: String, adUnitId: Long) {
+    fun release(placementId: String, adUnitId: Long) {
         val key = Slot(placementId, adUnitId)
         // A count reaching zero removes the entry, so the map holds only slots that are in use. A
         // release without an acquire does nothing.

@@ -1,7 +1,7 @@
 package io.bidmachine.plus.mediation
 
 data class Loop(
-    val delayStrategy: DelayStrategy,
+    val delayStrategy: LoopHolder,
     val frequencyMs: Int?,
     val delaysMs: List<Int>?,
     val backoffAfter: Int?

@@ -10,9 +10,9 @@ import android.os.SystemClock;
  */
 public final class LowMemoryListener implements ComponentCallbacks2 {
 
-    public final MemoryPressureTracker owner;
+    public final SessionTracker owner;
 
-    public LowMemoryListener(MemoryPressureTracker owner) {
+    public LowMemoryListener(SessionTracker owner) {
         this.owner = owner;
     }
 
@@ -24,8 +24,8 @@ public final class LowMemoryListener implements ComponentCallbacks2 {
     public void onLowMemory() {
         // Wall-clock and elapsed-realtime stamps are appended in the same order, so index i of
         // both lists refers to the same callback.
-        owner.lowMemoryTimes.add(Long.valueOf(System.currentTimeMillis()));
-        owner.lowMemoryElapsedTimes.add(Long.valueOf(SystemClock.elapsedRealtime()));
+        owner.lowMemoryTimestamps.add(Long.valueOf(System.currentTimeMillis()));
+        owner.lowMemoryElapsedRealtimes.add(Long.valueOf(SystemClock.elapsedRealtime()));
     }
 
     @Override

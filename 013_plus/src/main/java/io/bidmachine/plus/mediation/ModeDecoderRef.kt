@@ -5,5 +5,5 @@ package io.bidmachine.plus.mediation
  * expected.
  */
 internal object ModeDecoderRef : (Any?) -> PricingMode? {
-    override fun invoke(value: Any?): PricingMode? = PricingModeLookup.decode(value)
+    override fun invoke(value: Any?): PricingMode? = PricingModeLookup.findByName(value)
 }

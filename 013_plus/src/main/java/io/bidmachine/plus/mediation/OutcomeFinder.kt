@@ -9,6 +9,6 @@ internal object OutcomeFinder {
     fun findIgnoreCase(value: Any?): Outcome? {
         if (value == null) return null
         val lower = value.toString().lowercase()
-        return Outcome.all.find { lower == it.toString().lowercase() }
+        return Outcome.entries.find { lower == it.toString().lowercase() }
     }
 }

@@ -12,7 +12,7 @@ import kotlin.LazyKt;
  * Persists mediation values in one private SharedPreferences file, which is opened lazily on first
  * use.
  */
-public final class PreferencesStore implements CacheStore {
+public final class PreferencesStore {
 
     public final Context context;
     public final Lazy preferences;

@@ -9,6 +9,6 @@ internal object StopModeFinder {
     fun findIgnoreCase(value: Any?): StopMode? {
         if (value == null) return null
         val lower = value.toString().lowercase()
-        return StopMode.all.find { lower == it.toString().lowercase() }
+        return StopMode.entries.find { lower == it.toString().lowercase() }
     }
 }

@@ -1,7 +1,7 @@
 package io.bidmachine.plus.mediation
 
-import io.bidmachine.plus.mediation.regulation.Coppa
-import io.bidmachine.plus.mediation.regulation.Regulation
+import io.bidmachine.plus.regulations.Coppa
+import io.bidmachine.plus.regulations.Regulation
 import io.bidmachine.plus.regulations.Regulations
 
 import kotlinx.coroutines.flow.FlowCollector

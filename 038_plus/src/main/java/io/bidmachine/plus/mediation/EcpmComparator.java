@@ -14,6 +14,6 @@ public final class EcpmComparator implements Comparator<FillResult> {
      */
     @Override
     public final int compare(FillResult a, FillResult b) {
-        return ComparisonsKt.compareValues(b.filledAd.getEcpm(), a.filledAd.getEcpm());
+        return ComparisonsKt.compareValues(b.getFilledAd().getEcpm(), a.getFilledAd().getEcpm());
     }
 }

@@ -3,7 +3,7 @@ package io.bidmachine.plus.mediation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.bidmachine.plus.mediation.regulation.Regulation;
+import io.bidmachine.plus.regulations.Regulation;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

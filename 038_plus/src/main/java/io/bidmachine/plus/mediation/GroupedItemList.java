@@ -9,7 +9,7 @@ import kotlin.collections.Grouping;
  * Groups round output conditions by their from value, for use with Kotlin grouping operations such
  * as eachCount.
  */
-public final class GroupedItemList implements Grouping<RoundOutputCondition, Integer> {
+public final class GroupedItemList implements Grouping<RoundOutputCondition, String> {
     public final ArrayList<RoundOutputCondition> items;
 
     public GroupedItemList(ArrayList<RoundOutputCondition> items) {
@@ -22,8 +22,8 @@ public final class GroupedItemList implements Grouping<RoundOutputCondition, Int
     }
 
     @Override
-    public Integer keyOf(RoundOutputCondition roundOutputCondition) {
+    public String keyOf(RoundOutputCondition roundOutputCondition) {
         // Conditions sharing the same from value fall into one group.
-        return roundOutputCondition.from;
+        return roundOutputCondition.getFrom();
     }
 }

@@ -10,7 +10,7 @@ private class RoundExecutionLambda(
     private val timeoutMs: Int,
     private val context: ExecutionContext,
     private val roundRef: SuspendResolver,
-    private val progress: UnitFloorProgress,
+    private val progress: TimedValueStore,
     private val resultHolder: Ref.ObjectRef<AdapterInfo?>,
 ) : suspend (CoroutineScope) -> AdapterInfo? {
     override suspend fun invoke(p1: CoroutineScope): AdapterInfo? {

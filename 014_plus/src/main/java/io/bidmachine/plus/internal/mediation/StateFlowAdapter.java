@@ -21,7 +21,7 @@ public final class StateFlowAdapter<T> implements Flow<T> {
 
     @Override
     public final Object collect(FlowCollector<? super T> collector, Continuation<? super Unit> $completion) {
-        Object collect = flow.collect(new ConsumedStateFilter(collector), $completion);
+        Object collect = ((Flow) flow).collect(new ConsumedStateFilter((FlowCollector) collector), $completion);
         // A suspended result must be passed back unchanged so the coroutine resumes later;
         // otherwise collection finished and Unit is returned.
         if (collect == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

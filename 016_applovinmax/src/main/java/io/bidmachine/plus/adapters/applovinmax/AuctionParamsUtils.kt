@@ -13,22 +13,22 @@ import org.json.JSONObject
 internal fun AdAuctionParamSource.bannerAuctionParams(): Result<AdAuctionParams> =
     invoke {
         MaxBannerAuctionParams(
-            adUnit = it.adUnit,
+            adUnit,
             // Throws when the ad unit carries no ad_unit_id.
-            adUnitId = it.adUnit.requireAdUnitId(),
-            pollParameters = it.adUnit.extraParameters() + ("jC7Fp" to it.adUnit.bidFloorParam()),
-            bannerSize = it.bannerSize,
-            activity = it.activity,
+            adUnit.requireAdUnitId(),
+            adUnit.extraParameters() + ("jC7Fp" to adUnit.bidFloorParam()),
+            bannerSize,
+            activity,
         )
     }
 
 internal fun AdAuctionParamSource.fullscreenAuctionParams(): Result<AdAuctionParams> =
     invoke {
         MaxFullscreenAuctionParams(
-            activity = it.activity,
-            adUnit = it.adUnit,
-            adUnitId = it.adUnit.requireAdUnitId(),
-            pollParameters = it.adUnit.extraParameters() + ("jC7Fp" to it.adUnit.bidFloorParam()),
+            activity,
+            adUnit,
+            adUnit.requireAdUnitId(),
+            adUnit.extraParameters() + ("jC7Fp" to adUnit.bidFloorParam()),
         )
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("MaxAdMapper")
+
 package io.bidmachine.plus.adapters.applovinmax
 
 import com.applovin.mediation.MaxAd

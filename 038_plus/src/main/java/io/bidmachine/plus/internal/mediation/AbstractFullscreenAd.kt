@@ -45,7 +45,7 @@ internal abstract class AbstractFullscreenAd(
      * Set when a win is reported before a best slot exists, so the win can be sent when the ad is
      * actually taken for showing.
      */
-    private var winPending = false
+    internal var winPending = false
     private var lastWinAd: AdapterAdObject? = null
     private fun showWithAuction(activity: Activity) {
         if (stateController.current == AdState.Destroyed) {

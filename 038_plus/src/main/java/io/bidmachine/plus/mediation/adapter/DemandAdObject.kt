@@ -10,6 +10,6 @@ public interface DemandAdObject : AdapterEventFlow, Destroyable {
      */
     public fun load(loadContext: AdLoadContext)
 
-    public fun getCanShow(): Boolean
+    public val canShow: Boolean
 
 }
