@@ -74,6 +74,8 @@ class ExchangeAdsTest {
         assertEquals(BannerAdSize.MREC, banner.size)
         banner.destroy()
         pump(500) { false }
+        // A destroyed banner reports the size it was asked for.
+        assertEquals(BannerAdSize.MREC, banner.size)
     }
 
     @Test
