@@ -2,6 +2,7 @@ package io.bidmachine.plus
 
 import android.app.Activity
 import android.os.Looper
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -14,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 internal fun pump(timeoutMs: Long = 5000, until: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
         if (until()) return true
         Thread.sleep(5)
     }

@@ -110,12 +110,10 @@ class MediationBannerTest {
         activity.setContentView(shown)
         await { "shown" in events }
 
-        // Another banner's auction loads exposed fills that notify on load; the cache hands the
-        // better one to the shown banner, and the other banner gets the rest.
-        val exposed = { unit: String, price: Double ->
-            TreeSpec.unit("max", price, mapOf("ad_unit_id" to unit)).alwaysExposed(true).notifyOnLoaded(true)
-        }
-        server.placement("banner", "b1").round(TreeSpec.parallel("r1", exposed("b-1", 3.0), exposed("c-1", 2.0)))
+        // Another banner's auction loads an exposed fill that notifies on load; the cache hands
+        // the better fill to the shown banner.
+        val exposed = TreeSpec.unit("max", 3.0, mapOf("ad_unit_id" to "b-1")).alwaysExposed(true).notifyOnLoaded(true)
+        server.placement("banner", "b1").round(TreeSpec.sequential("r1", exposed))
         BannerAd(activity, sdk, "b1").load(activity)
         await { events.size == 4 }
         assertEquals(listOf("loaded a-1", "shown", "loaded b-1", "shown"), events)

@@ -1,6 +1,7 @@
 package io.bidmachine.plus.example
 
 import android.os.Looper
+import java.time.Duration
 import com.applovin.mediation.ads.MaxAdSession
 import com.my.target.ads.InterstitialAd as MyTargetInterstitial
 import io.bidmachine.FullScreenAd
@@ -32,7 +33,7 @@ class ExampleRunner {
     private fun await(text: String, timeoutMs: Long = 10_000) {
         val end = System.currentTimeMillis() + timeoutMs
         while (activity.lines.none { text in it } && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
             Thread.sleep(5)
         }
         if (activity.lines.none { text in it }) activity.say("(no \"$text\" within $timeoutMs ms)")
@@ -48,6 +49,8 @@ class ExampleRunner {
         server.placement("rewarded", "rewarded_mediation").round(sequential("r1", unit("max", 1.0, mapOf("ad_unit_id" to "max-rewarded"))))
         server.placement("interstitial", "inter_rtb").round(rtb("r1", "vkads"))
         server.placement("interstitial", "inter_no_fill").round(sequential("r1", unit("max", 1.0, mapOf("ad_unit_id" to "fail-no-fill"))))
+        server.placement("banner", "banner_mediation").round(sequential("r1", unit("max", 1.0, mapOf("ad_unit_id" to "max-banner"))))
+        server.placement("banner", "positioned_mediation").round(sequential("r1", unit("max", 1.0, mapOf("ad_unit_id" to "max-positioned"))))
         val endpoint = System.getProperty("example.endpoint")?.takeIf { it.isNotBlank() } ?: server.endpointUrl
         activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
 
@@ -64,15 +67,7 @@ class ExampleRunner {
         await("interstitial : onAdLoadFailed")
         activity.inlineBanner(exchange, "banner_exchange", BannerAdSize.Banner)
         await("banner banner_exchange: onAdShown")
-        val positioned = activity.positionedBanner(exchange, "positioned_exchange")
-        await("positioned banner positioned_exchange: onAdLoaded")
-        positioned.show(BannerPosition.HorizontalTop)
-        await("positioned banner positioned_exchange: onAdShown")
-        val rect = android.graphics.Rect()
-        positioned.getGlobalVisibleRect(rect)
-        activity.say("positioned banner positioned_exchange placed at $rect of the window ${activity.window.decorView.width}x${activity.window.decorView.height}")
-        positioned.hide()
-        positioned.destroy()
+        positionedBanner(exchange, "positioned_exchange", BannerPosition.HorizontalTop)
 
         // Mediation.
         val mediation = activity.start("example-mediation", InitializationConfig(IntegrationType.Mediation, loggingEnabled = false, endpointUrl = endpoint))
@@ -92,7 +87,28 @@ class ExampleRunner {
         }
         activity.interstitial(mediation, "inter_no_fill")
         await("interstitial inter_no_fill: onAdLoadFailed")
+        activity.inlineBanner(mediation, "banner_mediation", BannerAdSize.Banner)
+        await("banner banner_mediation: onAdShown")
+        positionedBanner(mediation, "positioned_mediation", BannerPosition.HorizontalBottom)
         server.stop()
+    }
+
+    /**
+     * Loads a positioned banner, shows it at [position], prints where it landed, then hides and
+     * destroys it.
+     */
+    private fun positionedBanner(sdk: io.bidmachine.plus.BidMachine, placementId: String, position: BannerPosition) {
+        val banner = activity.positionedBanner(sdk, placementId)
+        await("positioned banner $placementId: onAdLoaded")
+        banner.show(position)
+        await("positioned banner $placementId: onAdShown")
+        val rect = android.graphics.Rect()
+        banner.getGlobalVisibleRect(rect)
+        val content = activity.findViewById<android.view.View>(android.R.id.content)!!
+        val contentRect = android.graphics.Rect().also { content.getGlobalVisibleRect(it) }
+        activity.say("positioned banner $placementId at $position: placed at $rect in the content $contentRect")
+        banner.hide()
+        banner.destroy()
     }
 
     /**
