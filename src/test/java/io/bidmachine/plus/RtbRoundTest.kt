@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RtbRoundTest {
@@ -27,18 +28,19 @@ class RtbRoundTest {
     @After
     fun stop() = server.stop()
 
-    private fun load(appKey: String, placement: String, configure: InitializationConfig.() -> InitializationConfig = { this }): Events {
+    private fun load(appKey: String, placement: String, configure: InitializationConfig.() -> InitializationConfig = { this }): Pair<InterstitialAd, Events> {
         val sdk = initialized(appKey, InitializationConfig(IntegrationType.Mediation, endpointUrl = server.endpointUrl).configure()).first
         val events = Events()
-        InterstitialAd(sdk, placement).apply { listener = events }.load(activity())
+        val ad = InterstitialAd(sdk, placement).apply { listener = events }
+        ad.load(activity())
         events.await("load")
-        return events
+        return ad to events
     }
 
     @Test
     fun anRtbRoundBidsWithTokensAndFillsThroughMyTarget() {
         server.placement("interstitial", "rtb").round(rtb("r1", "vkads", "max"))
-        val events = load("rtb-fill", "rtb") { copy(testModeEnabled = true) }
+        val (ad, events) = load("rtb-fill", "rtb") { copy(testModeEnabled = true) }
 
         assertEquals(listOf("loaded"), events.list)
         assertEquals("vkads", events.lastInfo?.extras?.get("networkName"))
@@ -49,12 +51,21 @@ class RtbRoundTest {
         assertFalse(demands.getJSONObject("max").has("token"))
         assertTrue(MyTargetInterstitial.getLastLoaded().bidId.isNotBlank())
         assertTrue(MyTargetManager.isDebugMode())
+
+        // The display pays the bid's revenue, and its eCPM is kept as the last one.
+        ad.show(activity())
+        assertTrue(events.await("revenue"))
+        MyTargetInterstitial.dismissShown()
+        assertTrue(events.await("closed"))
+        assertEquals(listOf("loaded", "shown", "revenue", "closed"), events.list)
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("bidmachine_mediation_preferences", 0)
+        assertEquals("2.5", prefs.getString("LastImpressionEcpm_interstitial_KEY", null))
     }
 
     @Test
     fun aRoundTimeoutEndsWithNoFill() {
         server.placement("interstitial", "slow").round(rtb("r1", "vkads").timeoutMs(1))
-        assertEquals(listOf("loadFailed 103"), load("rtb-timeout", "slow").list)
+        assertEquals(listOf("loadFailed 103"), load("rtb-timeout", "slow").second.list)
     }
 
     @Test

@@ -22,7 +22,8 @@ internal fun pump(timeoutMs: Long = 5000, until: () -> Boolean): Boolean {
     return until()
 }
 
-internal fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+/** A resumed activity whose window has focus, as the foreground activity's has on a device. */
+internal fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().windowFocusChanged(true).get()
 
 /**
  * A new SDK instance under [appKey], initialized with [config]; the callback's result is

@@ -1,9 +1,10 @@
 package io.bidmachine.plus.mediation
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import com.applovin.mediation.ads.MaxAdView
 import io.bidmachine.plus.AdInfo
 import io.bidmachine.plus.BannerAd
@@ -12,6 +13,7 @@ import io.bidmachine.plus.BannerListener
 import io.bidmachine.plus.BidMachine
 import io.bidmachine.plus.BidMachineError
 import io.bidmachine.plus.InitializationConfig
+import io.bidmachine.plus.activity
 import io.bidmachine.plus.IntegrationType
 import io.bidmachine.plus.stubs.server.MediationServerStub
 import io.bidmachine.plus.stubs.server.TreeSpec
@@ -22,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class MediationBannerTest {
 
     private val server = MediationServerStub().start()
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = activity()
     private val events = mutableListOf<String>()
     private val listener = object : BannerListener {
         override fun onAdLoaded(adInfo: AdInfo) {
@@ -92,7 +93,18 @@ class MediationBannerTest {
         pump(400)
         assertEquals(listOf("loaded banner-1"), events)
 
-        activity.setContentView(banner)
+        // On screen but less than 85% of it inside the content: still no impression.
+        val scroll = ScrollView(activity)
+        scroll.addView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(View(activity), LinearLayout.LayoutParams(300, 300))
+            addView(banner, LinearLayout.LayoutParams(300, 250))
+        })
+        activity.setContentView(scroll)
+        pump(400)
+        assertEquals(listOf("loaded banner-1"), events)
+
+        scroll.scrollTo(0, 300)
         await { "shown" in events }
         assertEquals(listOf("loaded banner-1", "shown"), events)
 

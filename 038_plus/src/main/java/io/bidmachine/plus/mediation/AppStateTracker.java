@@ -2,7 +2,6 @@ package io.bidmachine.plus.mediation;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.graphics.Rect;
 import android.view.View;
 
 import io.bidmachine.plus.log.Logger;
@@ -34,11 +33,12 @@ public final class AppStateTracker implements Listener {
     }
 
     /**
-     * A view counts as visible only while the app has a resumed activity and some of the view is
-     * on screen.
+     * A view counts as visible only while the app has a resumed activity and the view passes
+     * VisibilityTracker's checks (at least 85% on screen inside the activity's content).
      */
     @Override
     public boolean isVisible(View view) {
-        return stateFlow.getValue() == VisibilityState.Resumed && view.isShown() && view.getGlobalVisibleRect(new Rect());
+        return stateFlow.getValue() == VisibilityState.Resumed
+                && VisibilityTracker.Companion.isViewVisible(view, new VisibilityParams(), logger);
     }
 }

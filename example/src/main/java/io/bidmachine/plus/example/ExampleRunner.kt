@@ -52,7 +52,7 @@ class ExampleRunner {
         server.placement("banner", "banner_mediation").round(sequential("r1", unit("max", 1.0, mapOf("ad_unit_id" to "max-banner"))))
         server.placement("banner", "positioned_mediation").round(sequential("r1", unit("max", 1.0, mapOf("ad_unit_id" to "max-positioned"))))
         val endpoint = System.getProperty("example.endpoint")?.takeIf { it.isNotBlank() } ?: server.endpointUrl
-        activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().windowFocusChanged(true).get()
 
         // Exchange.
         val exchange = activity.start("example-exchange", InitializationConfig(IntegrationType.Exchange))

@@ -93,7 +93,7 @@ class MyTargetAdapterTest {
         InterstitialAd.clickShown()
         InterstitialAd.dismissShown()
         ad.show(activity)
-        assertEquals(listOf("Fill", "Shown", "Clicked", "Closed", "ShowFailed"), events)
+        assertEquals(listOf("Fill", "Shown", "PaidRevenue", "Clicked", "Closed", "ShowFailed"), events)
     }
 
     @Test
@@ -105,7 +105,7 @@ class MyTargetAdapterTest {
 
         ad.show(activity)
         RewardedAd.dismissShown()
-        assertEquals(listOf("Fill", "Shown", "OnReward", "Closed"), events)
+        assertEquals(listOf("Fill", "Shown", "PaidRevenue", "OnReward", "Closed"), events)
     }
 
     @Test
@@ -118,7 +118,7 @@ class MyTargetAdapterTest {
     }
 
     @Test
-    fun bannerLoadsItsViewAndReportsShowOnAttachAndClick() {
+    fun bannerLoadsItsViewAndPaysRevenueOnAttachAndClick() {
         val ad = adapter.banner()
         assertEquals("vkads", fill(ad, unit(BidType.CPM, """{"slot_id":3}"""), BannerAdSize.MREC)?.networkName)
         val view = ad.view as MyTargetView
@@ -127,7 +127,7 @@ class MyTargetAdapterTest {
         view.performClick()
         ad.destroy()
         assertFalse(ad.canShow)
-        assertEquals(listOf("Fill", "Shown", "Clicked"), events)
+        assertEquals(listOf("Fill", "PaidRevenue", "Clicked"), events)
     }
 
     @Test

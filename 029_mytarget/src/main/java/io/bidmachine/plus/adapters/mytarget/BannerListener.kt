@@ -41,11 +41,11 @@ internal class BannerListener(
     }
 
     /**
-     * onShow is the banner's only display callback; it is reported as Shown.
+     * onShow is reported only as PaidRevenue; banners emit no Shown event.
      */
     override fun onShow(bannerView: MyTargetView) {
         logger.d { describeShown() }
-        adapter.eventFlow.emitEvent(AdapterEvent.Shown(filledAd))
+        adapter.eventFlow.emitEvent(AdapterEvent.PaidRevenue(filledAd))
     }
 
     override fun onClick(bannerView: MyTargetView) {

@@ -36,10 +36,14 @@ internal class InterstitialListener(
         adapter.eventFlow.emitEvent(AdapterEvent.LoadFailed(exception))
     }
 
+    /**
+     * One display emits Shown first and then PaidRevenue, in that order.
+     */
     override fun onDisplay(ad: InterstitialAd) {
         logger.d { describeShown() }
         loading.set(false)
         adapter.eventFlow.emitEvent(AdapterEvent.Shown(filledAd))
+        adapter.eventFlow.emitEvent(AdapterEvent.PaidRevenue(filledAd))
     }
 
     override fun onFailedToShow(ad: InterstitialAd) {

@@ -45,6 +45,9 @@ internal class MyTargetRewardedAdListener(
         // A displayed ad is no longer counted as loaded.
         loaded.set(false)
         adapter.eventFlow.emitEvent(AdapterEvent.Shown(filledAd))
+        // PaidRevenue is emitted right after Shown on the same display callback, so every shown ad
+        // also pays its revenue once, in that order.
+        adapter.eventFlow.emitEvent(AdapterEvent.PaidRevenue(filledAd))
     }
 
     override fun onFailedToShow(ad: RewardedAd) {
