@@ -2,6 +2,7 @@ package ads.core
 
 import android.view.Gravity
 import android.view.View
+import io.bidmachine.plus.BannerAd
 import io.bidmachine.plus.internal.view.attachAdView
 
 /**

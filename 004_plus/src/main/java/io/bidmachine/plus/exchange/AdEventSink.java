@@ -6,7 +6,6 @@ import io.bidmachine.plus.AdInfo;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.channels.ChannelResult;
 import kotlinx.coroutines.channels.SendChannel;
 
 /**
@@ -29,8 +28,8 @@ public interface AdEventSink {
             AdInfo adInfo = AdInfoMapper.toAdInfo(auctionResult, getAdId());
             // trySend does not suspend; a full or closed channel yields a failed result, which is
             // discarded here.
-            ChannelResult.box_impl(getChannel().trySend_JP2dKIU(
-                    factory.invoke(adInfo)));
+            ChannelEvents.trySend(getChannel(),
+                    factory.invoke(adInfo));
         }
     }
 }

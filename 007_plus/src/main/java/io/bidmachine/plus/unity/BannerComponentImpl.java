@@ -1,11 +1,13 @@
 package io.bidmachine.plus.unity;
 
+import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped;
 import io.bidmachine.plus.internal.unity.BannerAdPlacer;
 import io.bidmachine.plus.internal.unity.di.BannerComponent;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Implementation of {@link BannerComponent} providing dependencies for banner ad management.
@@ -25,7 +27,7 @@ public final class BannerComponentImpl implements BannerComponent {
     /**
      * Creates an instance of [BannerComponentImpl].
      *
-     * @param coroutineContext the coroutine context passed to the banner ad placer.
+     * @param coroutineContext the coroutine context of the banner ad placer's scope.
      */
     public BannerComponentImpl(
             final CoroutineContext coroutineContext
@@ -33,9 +35,9 @@ public final class BannerComponentImpl implements BannerComponent {
         // The lazy lambda reads this field, so it must be assigned before the placer is first
         // requested.
         this.coroutineContext = coroutineContext;
-        // Placer is created with its default value for the second constructor argument
+        // Placer gets a scope on this context and the main dispatcher
         placer = LazyKt.lazy(() ->
-                new BannerAdPlacer(this.coroutineContext, null, 2, null)
+                new BannerAdPlacer(new DefaultCoroutineScoped(this.coroutineContext), Dispatchers.getMain())
         );
     }
 

@@ -8,8 +8,8 @@ internal class StateCallContinuation(private val owner: RtbRepository) {
     suspend fun invokeSuspend(result: Any?): Any? {
         savedResult = result
         // Setting the sign bit marks the label as resumed; the result is only stored, and
-        // processing restarts with a null argument.
+        // processing restarts with an empty list of adapters.
         resultLabel = resultLabel or Int.MIN_VALUE
-        return owner.processAll(null)
+        return owner.processAll(emptyList())
     }
 }

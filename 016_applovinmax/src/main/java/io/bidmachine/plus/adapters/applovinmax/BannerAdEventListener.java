@@ -12,7 +12,7 @@ public final class BannerAdEventListener extends AdEventListener implements MaxA
     public final ApplovinMaxBanner banner;
 
     public BannerAdEventListener(ApplovinMaxBanner banner, String countryCode) {
-        super(banner.logger, banner.demandId, banner, "ApplovinMaxBanner", countryCode);
+        super(banner.getTagLogger$sdk_release(), banner.getDemandId$sdk_release(), banner, "ApplovinMaxBanner", countryCode);
         this.banner = banner;
     }
 
@@ -20,30 +20,30 @@ public final class BannerAdEventListener extends AdEventListener implements MaxA
     public final void onAdLoaded(MaxAd ad) {
         // canShow is set before the Fill event so listeners reacting to it already see the banner
         // as showable.
-        banner.canShow.set(true);
+        banner.getReadyToShow$sdk_release().set(true);
         super.onAdLoaded(ad);
     }
 
     @Override
     public final void onAdLoadFailed(String adUnitId, MaxError error) {
-        banner.canShow.set(false);
+        banner.getReadyToShow$sdk_release().set(false);
         super.onAdLoadFailed(adUnitId, error);
     }
 
     @Override
     public final void onAdDisplayFailed(MaxAd ad, MaxError error) {
         // A display failure also clears canShow, so the banner is not offered again.
-        banner.canShow.set(false);
+        banner.getReadyToShow$sdk_release().set(false);
         super.onAdDisplayFailed(ad, error);
     }
 
     @Override
     public final void onAdExpanded(MaxAd ad) {
-        banner.logger.d("ApplovinMaxBanner", () -> "onAdExpanded: " + this);
+        banner.getTagLogger$sdk_release().d("ApplovinMaxBanner", () -> "onAdExpanded: " + this);
     }
 
     @Override
     public final void onAdCollapsed(MaxAd ad) {
-        banner.logger.d("ApplovinMaxBanner", () -> "onAdCollapsed: " + this);
+        banner.getTagLogger$sdk_release().d("ApplovinMaxBanner", () -> "onAdCollapsed: " + this);
     }
 }

@@ -7,7 +7,7 @@ interface AdObjectLoader : AdLoader {
 
     fun load(bidPayload: String, pricefloor: Double)
 
-    override fun load(bidPayload: String) {
+    fun load(bidPayload: String) {
         // Delegates with a floor of 0.0 when the caller supplies no price floor.
         load(bidPayload, 0.0)
     }
