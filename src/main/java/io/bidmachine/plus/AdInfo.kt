@@ -14,7 +14,6 @@ enum class RevenuePrecision {
     Unknown,
     Estimated,
     Exact,
-    Precise,
 }
 
 data class Reward(

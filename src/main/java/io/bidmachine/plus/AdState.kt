@@ -9,11 +9,5 @@ sealed class AdState {
     object Expired : AdState()
     object Destroyed : AdState()
 
-    /**
-     * True once the ad has started showing.
-     */
-    val isPresented: Boolean
-        get() = this == Showing || this == Consumed
-
     override fun toString(): String = javaClass.simpleName
 }

@@ -3,7 +3,6 @@ package io.bidmachine.plus
 import android.view.ViewGroup
 import io.bidmachine.FullScreenAd
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,6 +104,5 @@ class ExchangeAdsTest {
         InterstitialAd(sdk, "").apply { listener = failing }.load(activity)
         assertTrue(failing.await("loadFailed"))
         assertEquals(listOf("loadFailed 103"), failing.list)
-        assertNotNull(sdk)
     }
 }

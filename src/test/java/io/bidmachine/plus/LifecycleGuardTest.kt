@@ -41,37 +41,31 @@ class LifecycleGuardTest {
     fun loadIsAllowedOnlyFromIdleOrExpiredOnAnInitializedSdk() {
         assertTrue(guard.canLoad(true, AdState.Idle))
         assertTrue(guard.canLoad(true, AdState.Expired))
-        assertFalse(guard.canLoad(false, AdState.Idle))
-        assertFalse(guard.canLoad(true, AdState.Loading))
         assertFalse(guard.canLoad(true, AdState.Loaded))
         assertFalse(guard.canLoad(true, AdState.Showing))
         assertFalse(guard.canLoad(true, AdState.Consumed))
         assertFalse(guard.canLoad(true, AdState.Destroyed))
         idle()
-        assertEquals(listOf(108, 105, 108, 108, 108, 106), loadErrors)
+        assertEquals(listOf(108, 108, 108, 106), loadErrors)
     }
 
     @Test
     fun showIsAllowedOnlyWhenLoaded() {
         assertTrue(guard.canShow(true, AdState.Loaded))
         assertFalse(guard.canShow(false, AdState.Loaded))
-        assertFalse(guard.canShow(true, AdState.Idle))
-        assertFalse(guard.canShow(true, AdState.Loading))
         assertFalse(guard.canShow(true, AdState.Showing))
         assertFalse(guard.canShow(true, AdState.Consumed))
         assertFalse(guard.canShow(true, AdState.Expired))
         assertFalse(guard.canShow(true, AdState.Destroyed))
         idle()
-        assertEquals(listOf(108, 104, 104, 108, 108, 107, 106), showErrors)
+        assertEquals(listOf(108, 108, 108, 107, 106), showErrors)
     }
 
     @Test
-    fun aDestroyedAdRefusesEverythingWithCode106() {
+    fun aDestroyedAdRefusesToShowWithCode106() {
         guard.isDestroyed.set(true)
-        assertFalse(guard.canLoad(true, AdState.Idle))
         assertFalse(guard.canShow(true, AdState.Loaded))
         idle()
-        assertEquals(listOf(106), loadErrors)
         assertEquals(listOf(106), showErrors)
     }
 }

@@ -163,6 +163,25 @@ class MediationAuctionTest {
     }
 
     @Test
+    fun aLowerAuctionFillLeavesTheCachedOneLoaded() {
+        server.placement("interstitial", "forced").cache(2, 1.0, true).round(sequential("r1", max("max-high", 3.0)))
+        val sdk = sdk("mediation-forced")
+        val first = InterstitialAd(sdk, "forced").apply { listener = Events() }
+        first.load(activity())
+        assertTrue((first.listener as Events).await("loaded"))
+        first.destroy()
+        pump(300) { false }
+
+        // The cache's fill is loaded at once; the forced auction's lower fill does not replace it.
+        server.placement("interstitial", "forced").cache(2, 1.0, true).round(sequential("r1", max("max-low", 1.0)))
+        val (events, unit) = load(sdk, "forced")
+        assertTrue(pump { server.requests("mediation/get/interstitial").size == 2 })
+        pump(500) { events.list.size > 1 }
+        assertEquals(listOf("loaded"), events.list)
+        assertEquals("max-high", unit)
+    }
+
+    @Test
     fun aServerErrorReachesTheListener() {
         val sdk = sdk("mediation-error")
         server.fail("mediation/get/interstitial", 500)

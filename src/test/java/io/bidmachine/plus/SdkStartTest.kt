@@ -28,14 +28,20 @@ class SdkStartTest {
         // Regulations set before initialize reach the exchange SDK.
         sdk.regulations.setCoppa(true)
         var result: String? = null
-        sdk.initialize(InitializationConfig(IntegrationType.Exchange)) { status, error -> result = "$status $error" }
-        pump { result != null }
+        val config = InitializationConfig(IntegrationType.Exchange, true, true, "http://127.0.0.1:8080/", "unity")
+        sdk.initialize(config) { status, error -> result = "$status $error" }
+        // The regulations reach the exchange SDK through a flow, possibly after the callback.
+        pump { result != null && io.bidmachine.BidMachine.getCoppa() == true }
 
         assertEquals("InitializationStatus null", result)
         assertTrue(sdk.isInitialized)
         assertSame(sdk, BidMachine.instance(RuntimeEnvironment.getApplication(), "start-exchange"))
         assertEquals(true, io.bidmachine.BidMachine.getCoppa())
         assertEquals("start-exchange", io.bidmachine.BidMachine.getAppKey())
+        // The config reaches the exchange SDK and the mediator the extras.
+        assertTrue(io.bidmachine.BidMachine.isLoggingEnabled() && io.bidmachine.BidMachine.isTestMode())
+        assertEquals("http://127.0.0.1:8080/", io.bidmachine.BidMachine.getEndpoint())
+        assertEquals("unity", sdk.extras["mediator"])
     }
 
     @Test

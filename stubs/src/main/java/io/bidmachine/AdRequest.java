@@ -82,10 +82,6 @@ public abstract class AdRequest {
         destroyed = true;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public interface AdRequestListener {
         void onRequestSuccess(AdRequest request, AuctionResult auctionResult);
 

@@ -93,23 +93,11 @@ public final class BidMachine {
         return coppa;
     }
 
-    public static Boolean getNonPersonalized() {
-        return nonPersonalized;
-    }
-
     public static Boolean getSubjectToGDPR() {
         return subjectToGdpr;
     }
 
-    public static Boolean getConsentStatus() {
-        return consentStatus;
-    }
-
     public static String getGppString() {
         return gppString;
-    }
-
-    public static List<Integer> getGppSids() {
-        return gppSids;
     }
 }

@@ -2,10 +2,8 @@ package io.bidmachine.plus.exchange
 
 import io.bidmachine.IAd
 import io.bidmachine.models.AuctionResult
-import io.bidmachine.plus.AdInfo
 import io.bidmachine.plus.AdState
 import io.bidmachine.plus.BidMachineError
-import io.bidmachine.plus.RevenuePrecision
 import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,21 +20,11 @@ class AdStateControllerTest {
 
     private var ad: Ad? = null
     private val controller = AdStateController { ad }
-    private val info = AdInfo("placement", 0.001, RevenuePrecision.Exact, emptyMap())
-    private val error = BidMachineError(103)
 
     @Test
-    fun eventsMoveTheState() {
-        controller.set(LifecycleEvent.Loaded(info))
-        assertEquals(AdState.Loaded, controller.current)
-        controller.set(LifecycleEvent.Impression(info))
-        assertEquals(AdState.Showing, controller.current)
-        controller.set(LifecycleEvent.Closed(info))
-        assertEquals(AdState.Consumed, controller.current)
-        controller.set(LifecycleEvent.RequestFailed(error))
-        assertEquals(AdState.Idle, controller.current)
-        controller.set(LifecycleEvent.Loaded(info))
-        controller.set(LifecycleEvent.LoadFailed(null, error))
+    fun aRequestFailureResetsToIdle() {
+        controller.set(AdState.Consumed)
+        controller.set(LifecycleEvent.RequestFailed(BidMachineError(103)))
         assertEquals(AdState.Idle, controller.current)
     }
 

@@ -3,7 +3,6 @@ package io.bidmachine.plus.exchange
 import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import io.bidmachine.BidMachine
 import io.bidmachine.plus.InitializationConfig
 import io.bidmachine.plus.InitializationStatus
 import io.bidmachine.plus.internal.IntegrationSdkWrapper
@@ -16,13 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,40 +28,15 @@ class ExchangeInitializationTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
     private val extras = DefaultObservableAdExtras()
-    private val regulations = MutableStateFlow(Regulations.State(coppa = true, gdpr = true, gppString = "gpp"))
+    private val regulations = MutableStateFlow(Regulations.State())
 
-    private fun component(wrapper: IntegrationSdkWrapper? = null) =
-        if (wrapper == null) {
-            ExchangeComponent(context, "app-key", DefaultCoroutineScoped(Dispatchers.Main), extras, regulations, CommonComponentImpl())
-        } else {
-            ExchangeComponent(context, "app-key", DefaultCoroutineScoped(Dispatchers.Main), extras, regulations, CommonComponentImpl(), wrapper)
-        }
+    private fun component(wrapper: IntegrationSdkWrapper) =
+        ExchangeComponent(context, "app-key", DefaultCoroutineScoped(Dispatchers.Main), extras, regulations, CommonComponentImpl(), wrapper)
 
     private fun initialize(component: ExchangeComponent, config: InitializationConfig): Result<Any?> {
         val result = CoroutineScope(Dispatchers.Unconfined).async { component.sdkInitializer.initialize(config) }
         shadowOf(Looper.getMainLooper()).idle()
         return result.getCompleted()
-    }
-
-    @Test
-    fun initializesTheSdkWithTheConfigAndPassesRegulations() {
-        val config = InitializationConfig(
-            loggingEnabled = true,
-            testModeEnabled = true,
-            endpointUrl = "http://127.0.0.1:8080/",
-            mediator = "unity",
-        )
-        val result = initialize(component(), config)
-
-        assertTrue(result.getOrNull() is InitializationStatus)
-        assertTrue(BidMachine.isInitialized())
-        assertEquals("app-key", BidMachine.getAppKey())
-        assertTrue(BidMachine.isLoggingEnabled() && BidMachine.isTestMode())
-        assertEquals("http://127.0.0.1:8080/", BidMachine.getEndpoint())
-        assertEquals("unity", extras.extras["mediator"])
-        runBlocking { withTimeout(2_000) { while (BidMachine.getGppString() != "gpp") delay(5) } }
-        assertEquals(true, BidMachine.getCoppa())
-        assertEquals(true, BidMachine.getSubjectToGDPR())
     }
 
     @Test

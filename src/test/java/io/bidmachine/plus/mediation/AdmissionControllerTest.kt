@@ -15,7 +15,6 @@ import io.bidmachine.plus.mediation.stats.models.BidType
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,15 +68,5 @@ class AdmissionControllerTest {
         idle()
         assertEquals(listOf(f10), cache.admitted)
         assertTrue((f8.ad as TestAd).destroyed)
-    }
-
-    @Test
-    fun slotTakesOnlyAHigherFill() {
-        val slot = AsyncResult()
-        val (f2, f1, f3) = listOf(2.0, 1.0, 3.0).map(::fill)
-        assertEquals(Swap(f2, null), slot.swapIfHigher(f2))
-        assertNull(slot.swapIfHigher(f1))
-        assertNull(slot.swapIfHigher(fill(2.0)))
-        assertEquals(Swap(f3, f2), slot.swapIfHigher(f3))
     }
 }

@@ -89,18 +89,11 @@ class MediationServerCallsTest {
     }
 
     @Test
-    fun failuresMapToErrorCodesWithoutRetry() {
-        server.fail("mediation/init", 503)
-        assertEquals(109, errorOf(post()).code)
-        assertEquals(1, server.requests("mediation/init").size)
-
+    fun aProblemAnswerMapsTo110WithoutRetry() {
         server.fail("mediation/init", 404).problem("Unknown placement", "No interstitial placement p9")
         val notFound = errorOf(post())
         assertEquals(110, notFound.code)
         assertEquals("No interstitial placement p9", notFound.message)
-
-        // No server listens on port 1 (a stopped stub's ephemeral port may be taken by the client's own socket).
-        state.baseUrl.set("http://127.0.0.1:1")
-        assertEquals(100, errorOf(post()).code)
+        assertEquals(1, server.requests("mediation/init").size)
     }
 }

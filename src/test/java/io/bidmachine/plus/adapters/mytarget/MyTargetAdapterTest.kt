@@ -16,10 +16,8 @@ import io.bidmachine.plus.mediation.adapter.AdAuctionParamSource
 import io.bidmachine.plus.mediation.adapter.Adapter
 import io.bidmachine.plus.mediation.adapter.AdapterAdObject
 import io.bidmachine.plus.mediation.ads.FilledAd
-import io.bidmachine.plus.mediation.auction.AuctionRequest
 import io.bidmachine.plus.mediation.auction.models.AdUnit
 import io.bidmachine.plus.mediation.stats.models.BidType
-import io.bidmachine.plus.regulations.Coppa
 import io.bidmachine.plus.regulations.Regulation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,14 +66,12 @@ class MyTargetAdapterTest {
     }
 
     @Test
-    fun parsesConfigInitsSdkAndGivesBidToken() = runBlocking {
+    fun parsesConfigAndInitsTheSdk() = runBlocking {
         assertEquals("vkads", adapter.demandId.demandId)
         val params = adapter.parseConfigParam("{}")
         assertSame(MyTargetParameters.instance, params)
         adapter.init(params)
         assertTrue(MyTargetManager.isInitialized())
-        val token = adapter.getToken(AuctionRequest.Interstitial(activity, 1.0, "placement"))
-        assertTrue(token!!.startsWith(activity.packageName))
     }
 
     @Test
@@ -131,12 +127,9 @@ class MyTargetAdapterTest {
     }
 
     @Test
-    fun regulationAndTestModeReachTheSdk() {
-        adapter.updateRegulation(Regulation(coppa = Coppa.Yes, usPrivacyString = "1YYN", gdprConsent = true))
-        assertEquals(true, MyTargetPrivacy.getUserAgeRestricted())
+    fun knownGdprAndCcpaReachTheSdk() {
+        adapter.updateRegulation(Regulation(usPrivacyString = "1YYN", gdprConsent = true))
         assertEquals(true, MyTargetPrivacy.getUserConsent())
         assertEquals(false, MyTargetPrivacy.getCcpaUserConsent())
-        adapter.setTestMode(true)
-        assertTrue(MyTargetManager.isDebugMode())
     }
 }

@@ -14,7 +14,7 @@ public abstract class AdInfoMapper {
     public static final AdInfo toAdInfo(FilledAd ad, String placementId) {
         // eCPM is the price per thousand impressions, so dividing by 1000 gives the revenue for
         // one impression. For example, an eCPM of 2.5 gives 0.0025.
-        double price = ad.getEcpm() != null ? ad.getEcpm() / 1000.0 : 0.0;
+        double price = ad.getEcpm() / 1000.0;
         RevenuePrecision precision = ad.getPrecision();
         Map map = MapsKt.createMapBuilder();
         // A "dsp" key is dropped from the extras so that only the ad's own dsp value is reported,

@@ -203,10 +203,6 @@ public final class MediationServerStub {
         return failure;
     }
 
-    public synchronized void clearFailures() {
-        failures.clear();
-    }
-
     // ---- recorded requests ----
 
     public List<Request> requests() {
@@ -269,21 +265,7 @@ public final class MediationServerStub {
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
         String length = headers.get("content-length");
-        if (length != null) return in.readNBytes(Integer.parseInt(length));
-        if (!"chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) return new byte[0];
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while (true) {
-            String size = readLine(in);
-            int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-            if (n == 0) break;
-            out.write(in.readNBytes(n));
-            readLine(in);
-        }
-        while (true) {
-            String trailer = readLine(in);
-            if (trailer == null || trailer.isEmpty()) break;
-        }
-        return out.toByteArray();
+        return length != null ? in.readNBytes(Integer.parseInt(length)) : new byte[0];
     }
 
     private static void write(OutputStream out, Response response) throws IOException {

@@ -370,25 +370,10 @@ public final class TreeSpec {
             return addCase(target, match);
         }
 
-        /** Case matching the A/B group {@code value} of test {@code testId}. */
-        public Gate whenAbTest(String testId, String op, Object value, String target) {
-            when("ab_test", op, value, target);
-            JSONObject abTest = new JSONObject();
-            put(abTest, "test_id", testId);
-            put(last.optJSONObject("match"), "ab_test", abTest);
-            return this;
-        }
-
         /** The default case. */
         public Gate otherwise(String target) {
             addCase(target, null);
             put(last, "default", true);
-            return this;
-        }
-
-        /** Sets price_floor on the case added last. */
-        public Gate withPriceFloor(JSONObject priceFloor) {
-            put(last, "price_floor", priceFloor);
             return this;
         }
 

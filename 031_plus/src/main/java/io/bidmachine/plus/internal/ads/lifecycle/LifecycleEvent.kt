@@ -25,9 +25,6 @@ public sealed interface LifecycleEvent {
     public data class Loaded(val adInfo: AdInfo) : LifecycleEvent
 
     /**
-     * adInfo is nullable because a load can fail before any ad info exists.
-     */
-    /**
      * A better ad replaced the loaded one: oldAdInfo is the replaced ad, newAdInfo the one now
      * loaded.
      */
@@ -37,6 +34,9 @@ public sealed interface LifecycleEvent {
         val newAdInfo: AdInfo,
     ) : LifecycleEvent
 
+    /**
+     * adInfo is nullable because a load can fail before any ad info exists.
+     */
     @InternalBidMachineApi
     public data class LoadFailed(
         val adInfo: AdInfo?,

@@ -18,7 +18,6 @@ public class LifecycleEventDispatcher<L : AdListener>(
 
     // Delivers the event to the current listener on the given dispatcher.
     suspend fun dispatch(event: LifecycleEvent): Unit = withContext(dispatcher) {
-        logger.d { "dispatch: event=$event" }
         // With no listener set, the event is dropped rather than queued, so a listener attached
         // later never sees it.
         val listener = adListenable.listener ?: return@withContext

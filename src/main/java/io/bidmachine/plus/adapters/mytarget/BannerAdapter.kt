@@ -44,7 +44,7 @@ internal class BannerAdapter(
     override fun load(adParams: AdAuctionParams) {
         val context = adParams as MyTargetAuctionParams<*>
         val params = context.params as BannerLoadParams
-        tagLogger.d { "load: event=started params=$params" }
+        tagLogger.d { describeLoad(params) }
         val listener = BannerListener(tagLogger, this, params.slot.filledAd, params.bannerSize)
         this.listener = listener
         coroutineScoped.scope.launch {
@@ -53,17 +53,29 @@ internal class BannerAdapter(
     }
 
     override fun notifyWin() {
-        tagLogger.d { "win: event=ignored reason=unsupported" }
+        tagLogger.d { describeWin() }
     }
 
     override fun notifyLoss(winnerEcpm: Double, networkName: String?) {
-        tagLogger.d { "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$networkName reason=unsupported" }
+        tagLogger.d { describeLoss(winnerEcpm, networkName) }
     }
 
     override fun destroy() {
-        tagLogger.d { "destroy: event=started" }
+        tagLogger.d { describeDestroy() }
         destroyed.set(true)
         listener = null
         activeView.getAndSet(null)?.destroy()
+    }
+
+    public companion object {
+        private fun describeLoad(params: BannerLoadParams): String =
+            "load: event=started params=$params"
+
+        private fun describeWin(): String = "win: event=ignored reason=unsupported"
+
+        private fun describeLoss(winnerEcpm: Double, networkName: String?): String =
+            "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$networkName reason=unsupported"
+
+        private fun describeDestroy(): String = "destroy: event=started"
     }
 }

@@ -35,7 +35,7 @@ internal class InterstitialAdapter(
     override fun load(adParams: AdAuctionParams) {
         val context = adParams as MyTargetAuctionParams<*>
         val params = context.params as LoadParams
-        tagLogger.d { "load: event=started params=$params" }
+        tagLogger.d { describeLoad(params) }
         val listener = InterstitialListener(tagLogger, this, params.filledAd)
         this.listener = listener
         // The application context is used so the ad does not keep the load activity alive.
@@ -49,28 +49,44 @@ internal class InterstitialAdapter(
 
     /** Showing before the ad has loaded emits ShowFailed with error 104 rather than calling the SDK. */
     override fun show(activity: Activity) {
-        tagLogger.d { "show: event=started" }
+        tagLogger.d { describeShow() }
         if (canShow) {
             interstitialAd?.show(activity)
         } else {
             val exception = BidMachineError(104)
-            tagLogger.e { "show: event=failed cause=$exception" }
+            tagLogger.e { describeShowFailure(exception) }
             eventFlow.emitEvent(AdapterEvent.ShowFailed(exception))
         }
     }
 
     override fun notifyWin() {
-        tagLogger.d { "win: event=ignored reason=unsupported" }
+        tagLogger.d { describeWin() }
     }
 
     override fun notifyLoss(winnerEcpm: Double, networkName: String?) {
-        tagLogger.d { "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$networkName reason=unsupported" }
+        tagLogger.d { describeLoss(winnerEcpm, networkName) }
     }
 
     override fun destroy() {
-        tagLogger.d { "destroy: event=started" }
+        tagLogger.d { describeDestroy() }
         interstitialAd?.destroy()
         interstitialAd = null
         listener = null
+    }
+
+    public companion object {
+        private fun describeLoad(params: LoadParams): String =
+            "load: event=started params=$params"
+
+        private fun describeShow(): String = "show: event=started"
+
+        private fun describeShowFailure(exception: BidMachineError): String = "show: event=failed cause=$exception"
+
+        private fun describeWin(): String = "win: event=ignored reason=unsupported"
+
+        private fun describeLoss(winnerEcpm: Double, networkName: String?): String =
+            "loss: event=ignored winnerEcpm=$winnerEcpm networkName=$networkName reason=unsupported"
+
+        private fun describeDestroy(): String = "destroy: event=started"
     }
 }
