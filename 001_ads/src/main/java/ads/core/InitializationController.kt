@@ -52,6 +52,8 @@ class InitializationController internal constructor(
           logger.d { alreadyInitializingMessage() }
           // Notified when the attempt already in progress finishes.
           callbacks.add(callback)
+          // The attempt may have finished meanwhile; whoever removes the callback notifies it.
+          if (state.value != InitializingState && callbacks.remove(callback)) continue
           break
         }
         NotInitialized,
@@ -71,10 +73,9 @@ class InitializationController internal constructor(
                   state.value = InitializedState(config)
                   val status = InitializationStatus()
                   withContext(dispatcher) {
-                    // Takes a snapshot and clears it, so each queued callback fires once per
-                    // attempt.
-                    val toNotify = callbacks.toList()
-                    callbacks.clear()
+                    // Takes a snapshot and removes each entry, so each queued callback fires once
+                    // per attempt.
+                    val toNotify = callbacks.toList().filter { callbacks.remove(it) }
                     toNotify.forEach { it.onInitialized(status, null) }
                   }
                 },
@@ -83,8 +84,7 @@ class InitializationController internal constructor(
                   val bidMachineError = error.toBidMachineError()
                   state.value = FailedState(bidMachineError)
                   withContext(dispatcher) {
-                    val toNotify = callbacks.toList()
-                    callbacks.clear()
+                    val toNotify = callbacks.toList().filter { callbacks.remove(it) }
                     toNotify.forEach { it.onInitialized(null, bidMachineError) }
                   }
                 }
