@@ -14,7 +14,7 @@ public abstract class IntegrationTypeMapping {
         // NoSuchFieldError is ignored so a constant missing at runtime leaves its slot at 0
         // instead of failing class loading.
         try {
-            mapping[IntegrationType.AdNetwork.ordinal()] = 1;
+            mapping[IntegrationType.Exchange.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
             mapping[IntegrationType.Mediation.ordinal()] = 2;
