@@ -35,8 +35,8 @@ internal class MediationEventForwarder(private val owner: MediationAdLoader) : M
         old: FillResult,
         new: FillResult,
     ) {
-        // On an upgrade only the old fill is started; the new fill appears only in the event info.
-        owner.start(old)
+        // On an upgrade only the new fill is started; the old fill appears only in the event info.
+        owner.start(new)
         // The old info is built before launching, so it reflects the fill at callback time; the
         // new info is built inside the coroutine.
         val oldInfo = MediationAdInfoFactory.buildAdInfo(old)
