@@ -53,6 +53,8 @@ internal class HttpClient(
             Result.failure(e)
         } catch (e: ClassCastException) {
             Result.failure(e)
+        } catch (e: RuntimeException) {
+            Result.failure(e)
         } finally {
             // Runs on success, failure and early return alike; current() is null when nothing was
             // attached.
