@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Parses one ad network entry; every field is optional and becomes null when missing or JSON null.
  */
 public abstract class AdNetworkConfigParser {
-    public static AdNetworkConfig parse(Object value) {
+    public static AdNetworkConfig parse(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             String name;
             String className;
