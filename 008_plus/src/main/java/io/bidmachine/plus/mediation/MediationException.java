@@ -9,13 +9,7 @@ public final class MediationException extends Throwable {
 
     public MediationException(int code, String message, Throwable cause, int mask) {
         // Bit 2 of mask clears message and bit 4 clears cause; for example mask 6 drops both.
-        if ((mask & 2) != 0) {
-            message = null;
-        }
-        if ((mask & 4) != 0) {
-            cause = null;
-        }
-        super(message, cause);
+        super((mask & 2) != 0 ? null : message, (mask & 4) != 0 ? null : cause);
         this.code = code;
     }
 
