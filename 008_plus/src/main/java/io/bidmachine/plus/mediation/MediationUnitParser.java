@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * optional.
  */
 public abstract class MediationUnitParser {
-    public static MediationUnit parse(Object value) {
+    public static MediationUnit parse(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             Iterator it = ((HashSet) MediationUnit.knownKeys).iterator();
             while (it.hasNext()) {
