@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Parses one monitor entry; both fields are optional.
  */
 public abstract class MonitorConfigParser {
-    public static MonitorConfig parse(Object value) {
+    public static MonitorConfig parse(Object value) throws JSONException {
         MonitorConfig monitorConfig;
         if (value instanceof JSONObject) {
             String nameVar;
