@@ -59,7 +59,7 @@ internal object VisibilityVerifier {
         val contentView = view.parent.let { parent ->
             var maybeView = parent as? View
             while (maybeView != null && maybeView.id != android.R.id.content) {
-                maybeView = maybeView.parent as View
+                maybeView = maybeView.parent as? View
             }
             maybeView
         } ?: return "activity content layout not found"
