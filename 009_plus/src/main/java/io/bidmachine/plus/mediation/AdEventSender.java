@@ -57,7 +57,7 @@ public interface AdEventSender {
             if (dsp != null) {
                 builder.put("dsp", dsp);
             }
-            builder.put("ecpm", String.valueOf(revenue));
+            builder.put("ecpm", String.valueOf(ad.getPrice()));
             Map<String, String> extras = MapsKt.build(builder);
 
             adInfo = new AdInfo(adUnitId, revenue, precision, extras);
@@ -73,7 +73,7 @@ public interface AdEventSender {
             if (dsp != null) {
                 builder.put("dsp", dsp);
             }
-            builder.put("ecpm", String.valueOf(revenue));
+            builder.put("ecpm", String.valueOf(ad.getPrice()));
             Map<String, String> extras = MapsKt.build(builder);
 
             adInfo = new AdInfo(adUnitId, revenue, precision, extras);
