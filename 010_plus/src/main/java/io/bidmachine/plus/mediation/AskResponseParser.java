@@ -19,7 +19,7 @@ public abstract class AskResponseParser {
         if (json instanceof JSONObject) {
             // All required keys are checked before any of them is read, so a missing field is
             // reported by name rather than as a JSONException from get.
-            for (String requiredKey : (HashSet<String>) AskResponse.REQUIRED_FIELDS) {
+            for (String requiredKey : AskResponse.Companion.getValidKeys()) {
                 if (json.has(requiredKey)) {
                     continue;
                 }
