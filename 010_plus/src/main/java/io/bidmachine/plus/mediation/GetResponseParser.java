@@ -16,7 +16,7 @@ public abstract class GetResponseParser {
      * Required keys are checked before any field is read, so a missing key fails with its name
      * rather than a JSON lookup error.
      */
-    public static GetResponse parseGetResponse(JSONObject json) {
+    public static GetResponse parseGetResponse(JSONObject json) throws JSONException {
         if (json instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject) json;
             HashSet<String> requiredKeys = GetResponse.requiredKeys;
