@@ -130,8 +130,12 @@ internal class AdUnitLoader(
                 exposed = attempt.exposed,
             )
         } else {
-            // A failed validation keeps the original attempt and status, fill included.
-            attempt
+            // A failed validation keeps the original status but drops the fill, so the instance is destroyed.
+            AdResult(
+                status = attempt.status,
+                label = attempt.label,
+                exposed = attempt.exposed,
+            )
         }
     }
 
