@@ -37,7 +37,7 @@ class AuctionSession(
             val adRef = if (auctionId != null && attempt.id == auctionId) {
                 val attemptStats: AdStats = attempt.stats
                 val result: ResultStatus = ResultStatus.Win
-                AdStats.copyOf(attemptStats, null, null, 4079)
+                AdStats.copyOf(attemptStats, result, null, 4079)
             } else {
                 attempt.stats
             }
