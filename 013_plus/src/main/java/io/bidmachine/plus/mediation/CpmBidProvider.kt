@@ -32,7 +32,7 @@ internal class CpmBidProvider(
         requestId: String,
     ): MediationOutcome {
         // A round without a timeout is reported as an error and never run.
-        val timeoutMs = step.timeoutMs
+        val timeoutMs = step.roundTimeoutMs
             ?: return NoFillOutcome(requestId = requestId, outcome = RoundStatus.Error)
 
         // Collects unit floors during bidding so every outcome, including timeout, reports them.
