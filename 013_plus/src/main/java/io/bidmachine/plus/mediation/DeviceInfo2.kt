@@ -51,8 +51,8 @@ data class DeviceInfo2(
             "att=$att, apilevel=$apiLevel, connection=$connection, geo=$geo)"
 
     /**
-     * Height, width, ppi, pixelRatio, limitAdTracking and the four disk and memory values are
-     * unwrapped with !!, so hashing an instance where any of them is null throws.
+     * Height, width, ppi, pixelRatio, limitAdTracking and the four disk and memory values hash
+     * as 0 when null, like the other nullable fields.
      */
     override fun hashCode(): Int {
         var result = name?.hashCode() ?: 0
@@ -62,20 +62,20 @@ data class DeviceInfo2(
         result = result * 31 + os.hashCode()
         result = result * 31 + (osv?.hashCode() ?: 0)
         result = result * 31 + (hardwareVersion?.hashCode() ?: 0)
-        // Unlike the other nullable fields, null here does not hash as 0.
-        result = result * 31 + height!!.hashCode()
-        result = result * 31 + width!!.hashCode()
-        result = result * 31 + ppi!!.hashCode()
-        result = result * 31 + pixelRatio!!.hashCode()
+        // Like the other nullable fields, null here hashes as 0.
+        result = result * 31 + (height?.hashCode() ?: 0)
+        result = result * 31 + (width?.hashCode() ?: 0)
+        result = result * 31 + (ppi?.hashCode() ?: 0)
+        result = result * 31 + (pixelRatio?.hashCode() ?: 0)
         result = result * 31 + (language?.hashCode() ?: 0)
         result = result * 31 + (carrier?.hashCode() ?: 0)
         result = result * 31 + (mccmnc?.hashCode() ?: 0)
         result = result * 31 + userAgent.hashCode()
-        result = result * 31 + limitAdTracking!!.hashCode()
-        result = result * 31 + totalDiskSpace!!.hashCode()
-        result = result * 31 + freeDiskSpace!!.hashCode()
-        result = result * 31 + totalMemory!!.hashCode()
-        result = result * 31 + freeMemory!!.hashCode()
+        result = result * 31 + (limitAdTracking?.hashCode() ?: 0)
+        result = result * 31 + (totalDiskSpace?.hashCode() ?: 0)
+        result = result * 31 + (freeDiskSpace?.hashCode() ?: 0)
+        result = result * 31 + (totalMemory?.hashCode() ?: 0)
+        result = result * 31 + (freeMemory?.hashCode() ?: 0)
         result = result * 31 + (batteryLevel?.hashCode() ?: 0)
         result = result * 31 + (att?.hashCode() ?: 0)
         result = result * 31 + (apiLevel?.hashCode() ?: 0)
