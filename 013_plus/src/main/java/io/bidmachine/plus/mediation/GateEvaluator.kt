@@ -66,6 +66,7 @@ internal class GateEvaluator(
             } ?: Resolution(withBid, NoCase, null)
 
             NoTrigger -> Resolution(withBid, NoCase, null)
+            else -> Resolution(withBid, NoCase, null)
         }
     }
 
