@@ -15,15 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses UnitPricing and requires every field listed in UnitPricing.MODE_KEYS to be present before
- * any field is read.
+ * Parses UnitPricing and requires the field `mode` to be present before any field is read.
  */
 public abstract class UnitPricingParser {
     public static UnitPricing fromJson(Object obj) throws JSONException {
         List list;
         if (obj instanceof JSONObject) {
             // A required key with a JSON null still passes this has() check.
-            for (String field : (HashSet<String>) UnitPricing.MODE_KEYS) {
+            for (String field : new String[] {"mode"}) {
                 if (!((JSONObject) obj).has(field)) {
                     throw new IllegalArgumentException(("The required field `" + field + "` is missing for UnitPricing").toString());
                 }
