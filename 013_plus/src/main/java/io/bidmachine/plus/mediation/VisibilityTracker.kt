@@ -69,7 +69,7 @@ class VisibilityTracker(
         }
         checkJob?.cancel()
         checkJob = scope.launch {
-            VisibilityTrackingCoroutine(this@VisibilityTracker)
+            VisibilityTrackingCoroutine(this@VisibilityTracker).run()
         }
     }
 
