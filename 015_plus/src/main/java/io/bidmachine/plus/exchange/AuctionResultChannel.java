@@ -24,12 +24,16 @@ public interface AuctionResultChannel {
     default void offerAuctionResult(@NonNull IAd ad, @NonNull Function1 onOfferAuctionResult) {
         AuctionResult auctionResult;
         // Ads without an auction result send nothing, and a full or closed channel drops the value
-        // silently because trySend never suspends or throws.
+        // silently because offer never suspends and a close cause it throws is ignored.
         if ((auctionResult = ad.getAuctionResult()) != null) {
-            getChannel().trySend_JP2dKIU(onOfferAuctionResult.invoke(AuctionResultMapper.convert(
+            Object value = onOfferAuctionResult.invoke(AuctionResultMapper.convert(
                     auctionResult,
                     getNetworkName()
-            )));
+            ));
+            try {
+                getChannel().offer(value);
+            } catch (Throwable ignored) {
+            }
         }
     }
 
