@@ -11,7 +11,7 @@ import io.bidmachine.plus.mediation.adapter.AdapterEvent
  * Rewarded listener. Additionally reports reward callbacks and, when the loaded ad's eCPM is
  * below the price floor, destroys it and starts a new load.
  */
-class AppLovinMaxRewardedListener(
+class AppLovinMaxRewardedListener internal constructor(
     private val adObject: AppLovinMaxRewardedAd,
     countryCode: String,
     private val loadParams: AppLovinMaxLoadParams,
