@@ -22,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MediationServerCallsTest {
@@ -95,5 +97,18 @@ class MediationServerCallsTest {
         assertEquals(110, notFound.code)
         assertEquals("No interstitial placement p9", notFound.message)
         assertEquals(1, server.requests("mediation/init").size)
+    }
+
+    @Test
+    fun aSuccessAnswerCutOffMidBodyIsANetworkError() {
+        val socket = ServerSocket(0)
+        thread {
+            socket.accept().use { client ->
+                client.getInputStream().read(ByteArray(8192))
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"context_id\":".toByteArray())
+            }
+        }
+        state.baseUrl.set("http://127.0.0.1:${socket.localPort}")
+        socket.use { assertEquals(100, errorOf(post()).code) }
     }
 }

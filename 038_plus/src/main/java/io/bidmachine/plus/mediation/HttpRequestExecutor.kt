@@ -95,7 +95,7 @@ internal class HttpRequestExecutor(
                 connection.errorStream
             }
             val body = stream?.use { input ->
-                runCatching { input.readBytes() }.getOrNull()
+                runCatching { input.readBytes() }.getOrElse { if (responseCode in 200..299) throw it else null }
             }
             return HttpResponse(
                 headers = headers,
