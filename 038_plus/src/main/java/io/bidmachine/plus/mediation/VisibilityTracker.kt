@@ -175,9 +175,8 @@ internal class VisibilityTracker(
 
             var contentLayout: View? = view.parent as? View
             while (contentLayout != null && contentLayout.id != android.R.id.content) {
-                // The cast is unchecked: a non-View parent reached before the content layout throws
-                // instead of ending the walk.
-                contentLayout = contentLayout.parent as View
+                // A non-View or null parent reached before the content layout ends the walk.
+                contentLayout = contentLayout.parent as? View
             }
             if (contentLayout == null) return "activity content layout not found"
 
