@@ -60,6 +60,9 @@ internal class SdkInitController(
                     // Queued for the notification that runs after the current initialization
                     // finishes.
                     callbacks.add(callback)
+                    // The attempt may have finished meanwhile; whoever removes the callback
+                    // notifies it.
+                    if (state.value != InitializingState && callbacks.remove(callback)) continue
                     return
                 }
                 is FailedState, NotInitialized.INSTANCE -> {
