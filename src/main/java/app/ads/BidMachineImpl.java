@@ -76,7 +76,7 @@ public final class BidMachineImpl extends BidMachine
     public final InitializationConfig getConfig$sdk_release() {
         // Any state other than InitializedState, including one still in progress, yields a null
         // config.
-        InitState value = (InitState) initializer.getState$sdk_release().getValue();
+        InitState value = initializer.getState$sdk_release().getValue();
         if (!(value instanceof InitializedState)) {
             value = null;
         }
@@ -91,7 +91,7 @@ public final class BidMachineImpl extends BidMachine
     public final boolean isInitialized() {
         // True only once the controller holds an InitializedState; earlier or other states report
         // false.
-        InitState initState = (InitState) initializer.getState$sdk_release().getValue();
+        InitState initState = initializer.getState$sdk_release().getValue();
         return initState instanceof InitializedState;
     }
 
