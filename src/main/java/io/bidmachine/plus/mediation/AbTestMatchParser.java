@@ -1,7 +1,5 @@
 package io.bidmachine.plus.mediation;
 
-import java.util.HashSet;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +18,7 @@ public abstract class AbTestMatchParser {
             throw new IllegalArgumentException(("Expected a JSONObject for AbTestMatch but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }
 
-        for (String keyToCheck : (HashSet<String>) AbTestMatch.knownKeys) {
+        for (String keyToCheck : AbTestMatch.knownKeys) {
             if (!((JSONObject) jsonData).has(keyToCheck)) {
                 throw new IllegalArgumentException(("The required field `" + keyToCheck + "` is missing for AbTestMatch").toString());
             }

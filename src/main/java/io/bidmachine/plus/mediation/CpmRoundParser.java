@@ -1,7 +1,6 @@
 package io.bidmachine.plus.mediation;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -31,7 +30,7 @@ public abstract class CpmRoundParser {
         }
         // Every required key must be present before any field is read; a key present with a JSON
         // null still passes this check.
-        for (String keyToCheck : (HashSet<String>) CpmRound.requiredKeys) {
+        for (String keyToCheck : CpmRound.requiredKeys) {
             if (!((JSONObject) jsonData).has(keyToCheck)) {
                 throw new IllegalArgumentException(("The required field `" + keyToCheck + "` is missing for CpmRound").toString());
             }

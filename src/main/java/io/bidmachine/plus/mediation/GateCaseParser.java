@@ -1,7 +1,5 @@
 package io.bidmachine.plus.mediation;
 
-import java.util.HashSet;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +18,7 @@ public abstract class GateCaseParser {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for GateCase but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }
-        for (String keyToCheck : (HashSet<String>) GateCase.gotoKeys) {
+        for (String keyToCheck : GateCase.gotoKeys) {
             if (!((JSONObject) jsonData).has(keyToCheck)) {
                 throw new IllegalArgumentException(("The required field `" + keyToCheck + "` is missing for GateCase").toString());
             }

@@ -26,7 +26,7 @@ public abstract class GateConditionDecoder {
         if (obj instanceof JSONObject) {
             // The presence check runs before any field is read, so a missing key is reported by
             // name instead of as a JSONException from get().
-            for (String string : (HashSet<String>) GateCondition.conditionKeys) {
+            for (String string : GateCondition.conditionKeys) {
                 if (!((JSONObject) obj).has(string)) {
                     throw new IllegalArgumentException(("The required field `" + string + "` is missing for GateCondition").toString());
                 }

@@ -1,7 +1,6 @@
 package io.bidmachine.plus.mediation;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
@@ -27,7 +26,7 @@ public abstract class LoopParser {
         if (!(jsonData instanceof JSONObject)) {
             throw new IllegalArgumentException(("Expected a JSONObject for Loop but got " + ClassNameUtils.getSimpleClassName(jsonData)).toString());
         }
-        for (String keyToCheck : (HashSet<String>) LoopConfig.delayStrategyKeys) {
+        for (String keyToCheck : LoopConfig.delayStrategyKeys) {
             if (!((JSONObject) jsonData).has(keyToCheck)) {
                 throw new IllegalArgumentException(("The required field `" + keyToCheck + "` is missing for Loop").toString());
             }

@@ -20,7 +20,7 @@ public abstract class MatchRuleDecoder {
         AbTestMatch abTestMatch;
         if (obj instanceof JSONObject) {
             // Required keys are checked up front so the error names the missing key.
-            for (String string : (HashSet<String>) MatchRule.requiredFields) {
+            for (String string : MatchRule.requiredFields) {
                 if (!((JSONObject) obj).has(string)) {
                     throw new IllegalArgumentException(("The required field `" + string + "` is missing for MatchRule").toString());
                 }

@@ -1,6 +1,5 @@
 package io.bidmachine.plus.mediation;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,7 +19,7 @@ public abstract class MediationUnitParser {
     @NotNull
     public static MediationUnit parse(@NotNull Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
-            for (String field : (HashSet<String>) MediationUnit.unitKeys) {
+            for (String field : MediationUnit.unitKeys) {
                 // has() counts an explicit JSON null as present; such a field then fails in the
                 // typed getter below.
                 if (!((JSONObject) obj).has(field)) {

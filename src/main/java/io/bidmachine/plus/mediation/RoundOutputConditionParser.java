@@ -1,7 +1,5 @@
 package io.bidmachine.plus.mediation;
 
-import java.util.HashSet;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +9,7 @@ public abstract class RoundOutputConditionParser {
      */
     public static RoundOutputCondition parseRoundOutputCondition(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
-            for (String key : (HashSet<String>) RoundOutputCondition.BASE_KEYS) {
+            for (String key : RoundOutputCondition.BASE_KEYS) {
                 if (!((JSONObject) obj).has(key)) {
                     throw new IllegalArgumentException(("The required field `" + key + "` is missing for RoundOutputCondition").toString());
                 }

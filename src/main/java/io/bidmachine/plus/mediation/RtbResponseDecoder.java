@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public abstract class RtbResponseDecoder {
     public static RtbResponse decodeRtbResponse(JSONObject jsonObject) throws JSONException {
-        for (String string : (HashSet<String>) RtbResponse.requiredKeys) {
+        for (String string : RtbResponse.requiredKeys) {
             if (!jsonObject.has(string)) {
                 throw new IllegalArgumentException(("The required field `" + string + "` is missing for RtbResponse").toString());
             }

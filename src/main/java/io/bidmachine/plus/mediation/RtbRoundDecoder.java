@@ -1,7 +1,6 @@
 package io.bidmachine.plus.mediation;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -31,7 +30,7 @@ public abstract class RtbRoundDecoder {
         Integer roundTimeoutMs;
         LinkedHashMap<String, Object> extra;
         if (obj instanceof JSONObject) {
-            for (String key : (HashSet<String>) RtbRound.BASE_KEYS) {
+            for (String key : RtbRound.BASE_KEYS) {
                 if (!((JSONObject) obj).has(key)) {
                     throw new IllegalArgumentException(("The required field `" + key + "` is missing for RtbRound").toString());
                 }
@@ -97,7 +96,7 @@ public abstract class RtbRoundDecoder {
                     Object value = extraObject.get((String) element);
                     destination.put(element, value);
                 }
-                extra = (LinkedHashMap) destination;
+                extra = destination;
             }
             return new RtbRound(type, execution, tokenTimeoutMs, demands, id, roundTimeoutMs, price, extra);
         }

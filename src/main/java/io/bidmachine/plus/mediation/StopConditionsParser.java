@@ -1,7 +1,6 @@
 package io.bidmachine.plus.mediation;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
@@ -20,7 +19,7 @@ public abstract class StopConditionsParser {
      */
     public static StopConditions parseStopConditions(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
-            for (String key : (HashSet<String>) StopConditions.knownKeys) {
+            for (String key : StopConditions.knownKeys) {
                 if (!((JSONObject) obj).has(key)) {
                     throw new IllegalArgumentException(("The required field `" + key + "` is missing for StopConditions").toString());
                 }

@@ -1,7 +1,6 @@
 package io.bidmachine.plus.mediation;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,7 +14,7 @@ public abstract class TreeParser {
      */
     public static Tree parse(Object value) throws JSONException {
         if (value instanceof JSONObject) {
-            for (String requiredKey : (HashSet<String>) Tree.treeKeys) {
+            for (String requiredKey : Tree.treeKeys) {
                 if (((JSONObject) value).has(requiredKey)) {
                     continue;
                 }

@@ -1,7 +1,6 @@
 package io.bidmachine.plus.mediation;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -25,7 +24,7 @@ public abstract class UnitPricingParser {
     public static UnitPricing parse(@NotNull Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
             // has() accepts an explicit JSON null, so a present-but-null field passes this check.
-            for (String field : (HashSet<String>) UnitPricing.requiredKeys) {
+            for (String field : UnitPricing.requiredKeys) {
                 if (!((JSONObject) obj).has(field)) {
                     throw new IllegalArgumentException(("The required field `" + field + "` is missing for UnitPricing").toString());
                 }
