@@ -62,7 +62,7 @@ public abstract class MediationComponent {
 
     @NonNull
     public static JsonPostClient createHttpRepository(@NonNull MediationComponent c) {
-        return new JsonPostClient((RetryingRequester) c.httpClient.getValue(), c.config);
+        return new JsonPostClient(c.httpClient.getValue(), c.config);
     }
 
     @NonNull
@@ -85,27 +85,27 @@ public abstract class MediationComponent {
         return new RequestInfoBuilder(
                 c.demandId,
                 c.config,
-                (DeviceDataSource) cc.deviceDataSource.getValue(),
+                cc.deviceDataSource.getValue(),
                 (Bidder) cc.locationProvider.getValue(),
-                (AdContext) cc.mediationContext.getValue(),
-                (EventBinding) c.stateMachine.getValue(),
-                (SessionDataSource) cc.sessionDataSource.getValue(),
-                (ConsentReader) cc.consentReader.getValue()
+                cc.mediationContext.getValue(),
+                c.stateMachine.getValue(),
+                cc.sessionDataSource.getValue(),
+                cc.consentReader.getValue()
         );
     }
 
     @NonNull
     public static ResponseBinding createNetworkManager(@NonNull MediationComponent c) {
-        return new ResponseBinding(c.config, (RequestInfoBuilder) c.adUnitManager.getValue());
+        return new ResponseBinding(c.config, c.adUnitManager.getValue());
     }
 
     @NonNull
     public static RtbRepository createUnitLoaderFactory(@NonNull MediationComponent c) {
         return new RtbRepository(
-                (JsonPostClient) c.httpRepository.getValue(),
-                (RequestInfoBuilder) c.adUnitManager.getValue(),
-                (ResponseBinding) c.networkManager.getValue(),
-                (ReferenceHolder) c.timeProvider.getValue(),
+                c.httpRepository.getValue(),
+                c.adUnitManager.getValue(),
+                c.networkManager.getValue(),
+                c.timeProvider.getValue(),
                 c.commonComponent.getIoDispatcher()
         );
     }

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.os.Build;
-import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 
@@ -115,7 +114,7 @@ public final class RequestInfoBuilder {
         int height = device.getWindowSize(device.context).y;
         int width = device.getWindowSize(device.context).x;
         Integer ppi = device.getDensityDpi();
-        float pxratio = ((DisplayMetrics) device.displayMetrics.getValue()).density;
+        float pxratio = device.displayMetrics.getValue().density;
         String lang = Locale.getDefault().toString();
         String carrier = device.getOperatorCode();
         String cname = device.getFormattedOperator();
