@@ -38,7 +38,7 @@ public final class AdFillerFactory {
                                                @NonNull TimedValueStore listener) {
         return new FillAuction(unit ->
                 new UnitAdLoader(
-                        (MediationUnit) unit,
+                        unit,
                         ctx,
                         bidType,
                         listener,
@@ -46,7 +46,7 @@ public final class AdFillerFactory {
                         this.fillerState,
                         this.adapterState,
                         this.context,
-                        new AuctionParamsFetcher((MediationUnit) unit, ctx.getAuctionRequest(), bidType, new TagLogger("AdFiller", this.logger)),
+                        new AuctionParamsFetcher(unit, ctx.getAuctionRequest(), bidType, new TagLogger("AdFiller", this.logger)),
                         new TagLogger("UnitLoader", this.logger)
                 ),
                 this.adapterState
@@ -59,7 +59,7 @@ public final class AdFillerFactory {
                                                              @NonNull TimedValueStore listener) {
         return new AsyncListProcessor(unit ->
                 new UnitAdLoader(
-                        (MediationUnit) unit,
+                        unit,
                         ctx,
                         bidType,
                         listener,
@@ -67,7 +67,7 @@ public final class AdFillerFactory {
                         this.fillerState,
                         this.adapterState,
                         this.context,
-                        new AuctionParamsFetcher((MediationUnit) unit, ctx.getAuctionRequest(), bidType, new TagLogger("AdFiller", this.logger)),
+                        new AuctionParamsFetcher(unit, ctx.getAuctionRequest(), bidType, new TagLogger("AdFiller", this.logger)),
                         new TagLogger("UnitLoader", this.logger)
                 ),
                 this.adapterState

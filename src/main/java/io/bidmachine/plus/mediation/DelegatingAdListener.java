@@ -16,7 +16,7 @@ public final class DelegatingAdListener implements FilledAdListener {
     public void onAdLoaded(@NotNull FilledAd filledAd) {
         // The provider is called on every event, so a listener swap takes effect for the next
         // callback.
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onAdLoaded(filledAd);
         }
@@ -24,7 +24,7 @@ public final class DelegatingAdListener implements FilledAdListener {
 
     @Override
     public void onLoadFailed(@NotNull Throwable throwable) {
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onLoadFailed(throwable);
         }
@@ -32,7 +32,7 @@ public final class DelegatingAdListener implements FilledAdListener {
 
     @Override
     public void onAdClicked(@NotNull FilledAd filledAd) {
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onAdClicked(filledAd);
         }
@@ -40,7 +40,7 @@ public final class DelegatingAdListener implements FilledAdListener {
 
     @Override
     public void onRevenuePaid(@NotNull FilledAd filledAd) {
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onRevenuePaid(filledAd);
         }
@@ -48,7 +48,7 @@ public final class DelegatingAdListener implements FilledAdListener {
 
     @Override
     public void onAdShown(@NotNull FilledAd filledAd) {
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onAdShown(filledAd);
         }
@@ -56,7 +56,7 @@ public final class DelegatingAdListener implements FilledAdListener {
 
     @Override
     public void onAdReplaced(@NotNull FilledAd filledAd, @NotNull FilledAd replacingAd) {
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onAdReplaced(filledAd, replacingAd);
         }
@@ -64,7 +64,7 @@ public final class DelegatingAdListener implements FilledAdListener {
 
     @Override
     public void onAdExpired(@NotNull FilledAd filledAd) {
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onAdExpired(filledAd);
         }
@@ -72,7 +72,7 @@ public final class DelegatingAdListener implements FilledAdListener {
 
     @Override
     public void onShowFailed(@NotNull Throwable e) {
-        FilledAdListener l = (FilledAdListener) provider.invoke();
+        FilledAdListener l = provider.invoke();
         if (l != null) {
             l.onShowFailed(e);
         }
