@@ -10,6 +10,6 @@ public final class MediationStateController extends StateController {
      */
     @Override
     public final AdState getCurrent() {
-        return (AdState) getIntent().getValue();
+        return getIntent().getValue();
     }
 }

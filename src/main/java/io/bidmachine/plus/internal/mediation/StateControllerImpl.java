@@ -13,7 +13,7 @@ public final class StateControllerImpl extends StateController {
     @Override
     public final AdState getCurrent() {
         // The current state is whatever the intent flow holds at this moment.
-        return (AdState) getIntent().getValue();
+        return getIntent().getValue();
     }
 
     @Override
