@@ -27,9 +27,8 @@ public abstract class BannerFitChecker {
         }
         int width2 = size2.getWidth();
         int height2 = size2.getHeight();
-        int i2 = bannerSize.width;
         // Fits only when both sides are at least the required size; equal sizes count as fitting.
-        if (i2 >= width2 && bannerSize.height >= height2) {
+        if (bannerSize.width >= width2 && bannerSize.height >= height2) {
             return true;
         }
         return false;

@@ -27,9 +27,8 @@ public final class GlobalLayoutContinuation implements ViewTreeObserver.OnGlobal
             // again.
             viewTreeObserver.removeOnGlobalLayoutListener(this);
         }
-        CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
         Result.Companion companion = Result.Companion;
         // The width and height are read at layout time, so they reflect the completed layout.
-        cancellableContinuationImpl.resumeWith(new Size(this.view.getWidth(), this.view.getHeight()));
+        this.continuation.resumeWith(new Size(this.view.getWidth(), this.view.getHeight()));
     }
 }
