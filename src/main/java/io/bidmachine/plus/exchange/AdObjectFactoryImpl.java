@@ -46,8 +46,6 @@ public final class AdObjectFactoryImpl extends AdObjectFactory {
     @Override
     public InterstitialAdObject createInterstitial(CoroutineScoped scope, String adId, AdListenable listenable) {
 
-        Logger logger = this.logger;
-        AdExtras extras = this.extras;
         CoroutineDispatcher dispatcher = this.dispatcher;
         return new InterstitialAdObjectImpl(scope, adId, extras, new LifecycleEventDispatcher(logger, dispatcher, listenable), dispatcher, listenable);
     }
@@ -55,8 +53,6 @@ public final class AdObjectFactoryImpl extends AdObjectFactory {
     @Override
     public RewardedAdObject createRewarded(CoroutineScoped scope, String adId, AdListenable listenable) {
 
-        Logger logger = this.logger;
-        AdExtras extras = this.extras;
         CoroutineDispatcher dispatcher = this.dispatcher;
         // The rewarded ad is created as a RewardedAdFacade with the same wiring as the
         // interstitial.
@@ -73,8 +69,6 @@ public final class AdObjectFactoryImpl extends AdObjectFactory {
             BannerAdSize bannerAdSize,
             AdListenable listenable
     ) {
-        Logger logger = this.logger;
-        AdExtras extras = this.extras;
         // Global extras are wrapped here, whereas full-screen objects wrap them themselves.
         return new BannerAdObjectImpl(attrs, defStyleAttr, adId, bannerAdSize, new LifecycleEventDispatcher(logger, dispatcher, listenable), scope, new DefaultIntegrationAdExtras(extras), listenable);
     }
