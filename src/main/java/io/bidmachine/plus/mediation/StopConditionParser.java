@@ -1,6 +1,5 @@
 package io.bidmachine.plus.mediation;
 
-import java.util.HashSet;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -13,8 +12,7 @@ public abstract class StopConditionParser {
      */
     public static StopCondition parseStopCondition(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
-            HashSet keys = StopCondition.typeKeys;
-            Iterator it = keys.iterator();
+            Iterator it = StopCondition.typeKeys.iterator();
             while (it.hasNext()) {
                 String str = (String) it.next();
                 if (!((JSONObject) obj).has(str)) {
