@@ -59,9 +59,7 @@ internal fun placeOverlay(
             banner
         )
 
-        val placer = component.placer
-
-        placer.show(activity, banner, pxSize, position)
+        component.placer.show(activity, banner, pxSize, position)
     }
 }
 

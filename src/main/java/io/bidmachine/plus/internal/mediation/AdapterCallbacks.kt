@@ -69,9 +69,8 @@ internal class AdapterCallbacks(
 
                         // The eCPM of the ad that reported revenue is saved, which is not always
                         // the ad this callback subscribed to.
-                        val value = event.ad.ecpm
                         // Skipped by the runner when the eCPM is not positive.
-                        loader.adapterRunner.saveEcpm(key, value)
+                        loader.adapterRunner.saveEcpm(key, event.ad.ecpm)
 
                         loader.dispatchEvent(LifecycleEvent.RevenuePaid(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
 
@@ -153,9 +152,8 @@ internal class AdapterCallbacks(
                     is AdapterEvent.PaidRevenue -> {
                         val key = MediationKeys.formatKey(loader.adType, null)
 
-                        val value = event.ad.ecpm
                         // Skipped by the runner when the eCPM is not positive.
-                        loader.adapterRunner.saveEcpm(key, value)
+                        loader.adapterRunner.saveEcpm(key, event.ad.ecpm)
 
                         loader.dispatchEvent(LifecycleEvent.RevenuePaid(AdInfoMapper.toAdInfo(event.ad, loader.placementId)))
                     }
