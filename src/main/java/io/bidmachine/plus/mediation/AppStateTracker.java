@@ -26,8 +26,8 @@ public final class AppStateTracker implements Listener {
         this.logger = logger;
         ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(appProcessInfo);
-        // 100 and 200 are the foreground and visible process importance levels
-        VisibilityState visibilityState = appProcessInfo.importance != 100 && appProcessInfo.importance != 200 ? VisibilityState.Paused : VisibilityState.Resumed;
+        VisibilityState visibilityState = appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                && appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE ? VisibilityState.Paused : VisibilityState.Resumed;
         this.stateFlow = StateFlowKt.MutableStateFlow(visibilityState);
         application.registerActivityLifecycleCallbacks(new AppActivityCallbacks(this));
     }
