@@ -61,7 +61,7 @@ public final class ContextMediationComponent extends MediationComponent {
 
     @NonNull
     public static SessionDataSource createSessionDataSource(@NonNull ContextMediationComponent c, @NonNull Logger logger) {
-        return new SessionDataSource2(c.context, logger);
+        return new DefaultSessionDataSource(c.context, logger);
     }
 
     @NonNull

@@ -102,7 +102,7 @@ public final class RequestInfoBuilder {
 
         // These casts tie the builder to the default implementations; other implementations throw
         // ClassCastException.
-        SessionDataSource2 sessionData = (SessionDataSource2) sessionDataSource;
+        DefaultSessionDataSource sessionData = (DefaultSessionDataSource) sessionDataSource;
         long storageAvailableBytes = sessionData.availableStorage();
         long memoryMax = sessionData.totalMemory();
         DeviceDataSource device = deviceInfo;

@@ -8,7 +8,7 @@ import android.os.StatFs
 import io.bidmachine.plus.log.Logger
 import java.lang.ref.WeakReference
 
-class SessionDataSource2(
+class DefaultSessionDataSource(
     @JvmField val context: Context,
     @JvmField val logger: Logger
 ) : SessionDataSource {
