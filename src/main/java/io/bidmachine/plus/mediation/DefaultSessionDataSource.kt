@@ -32,7 +32,7 @@ class DefaultSessionDataSource(
         }
     }
 
-    override fun totalStorage(): Long {
+    override fun usedStorage(): Long {
         return try {
             try {
                 // Zero means not yet computed, so a failed or zero read is retried on the next
@@ -44,8 +44,8 @@ class DefaultSessionDataSource(
             } catch (th: Throwable) {
                 logger.e("SessionDataSource", th)
             }
-            // Despite the name, this returns used space: total minus available. If the total was
-            // never read, the result is negative; only a throw here yields 0.
+            // Used space is the total minus the available space. If the total was never read, the
+            // result is negative; only a throw here yields 0.
             cachedTotalDisk - availableStorage()
         } catch (th2: Throwable) {
             logger.e("SessionDataSource", th2)

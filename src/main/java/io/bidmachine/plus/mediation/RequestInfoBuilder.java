@@ -122,7 +122,7 @@ public final class RequestInfoBuilder {
         String ua = device.getUserAgent();
 
         Boolean dnt = appSetId;
-        long storageTotal = storageAvailableBytes + sessionData.totalStorage();
+        long storageTotal = storageAvailableBytes + sessionData.usedStorage();
         // Bytes to MiB by integer division, e.g. 3,500,000 bytes gives 3.
         Long storageTotalMb = (storageTotal / (1024 * 1024));
         Long storageAvailableMb = storageAvailableBytes / (long) (1024 * 1024);

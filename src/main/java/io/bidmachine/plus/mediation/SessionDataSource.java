@@ -7,7 +7,7 @@ public interface SessionDataSource {
 
     long availableStorage();
 
-    long totalStorage();
+    long usedStorage();
 
     long totalMemory();
 
