@@ -74,7 +74,7 @@ class SessionMemoryDataSource(
     }
 
     // Returns the used space: cached total size minus the currently available space
-    fun getTotalDiskBytes(): Long = try {
+    fun getUsedDiskBytes(): Long = try {
         // An inner failure is only logged, leaving totalDiskBytes at 0 so the subtraction below
         // can go negative.
         try {
