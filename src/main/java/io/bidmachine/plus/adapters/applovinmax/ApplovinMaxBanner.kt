@@ -81,8 +81,8 @@ internal class ApplovinMaxBanner(
         val adSdkVersion = AppLovinSdkInfo.sdkVersion
         val countryCode = AppLovinSdk.getInstance(activity).configuration.countryCode
         activity.runOnUiThread {
-            // The country code is passed as the listener's adUnitId argument, so converted fills
-            // carry it in that field.
+            // The country code is passed as the listener's countryCode argument, so converted
+            // fills carry it as their country code.
             val listener = ApplovinMaxBannerListener(this, countryCode)
             val adUnitId = params.adUnitId
             // Adaptive sizes use BANNER regardless of the size; MREC and Leaderboard get their own

@@ -9,12 +9,12 @@ import com.applovin.mediation.MaxError
  */
 internal class ApplovinMaxBannerListener internal constructor(
     private val banner: ApplovinMaxBanner,
-    adUnitId: String,
+    countryCode: String,
 ) : ApplovinMaxListener(
     logger = banner.tagLogger,
     demandId = banner.demandId,
     adObject = banner,
-    adUnitId = adUnitId
+    countryCode = countryCode
 ), MaxAdViewAdListener {
 
     /**

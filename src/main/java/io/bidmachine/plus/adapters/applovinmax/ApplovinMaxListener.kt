@@ -17,7 +17,7 @@ open class ApplovinMaxListener internal constructor(
     internal val logger: Logger,
     internal val demandId: DemandId,
     internal val adObject: AdapterAdObject,
-    internal val adUnitId: String,
+    internal val countryCode: String,
 ) : MaxAdListener, MaxAdRevenueListener {
 
     /**
@@ -31,7 +31,7 @@ open class ApplovinMaxListener internal constructor(
      */
     override fun onAdLoaded(ad: MaxAd) {
         logger.d { "ad: event=loaded ad=$ad" }
-        MaxAdConverter.toFilledAd(ad, demandId, adUnitId).also {
+        MaxAdConverter.toFilledAd(ad, demandId, countryCode).also {
             filledAd = it
             adObject.emitEvent(AdapterEvent.Fill(it))
         }
@@ -77,7 +77,7 @@ open class ApplovinMaxListener internal constructor(
      */
     override fun onAdRevenuePaid(ad: MaxAd) {
         logger.d { "ad: event=revenue_paid ad=$ad" }
-        MaxAdConverter.toFilledAd(ad, demandId, adUnitId).also {
+        MaxAdConverter.toFilledAd(ad, demandId, countryCode).also {
             filledAd = it
             adObject.emitEvent(AdapterEvent.PaidRevenue(it))
         }
