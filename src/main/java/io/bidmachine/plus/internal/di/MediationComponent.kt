@@ -17,7 +17,7 @@ import io.bidmachine.plus.mediation.AdapterRegistrarImpl
 import io.bidmachine.plus.mediation.ConfigMarker
 import io.bidmachine.plus.mediation.ContextMediationComponent
 import io.bidmachine.plus.mediation.MediationChecker
-import io.bidmachine.plus.mediation.MediationComponent2
+import io.bidmachine.plus.mediation.MediationEngineComponent
 import io.bidmachine.plus.mediation.ExclusionStore
 import io.bidmachine.plus.mediation.Listener
 import io.bidmachine.plus.mediation.MediationDependencies
@@ -103,8 +103,8 @@ internal abstract class MediationComponent internal constructor(
      * Reads networkComponent and its lazy values on first access, which also triggers their
      * construction.
      */
-    internal val engineComponent: MediationComponent2 by lazy {
-        MediationComponent2(
+    internal val engineComponent: MediationEngineComponent by lazy {
+        MediationEngineComponent(
             sdkContext,
             logger,
             mediationConfig,

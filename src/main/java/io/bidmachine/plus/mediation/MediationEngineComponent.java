@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Wires the mediation services lazily and keeps one engine per name.
  */
-public final class MediationComponent2 {
+public final class MediationEngineComponent {
     public final CoroutineContext coroutineContext;
     public final Logger logger;
     public final MediationAdState mediationConfig;
@@ -62,7 +62,7 @@ public final class MediationComponent2 {
         return (AdControllerFactory) map.computeIfAbsent(name, key -> invokeFactory(factory, key));
     }
 
-    public MediationComponent2(CoroutineContext coroutineContext, Logger logger, MediationAdState mediationConfig,
+    public MediationEngineComponent(CoroutineContext coroutineContext, Logger logger, MediationAdState mediationConfig,
             ExclusionStore storageProvider, RtbRepository requestRepository, Bidder networkFactory,
             MediationDependencies sessionStore, CommonComponent commonComponent) {
         this.coroutineContext = coroutineContext;
@@ -76,9 +76,9 @@ public final class MediationComponent2 {
         // Every dependency is wrapped in a Lazy, so nothing is built until first use and each
         // instance is then shared by all consumers. Providers read other Lazies, so the order of
         // these lines does not matter, but a cycle between providers would fail on first access.
-        roundHandlerRegistry = LazyKt.lazy(MediationComponent2::createRoundHandlerRegistry);
-        matchRuleEvaluatorRegistry = LazyKt.lazy(MediationComponent2::createMatchRuleEvaluatorRegistry);
-        stopEvaluatorRegistry = LazyKt.lazy(MediationComponent2::createStopEvaluatorRegistry);
+        roundHandlerRegistry = LazyKt.lazy(MediationEngineComponent::createRoundHandlerRegistry);
+        matchRuleEvaluatorRegistry = LazyKt.lazy(MediationEngineComponent::createMatchRuleEvaluatorRegistry);
+        stopEvaluatorRegistry = LazyKt.lazy(MediationEngineComponent::createStopEvaluatorRegistry);
         bidRouter = LazyKt.lazy(() -> createBidRouter(this));
         auctionRunner = LazyKt.lazy(() -> createAuctionRunner(this));
         tokenCollector = LazyKt.lazy(() -> createTokenCollector(this));
@@ -87,12 +87,12 @@ public final class MediationComponent2 {
         roundHandlers = LazyKt.lazy(() -> createRoundHandlers(this));
         countryMatchRule = LazyKt.lazy(() -> createCountryMatchRule(this));
         matchRules = LazyKt.lazy(() -> createMatchRules(this));
-        stopEvaluators = LazyKt.lazy(MediationComponent2::createStopEvaluators);
+        stopEvaluators = LazyKt.lazy(MediationEngineComponent::createStopEvaluators);
         mediationChecker = LazyKt.lazy(() -> createMediationChecker(this));
         mediationEngine = LazyKt.lazy(() -> createMediationEngine(this));
         bidSource = LazyKt.lazy(() -> createBidSource(this));
-        fallbackStrategy = LazyKt.lazy(MediationComponent2::createFallbackStrategy);
-        sessionState = LazyKt.lazy(MediationComponent2::createSessionState);
+        fallbackStrategy = LazyKt.lazy(MediationEngineComponent::createFallbackStrategy);
+        sessionState = LazyKt.lazy(MediationEngineComponent::createSessionState);
         networkRegistry = LazyKt.lazy(() -> createNetworkRegistry(this));
         coroutineScope = LazyKt.lazy(() -> createCoroutineScope(this));
         engineCache = new ConcurrentHashMap<>();
@@ -110,7 +110,7 @@ public final class MediationComponent2 {
         return new RewardedAd();
     }
 
-    public static final MediationContext createBidRouter(MediationComponent2 component) {
+    public static final MediationContext createBidRouter(MediationEngineComponent component) {
         return new MediationContext(component.storageProvider, component.logger, component.mediationConfig.stateFlow);
     }
 
@@ -118,26 +118,26 @@ public final class MediationComponent2 {
      * The auction runner shares the same bid router, session state and network registry instances
      * that other components receive, so they all see one state.
      */
-    public static final AdFillerFactory createAuctionRunner(MediationComponent2 component) {
+    public static final AdFillerFactory createAuctionRunner(MediationEngineComponent component) {
         return new AdFillerFactory(component.logger, (MediationContext) component.bidRouter.getValue(),
                 component.sessionStore, (ConcurrentSlotCounter) component.sessionState.getValue(),
                 (FillManager) component.networkRegistry.getValue());
     }
 
-    public static final BidRequester createTokenCollector(MediationComponent2 component) {
+    public static final BidRequester createTokenCollector(MediationEngineComponent component) {
         return new BidRequester(component.storageProvider, new TagLogger("TokenCollector", component.logger));
     }
 
     /**
      * The cpm and rtb handlers share one auction runner and one network registry.
      */
-    public static final CpmBidder createRoundDispatcher(MediationComponent2 component) {
+    public static final CpmBidder createRoundDispatcher(MediationEngineComponent component) {
         return new CpmBidder(new ParallelRoundRef((AdFillerFactory) component.auctionRunner.getValue()),
                 new SequentialRoundRef((AdFillerFactory) component.auctionRunner.getValue()),
                 (FillManager) component.networkRegistry.getValue());
     }
 
-    public static final RtbStrategy createMatchRuleHandler(MediationComponent2 component) {
+    public static final RtbStrategy createMatchRuleHandler(MediationEngineComponent component) {
         return new RtbStrategy((BidRequester) component.tokenCollector.getValue(), component.requestRepository,
                 new ParallelRoundFunction((AdFillerFactory) component.auctionRunner.getValue()),
                 (FillManager) component.networkRegistry.getValue());
@@ -146,13 +146,13 @@ public final class MediationComponent2 {
     /**
      * The order of this list is the order in which MediationChecker registers the round handlers.
      */
-    public static final List createRoundHandlers(MediationComponent2 component) {
+    public static final List createRoundHandlers(MediationEngineComponent component) {
         CpmBidder cpmHandler = (CpmBidder) component.roundDispatcher.getValue();
         RtbStrategy rtbHandler = (RtbStrategy) component.matchRuleHandler.getValue();
         return CollectionsKt.listOf(new Step[]{cpmHandler, rtbHandler});
     }
 
-    public static final CountryCondition createCountryMatchRule(MediationComponent2 component) {
+    public static final CountryCondition createCountryMatchRule(MediationEngineComponent component) {
         return new CountryCondition(component.networkFactory);
     }
 
@@ -160,7 +160,7 @@ public final class MediationComponent2 {
      * Both rules must register under keys listed in MediationNames.matchRuleNames, or
      * MediationChecker.validate throws.
      */
-    public static final List createMatchRules(MediationComponent2 component) {
+    public static final List createMatchRules(MediationEngineComponent component) {
         CountryCondition countryRule = (CountryCondition) component.countryMatchRule.getValue();
         KeyCondition abTestRule = new KeyCondition("ab_test");
         return CollectionsKt.listOf(new MatchRuleMatcher[]{countryRule, abTestRule});
@@ -186,14 +186,14 @@ public final class MediationComponent2 {
      * The checker and the engine receive the same three registry instances, so the handlers
      * registered by validate are the ones the engine looks up.
      */
-    public static final MediationChecker createMediationChecker(MediationComponent2 component) {
+    public static final MediationChecker createMediationChecker(MediationEngineComponent component) {
         return new MediationChecker((InterstitialAd) component.roundHandlerRegistry.getValue(),
                 (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
                 (RewardedAd) component.stopEvaluatorRegistry.getValue(), (List) component.roundHandlers.getValue(),
                 (List) component.matchRules.getValue(), (List) component.stopEvaluators.getValue());
     }
 
-    public static final AuctionOrchestrator createMediationEngine(MediationComponent2 component) {
+    public static final AuctionOrchestrator createMediationEngine(MediationEngineComponent component) {
         return new AuctionOrchestrator((InterstitialAd) component.roundHandlerRegistry.getValue(),
                 (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
                 (RewardedAd) component.stopEvaluatorRegistry.getValue(), new TagLogger("Engine", component.logger),
@@ -201,7 +201,7 @@ public final class MediationComponent2 {
                 (FillManager) component.networkRegistry.getValue());
     }
 
-    public static final AuctionRequestHandler createBidSource(MediationComponent2 component) {
+    public static final AuctionRequestHandler createBidSource(MediationEngineComponent component) {
         return new AuctionRequestHandler(component.requestRepository,
                 (AuctionOrchestrator) component.mediationEngine.getValue());
     }
@@ -214,12 +214,12 @@ public final class MediationComponent2 {
         return new ConcurrentSlotCounter();
     }
 
-    public static final FillManager createNetworkRegistry(MediationComponent2 component) {
+    public static final FillManager createNetworkRegistry(MediationEngineComponent component) {
         return new FillManager((ConcurrentSlotCounter) component.sessionState.getValue(),
                 (CoroutineScoped) component.coroutineScope.getValue());
     }
 
-    public static final DefaultCoroutineScoped createCoroutineScope(MediationComponent2 component) {
+    public static final DefaultCoroutineScoped createCoroutineScope(MediationEngineComponent component) {
         return new DefaultCoroutineScoped(component.coroutineContext);
     }
 
@@ -227,7 +227,7 @@ public final class MediationComponent2 {
      * Each engine gets its own coroutine scope over the shared context, but it shares the fallback
      * strategy, network registry and bid source with every other engine.
      */
-    public static final AdControllerFactory createEngine(MediationComponent2 component, String name, String key) {
+    public static final AdControllerFactory createEngine(MediationEngineComponent component, String name, String key) {
         AdControllerFactory engine = new AdControllerFactory(new DefaultCoroutineScoped(component.coroutineContext),
                 component.commonComponent.getDefaultDispatcher(), component.logger,
                 (CacheStore) component.fallbackStrategy.getValue(),
