@@ -36,11 +36,11 @@ public abstract class RtbRoundDecoder {
                     throw new IllegalArgumentException(("The required field `" + key + "` is missing for RtbRound").toString());
                 }
             }
-            EnumLookup2 typeLookup = EnumLookup2.INSTANCE;
+            AdSourceLookup typeLookup = AdSourceLookup.INSTANCE;
             jsonObject = (JSONObject) obj;
             Object typeValue = jsonObject.get("type");
             typeLookup.getClass();
-            type = EnumLookup2.fromString(typeValue);
+            type = AdSourceLookup.fromString(typeValue);
             if (type == null) {
                 throw new IllegalArgumentException(("Expected the field `type` to be a valid `Type` enum value but got `" + jsonObject.get("type") + "`").toString());
             }

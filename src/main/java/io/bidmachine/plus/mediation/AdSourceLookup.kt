@@ -1,7 +1,7 @@
 package io.bidmachine.plus.mediation
 
 // Case-insensitive lookup of an AdSource by its string form.
-internal object EnumLookup2 {
+internal object AdSourceLookup {
     @JvmStatic
     fun fromString(value: Any?): AdSource? = value?.let { raw ->
         val key = raw.toString().lowercase()
