@@ -49,7 +49,7 @@ internal class AdmissionController(
         pending.add(c)
         if (c in slotStore.jobs) return
         slotStore.jobs[c] = null
-        val sub = scope.launch { AdEventSubscription2(c, this@AdmissionController).subscribe() }
+        val sub = scope.launch { ExpiredEventSubscription(c, this@AdmissionController).subscribe() }
         if (c in slotStore.jobs) slotStore.jobs[c] = sub else sub.cancel()
     }
 
@@ -119,7 +119,7 @@ internal class AdmissionController(
             // A null placeholder is stored before launching so a release during launch can remove
             // the entry.
             slotStore.jobs[c] = null
-            val sub = scope.launch { AdEventSubscription2(c, this@AdmissionController).subscribe() }
+            val sub = scope.launch { ExpiredEventSubscription(c, this@AdmissionController).subscribe() }
             // If the slot was released while launching, the new subscription is cancelled instead
             // of stored.
             if (c in slotStore.jobs) slotStore.jobs[c] = sub else sub.cancel()

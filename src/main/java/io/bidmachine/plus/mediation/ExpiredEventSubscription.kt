@@ -5,7 +5,7 @@ import io.bidmachine.plus.mediation.adapter.AdapterEventFlow
 /**
  * subscribes to a [FillResult]'s event stream, filters for expiration
  */
-internal class AdEventSubscription2(
+internal class ExpiredEventSubscription(
     private val adapter: FillResult,
     private val handler: AdmissionController,
 ) {
