@@ -77,7 +77,7 @@ internal class AdmissionController(
         // The first-seen order number is kept across calls and breaks ties in the comparator.
         candidates.forEach { slotStore.order.getOrPut(it) { slotStore.nextOrder++ } }
         val ordered = (s + candidates).map { it to slotStore.order.getValue(it) }
-            .sortedWith(PairComparator(EcpmComparator2()))
+            .sortedWith(PairComparator(PairEcpmComparator()))
             .map { it.first }
         // With no admitted results the floor is 0.0, so every candidate passes.
         val topEcpm = ordered.firstOrNull()?.filledAd?.ecpm ?: 0.0

@@ -6,9 +6,9 @@ import kotlin.Pair;
 import kotlin.comparisons.ComparisonsKt;
 
 public final class PairComparator implements Comparator {
-    public final EcpmComparator2 ecpmComparator;
+    public final PairEcpmComparator ecpmComparator;
 
-    public PairComparator(EcpmComparator2 ecpmComparator) {
+    public PairComparator(PairEcpmComparator ecpmComparator) {
         this.ecpmComparator = ecpmComparator;
     }
 

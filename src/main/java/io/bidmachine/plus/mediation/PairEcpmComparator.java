@@ -6,7 +6,7 @@ import kotlin.Pair;
 import kotlin.comparisons.ComparisonsKt;
 
 // Orders pairs of fill results by descending eCPM.
-public final class EcpmComparator2 implements Comparator {
+public final class PairEcpmComparator implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
         return ComparisonsKt.compareValues(
