@@ -3,7 +3,7 @@ package io.bidmachine.plus.mediation
 import org.json.JSONObject
 
 /**
- * Turns an HTTP response into the body text, or a [MediationException2] for a non-2xx status.
+ * Turns an HTTP response into the body text, or a [MediationServerException] for a non-2xx status.
  */
 internal object HttpResponseParser {
 
@@ -26,6 +26,6 @@ internal object HttpResponseParser {
         val problem = response.body?.let { body ->
             runCatching { ProblemDetailsParser.parse(JSONObject(String(body, Charsets.UTF_8))) }.getOrNull()
         }
-        return Result.failure(MediationException2(errorCode, problem?.detail ?: problem?.title, null, 4))
+        return Result.failure(MediationServerException(errorCode, problem?.detail ?: problem?.title, null, 4))
     }
 }

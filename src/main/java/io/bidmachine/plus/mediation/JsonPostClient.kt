@@ -22,7 +22,7 @@ internal class JsonPostClient(
             onFailure = { error ->
                 Result.failure<Any?>(
                     if (error is CancellationException) error
-                    else MediationException2(100, null, error, 2)
+                    else MediationServerException(100, null, error, 2)
                 )
             }
         )

@@ -43,7 +43,7 @@ class MediationServerCallsTest {
 
     private fun post(): Result<Any?> = runBlocking { component.httpRepository.value.postJson("mediation/init", JSONObject()) }
 
-    private fun errorOf(result: Result<Any?>) = result.exceptionOrNull() as MediationException2
+    private fun errorOf(result: Result<Any?>) = result.exceptionOrNull() as MediationServerException
 
     @Test
     fun initGetAndRtbCallsCarryTheContextAndDecodeTheAnswers() = runBlocking {

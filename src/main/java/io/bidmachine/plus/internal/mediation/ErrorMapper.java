@@ -6,7 +6,7 @@ import io.bidmachine.plus.BidMachineError;
 import io.bidmachine.plus.BidMachineErrorKt;
 import io.bidmachine.plus.mediation.FailureReason;
 import io.bidmachine.plus.mediation.MediationException;
-import io.bidmachine.plus.mediation.MediationException2;
+import io.bidmachine.plus.mediation.MediationServerException;
 
 /**
  * Converts failures from the mediation layer into the public BidMachineError shape.
@@ -15,10 +15,10 @@ public abstract class ErrorMapper {
 
     @NonNull
     public static BidMachineError toBidMachineError(@NonNull Throwable error) {
-        // MediationException2 already carries a code, so its code, message and cause pass through
-        // unchanged.
-        if (error instanceof MediationException2) {
-            MediationException2 mediationError = (MediationException2) error;
+        // MediationServerException already carries a code, so its code, message and cause pass
+        // through unchanged.
+        if (error instanceof MediationServerException) {
+            MediationServerException mediationError = (MediationServerException) error;
             return new BidMachineError(mediationError.code, error.getMessage(), error.getCause());
         } else if (error instanceof MediationException) {
             MediationException mediationException = (MediationException) error;

@@ -10,7 +10,7 @@ import io.bidmachine.plus.internal.setMediator
 import io.bidmachine.plus.mediation.AdapterCreator
 import io.bidmachine.plus.mediation.AdapterRegistrar
 import io.bidmachine.plus.mediation.ConfigMarker
-import io.bidmachine.plus.mediation.MediationException2
+import io.bidmachine.plus.mediation.MediationServerException
 import io.bidmachine.plus.mediation.InitConfig
 import io.bidmachine.plus.mediation.MediationChecker
 import io.bidmachine.plus.mediation.RtbRepository
@@ -53,9 +53,9 @@ internal class MediationSdkInitializer(
         }.let { result ->
             // Errors carrying a code are reported as BidMachineError.
             val error = result.exceptionOrNull()
-            // Other failures stay as they were; only MediationException2 is wrapped, and it keeps
-            // the original as its cause.
-            if (error is MediationException2) {
+            // Other failures stay as they were; only MediationServerException is wrapped, and it
+            // keeps the original as its cause.
+            if (error is MediationServerException) {
                 Result.failure(BidMachineError(error.code, error.message, error))
             } else {
                 result

@@ -3,7 +3,7 @@ package io.bidmachine.plus.mediation;
 /**
  * Throwable carrying a numeric code.
  */
-public final class MediationException2 extends Throwable {
+public final class MediationServerException extends Throwable {
 
     public final int code;
 
@@ -11,7 +11,7 @@ public final class MediationException2 extends Throwable {
      * Bit 2 of mask drops the message and bit 4 drops the cause. For example, mask 6 passes null
      * for both.
      */
-    public MediationException2(int code, String message, Throwable cause, int mask) {
+    public MediationServerException(int code, String message, Throwable cause, int mask) {
         super((mask & 2) != 0 ? null : message, (mask & 4) != 0 ? null : cause);
         this.code = code;
     }
