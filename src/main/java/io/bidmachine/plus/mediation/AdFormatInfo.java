@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Parses an ad format; banner stays null when missing or JSON null.
  */
 public abstract class AdFormatInfo {
-    public static AdFormat3 parse(Object value) throws JSONException {
+    public static AdFormatOptions parse(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             final JSONObject o = (JSONObject) value;
             BannerFormat banner;
@@ -17,7 +17,7 @@ public abstract class AdFormatInfo {
                 // A non-object banner value throws IllegalArgumentException.
                 banner = BannerFormatParser.parseBannerFormat(o.get("banner"));
             }
-            return new AdFormat3(banner);
+            return new AdFormatOptions(banner);
         } else {
             throw new IllegalArgumentException("Expected a JSONObject for AdFormat but got " + ClassNameUtils.getSimpleClassName(value));
         }

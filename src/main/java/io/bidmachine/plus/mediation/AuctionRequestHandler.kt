@@ -23,7 +23,7 @@ internal class AuctionRequestHandler(
         }
         // A banner asks for a tree for its size.
         val options = (request as? AuctionRequest.Banner)?.bannerSize?.let {
-            AdFormat3(BannerFormat(it.width, it.height, it.isAdaptive))
+            AdFormatOptions(BannerFormat(it.width, it.height, it.isAdaptive))
         }
         val response = repository.executeRequest(format, request.placementId, options)
             .getOrElse { return MediationException(FailureReason.Error, it) }

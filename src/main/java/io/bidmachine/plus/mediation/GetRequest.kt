@@ -7,7 +7,7 @@ internal data class GetRequest(
 
     val contextId: String?,
 
-    val adFormat: AdFormat3?,
+    val adFormat: AdFormatOptions?,
 
     val customData: Map<*, *>? = null,
 ) {

@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class MediationRequestCoroutine(
     private val owner: RtbRepository,
     private val placementId: String,
-    private val adType: AdFormat3?,
+    private val adType: AdFormatOptions?,
     private val adFormat: AdFormat,
 ) {
     /**

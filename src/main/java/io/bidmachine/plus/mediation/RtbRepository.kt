@@ -21,7 +21,7 @@ internal class RtbRepository(
         }
     }
 
-    suspend fun executeRequest(adType: AdFormat, placementId: String, adRequest: AdFormat3?): Result<GetResponse> =
+    suspend fun executeRequest(adType: AdFormat, placementId: String, adRequest: AdFormatOptions?): Result<GetResponse> =
         withContext(dispatcher) {
             runCatching { MediationRequestCoroutine(this@RtbRepository, placementId, adRequest, adType).run().getOrThrow() }
         }

@@ -9,7 +9,7 @@ internal data class Tree(
     @JvmField val rounds: ArrayList<Round>,
     @JvmField val conditions: ArrayList<ConditionValue>,
     @JvmField val placementId: String?,
-    @JvmField val adFormat: AdFormat3?,
+    @JvmField val adFormat: AdFormatOptions?,
     @JvmField val test: Boolean?,
 ) {
     companion object {

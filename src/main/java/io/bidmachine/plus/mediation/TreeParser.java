@@ -57,7 +57,7 @@ public abstract class TreeParser {
                         }
                         // ad_format and test are optional. Any present value is converted, and for
                         // test getBoolean also accepts the strings "true" and "false".
-                        AdFormat3 adFormat = json.isNull("ad_format") ? null : AdFormatInfo.parse(json.get("ad_format"));
+                        AdFormatOptions adFormat = json.isNull("ad_format") ? null : AdFormatInfo.parse(json.get("ad_format"));
                         Boolean test = json.isNull("test") ? null : json.getBoolean("test");
                         return new Tree(treeId, adType, status, treeVersion, globals, rounds, conditions,
                                 placementId, adFormat, test);

@@ -108,7 +108,7 @@ class TreeParsingTest {
         assertTrue(rejection(tree(adType = "banner")).contains("banner tree without ad_format"))
         // With ad_format the same banner tree passes.
         assertEquals(
-            AdFormat3(BannerFormat(320, 50)),
+            AdFormatOptions(BannerFormat(320, 50)),
             decode(tree("banner", """, "ad_format": {"banner": {"width": 320, "height": 50}}""")).tree.adFormat,
         )
         val noOp = tree().replace("""{"type": "consecutive_no_fills", "op": "gte", "value": 2}""", """{"type": "tmax_ms", "value": 2}""")

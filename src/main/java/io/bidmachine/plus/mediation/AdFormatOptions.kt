@@ -1,6 +1,6 @@
 package io.bidmachine.plus.mediation
 
-data class AdFormat3(
+data class AdFormatOptions(
     val banner: BannerFormat? = null,
 ) {
     /**
