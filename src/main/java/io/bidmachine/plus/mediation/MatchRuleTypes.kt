@@ -77,7 +77,7 @@ data class CalculatedBoolean(val value: Boolean) : ScalarValue
  * The plain value: a String, Double or Boolean.
  */
 fun ScalarValue.unwrappedValue(): Any = when (this) {
-    is StringValue2 -> value
+    is CalculatedString -> value
     is CalculatedDouble -> value
     is CalculatedBoolean -> value
 }
@@ -85,7 +85,7 @@ fun ScalarValue.unwrappedValue(): Any = when (this) {
 internal object ScalarDeserializer {
     @JvmStatic
     fun parseScalar(value: Any?): ScalarValue = when (value) {
-        is String -> StringValue2(value)
+        is String -> CalculatedString(value)
         is Boolean -> CalculatedBoolean(value)
         is Number -> CalculatedDouble(value.toDouble())
         else -> throw IllegalArgumentException(

@@ -77,7 +77,7 @@ class TreeParsingTest {
         val country = gate.cases[0].match!!
         assertEquals(MatchFieldHolder.Country, country.ruleField)
         assertEquals(MatchRuleOp.EQ, country.op)
-        assertEquals(MultiRuleValue(listOf(StringValue2("US"), StringValue2("CA"))), country.ruleValue)
+        assertEquals(MultiRuleValue(listOf(CalculatedString("US"), CalculatedString("CA"))), country.ruleValue)
         assertEquals(StringValue("r2"), gate.cases[0].goTo)
         // A match on an unknown field is dropped, so that case always applies.
         assertNull(gate.cases[1].match)

@@ -1,9 +1,9 @@
 package io.bidmachine.plus.mediation
 
 @JvmInline
-value class StringValue2(val value: String) : ScalarValue {
+value class CalculatedString(val value: String) : ScalarValue {
     /**
-     * Prints as StringValue, not StringValue2.
+     * Prints as StringValue, not CalculatedString.
      */
     override fun toString(): String = "StringValue(value=$value)"
 }
