@@ -187,7 +187,7 @@ public final class RequestInfoBuilder {
                     utcOffsetMin
             );
         }
-        DeviceInfo2 deviceInfo2 = new DeviceInfo2(
+        RequestDeviceInfo requestDeviceInfo = new RequestDeviceInfo(
                 deviceType,
                 manufacturer,
                 model,
@@ -215,7 +215,7 @@ public final class RequestInfoBuilder {
                 privacy,
                 deviceIdentity,
                 appInfo,
-                deviceInfo2);
+                requestDeviceInfo);
         return rtbContext;
     }
 }

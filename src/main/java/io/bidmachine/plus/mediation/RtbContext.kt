@@ -3,7 +3,7 @@ package io.bidmachine.plus.mediation
 import android.os.Build
 import org.json.JSONObject
 
-internal data class RtbContext(val sdk: SdkInfo, val privacy: Privacy, val identity: DeviceIdentity, val app: AppInfo, val device: DeviceInfo2) {
+internal data class RtbContext(val sdk: SdkInfo, val privacy: Privacy, val identity: DeviceIdentity, val app: AppInfo, val device: RequestDeviceInfo) {
     private companion object {
         /**
          * Top-level keys written by toJson; these names stay reserved.

@@ -2,7 +2,7 @@ package io.bidmachine.plus.mediation
 
 import android.os.Build
 
-class DeviceInfo2(
+class RequestDeviceInfo(
     val deviceType: DeviceType,
     val make: String?, val model: String?,
     val hwVersion: String?,
@@ -58,7 +58,7 @@ class DeviceInfo2(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is DeviceInfo2) return false
+        if (other !is RequestDeviceInfo) return false
         if (deviceType != other.deviceType) return false
         if (make != other.make) return false
         if (model != other.model) return false
