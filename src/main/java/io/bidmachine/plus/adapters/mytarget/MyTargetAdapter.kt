@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 public class MyTargetAdapter @JvmOverloads constructor(
     context: Context,
     private val logger: Logger,
-    private val sdk: MyTargetCapabilities = MyTargetAdapter2(context),
+    private val sdk: MyTargetCapabilities = DefaultMyTargetCapabilities(context),
 ) : Adapter.Bidding,
     Adapter.Network,
     AdProvider.Interstitial<AdAuctionParams>,
@@ -48,8 +48,9 @@ public class MyTargetAdapter @JvmOverloads constructor(
 
     override suspend fun getToken(request: AuctionRequest): String? {
         // The cast throws ClassCastException whenever sdk is a MyTargetCapabilities other than
-        // MyTargetAdapter2, so that constructor argument must stay a MyTargetAdapter2.
-        val token = MyTargetManager.getBidderToken((sdk as MyTargetAdapter2).context)
+        // DefaultMyTargetCapabilities, so that constructor argument must stay a
+        // DefaultMyTargetCapabilities.
+        val token = MyTargetManager.getBidderToken((sdk as DefaultMyTargetCapabilities).context)
         logger.d(demandId.demandId) {
             "token: event=collected" +
                 " tokenLength=${token?.length}"
@@ -64,7 +65,7 @@ public class MyTargetAdapter @JvmOverloads constructor(
     override suspend fun init(configParams: MyTargetParameters) {
         logger.d(demandId.demandId) { "init: event=started" }
         try {
-            MyTargetManager.initSdk((sdk as MyTargetAdapter2).context)
+            MyTargetManager.initSdk((sdk as DefaultMyTargetCapabilities).context)
             logger.d(demandId.demandId) { "init: event=succeeded" }
         } catch (exception: Exception) {
             logger.e(demandId.demandId, exception)
@@ -90,7 +91,7 @@ public class MyTargetAdapter @JvmOverloads constructor(
         BannerAdapter(logger, AdapterEventFlow(), loadParamsFactory, coroutineScoped)
 
     override fun updateRegulation(regulation: Regulation) {
-        (sdk as MyTargetAdapter2).updateRegulation(regulation)
+        (sdk as DefaultMyTargetCapabilities).updateRegulation(regulation)
     }
 
     override fun setTestMode(enabled: Boolean) {

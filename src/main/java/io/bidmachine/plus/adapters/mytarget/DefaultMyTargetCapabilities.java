@@ -7,10 +7,10 @@ import com.my.target.common.MyTargetPrivacy;
 
 import io.bidmachine.plus.regulations.Regulation;
 
-public final class MyTargetAdapter2 implements MyTargetCapabilities {
+public final class DefaultMyTargetCapabilities implements MyTargetCapabilities {
     public final Context context;
 
-    public MyTargetAdapter2(Context context) {
+    public DefaultMyTargetCapabilities(Context context) {
         this.context = context;
     }
 
