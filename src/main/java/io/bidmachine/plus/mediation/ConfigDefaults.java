@@ -81,7 +81,7 @@ public abstract class ConfigDefaults {
                                         // unchanged.
                                         if (!(fieldStr == null || opStr == null)) {
                                             if (LabelLookup.find(fieldStr) != null) {
-                                                if (TypeLookup2.findByName(opStr) != null) {
+                                                if (MatchRuleOpLookup.findByName(opStr) != null) {
                                                     // Both field and op are recognized, so the match is
                                                     // kept.
                                                     continue;

@@ -35,10 +35,10 @@ public abstract class MatchRuleDecoder {
             if (field == null) {
                 throw new IllegalArgumentException(("Expected the field `field` to be a valid `MatchRuleField` enum value but got `" + jsonObject.get("field") + "`").toString());
             }
-            TypeLookup2 lookup2 = TypeLookup2.INSTANCE;
+            MatchRuleOpLookup opLookup = MatchRuleOpLookup.INSTANCE;
             Object opValue = jsonObject.get("op");
-            lookup2.getClass();
-            op = TypeLookup2.findByName(opValue);
+            opLookup.getClass();
+            op = MatchRuleOpLookup.findByName(opValue);
             if (op == null) {
                 throw new IllegalArgumentException(("Expected the field `op` to be a valid `MatchRuleOperator` enum value but got `" + jsonObject.get("op") + "`").toString());
             }

@@ -37,7 +37,7 @@ enum class MatchRuleOp(private val wireName: String) {
     override fun toString(): String = wireName
 }
 
-internal object TypeLookup2 {
+internal object MatchRuleOpLookup {
     @JvmStatic
     fun findByName(value: Any?): MatchRuleOp? = enumByName<MatchRuleOp>(value)
 }
