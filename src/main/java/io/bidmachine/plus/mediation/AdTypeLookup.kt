@@ -5,7 +5,7 @@ internal object AdTypeLookup {
      * Match is case-insensitive on toString; a null value never matches and yields null.
      */
     @JvmStatic
-    fun findByName(value: Any?): AdType2? {
-        return AdType2.all.firstOrNull { it.toString().lowercase() == value?.toString()?.lowercase() }
+    fun findByName(value: Any?): StopConditionType? {
+        return StopConditionType.all.firstOrNull { it.toString().lowercase() == value?.toString()?.lowercase() }
     }
 }

@@ -60,8 +60,8 @@ public final class MediationChecker {
             throw new IllegalStateException("Missing match rule evaluator: " + name);
         }
         // Every stop type needs a stop evaluator under its key.
-        for (Object item : (Iterable) AdType2.all) {
-            AdType2 type = (AdType2) item;
+        for (Object item : (Iterable) StopConditionType.all) {
+            StopConditionType type = (StopConditionType) item;
             if (stopEvaluators.entries.get(type.key) == null) {
                 throw new IllegalStateException("Missing stop evaluator: " + type.key);
             }

@@ -167,8 +167,8 @@ public final class MediationEngineComponent {
     }
 
     /**
-     * Each condition is registered under its own key, and validate requires one for every AdType
-     * key.
+     * Each condition is registered under its own key, and validate requires one for every
+     * StopConditionType key.
      */
     public static final List createStopEvaluators() {
         FillCondition fill = new FillCondition();

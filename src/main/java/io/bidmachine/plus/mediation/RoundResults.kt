@@ -19,7 +19,7 @@ internal data class Fill(
     val roundId: String,
     val fill: FillResult,
     val unitFloors: Map<String, Double?> = emptyMap(),
-    val stopReason: AdType2? = null,
+    val stopReason: StopConditionType? = null,
 ) : AdapterInfo {
     override fun getName(): String = roundId
 
@@ -33,7 +33,7 @@ internal data class NoFill(
     val roundId: String,
     val outcome: Outcome = Outcome.NoFill,
     val cause: Throwable? = null,
-    val stopReason: AdType2? = null,
+    val stopReason: StopConditionType? = null,
     val unitFloors: Map<String, Double?> = emptyMap(),
 ) : AdapterInfo {
     override fun getName(): String = roundId

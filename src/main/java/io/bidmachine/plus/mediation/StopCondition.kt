@@ -6,7 +6,7 @@ import kotlin.collections.hashSetOf
  * Stop condition of the given [type], with an optional operator [op] and [ruleValue].
  */
 internal data class StopCondition(
-    @JvmField val type: AdType2,
+    @JvmField val type: StopConditionType,
     @JvmField val op: AdFormat2?,
     @JvmField val ruleValue: Double?,
 ) {

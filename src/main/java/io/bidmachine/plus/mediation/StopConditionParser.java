@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public abstract class StopConditionParser {
     /**
      * Every key in typeKeys must be present, even when its value is null. After that, type must
-     * resolve to an AdType2 or the call throws.
+     * resolve to a StopConditionType or the call throws.
      */
     public static StopCondition parseStopCondition(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
@@ -23,7 +23,7 @@ public abstract class StopConditionParser {
             }
             JSONObject json = (JSONObject) obj;
             Object typeValue = json.get("type");
-            AdType2 stopType = AdTypeLookup.findByName(typeValue);
+            StopConditionType stopType = AdTypeLookup.findByName(typeValue);
             if (stopType == null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Expected the field `type` to be a valid `StopConditionType` enum value but got `");

@@ -13,7 +13,7 @@ enum class StopMode(private val wireName: String) {
 /**
  * `type` of a stop condition; [key] names its evaluator. The comparing ones need `op` and `value`.
  */
-enum class AdType2(@JvmField val key: String) {
+enum class StopConditionType(@JvmField val key: String) {
     Fill("fill"),
     NoFill("no_fill"),
     ConsecutiveNoFills("consecutive_no_fills"),
@@ -29,7 +29,7 @@ enum class AdType2(@JvmField val key: String) {
 
     companion object {
         @JvmField
-        val all: List<AdType2> = entries.toList()
+        val all: List<StopConditionType> = entries.toList()
     }
 }
 

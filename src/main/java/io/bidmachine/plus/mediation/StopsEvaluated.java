@@ -1,13 +1,13 @@
 package io.bidmachine.plus.mediation;
 
 /**
- * RuleResult that carries the matched AdType2 and whether it can be used in a loop.
+ * RuleResult that carries the matched StopConditionType and whether it can be used in a loop.
  */
 public final class StopsEvaluated implements RuleResult {
-    public final AdType2 metType;
+    public final StopConditionType metType;
     public final boolean loopUsable;
 
-    public StopsEvaluated(AdType2 metType, boolean loopUsable) {
+    public StopsEvaluated(StopConditionType metType, boolean loopUsable) {
         this.metType = metType;
         this.loopUsable = loopUsable;
     }

@@ -114,7 +114,7 @@ public abstract class TreeValidator {
     /**
      * Stop condition types that compare against a threshold.
      */
-    public static final Set stopConditionTypes = SetsKt.setOf(new AdType2[]{AdType2.ConsecutiveNoFills, AdType2.IterationCount, AdType2.CpmThreshold, AdType2.TmaxMs, AdType2.FloorBelow});
+    public static final Set stopConditionTypes = SetsKt.setOf(new StopConditionType[]{StopConditionType.ConsecutiveNoFills, StopConditionType.IterationCount, StopConditionType.CpmThreshold, StopConditionType.TmaxMs, StopConditionType.FloorBelow});
 
     /**
      * Pricing modes that require coefficients.
