@@ -16,7 +16,7 @@ public abstract class ComparisonUtils {
             return false;
         }
         double ruleDouble = ruleValue.doubleValue();
-        AdFormat2 op = condition.op;
+        StopConditionOp op = condition.op;
         if (op == null) {
             return false;
         }

@@ -5,10 +5,10 @@ internal object EnumNameLookup {
   /**
    * Case-insensitive match on the enum's toString; null or no match returns null.
    */
-  fun findByName(name: Any?): AdFormat2? {
+  fun findByName(name: Any?): StopConditionOp? {
       if (name != null) {
           val s = name.toString().lowercase()
-          return AdFormat2.entries.firstOrNull { s == it.toString().lowercase() }
+          return StopConditionOp.entries.firstOrNull { s == it.toString().lowercase() }
       }
       return null
   }

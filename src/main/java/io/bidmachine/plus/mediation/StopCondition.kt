@@ -7,7 +7,7 @@ import kotlin.collections.hashSetOf
  */
 internal data class StopCondition(
     @JvmField val type: StopConditionType,
-    @JvmField val op: AdFormat2?,
+    @JvmField val op: StopConditionOp?,
     @JvmField val ruleValue: Double?,
 ) {
     /**

@@ -36,7 +36,7 @@ enum class StopConditionType(@JvmField val key: String) {
 /**
  * `op` of a comparing stop condition; the comparison reads them by ordinal: eq, gte, lte.
  */
-enum class AdFormat2(private val wireName: String) {
+enum class StopConditionOp(private val wireName: String) {
     Eq("eq"),
     Gte("gte"),
     Lte("lte");
@@ -45,6 +45,6 @@ enum class AdFormat2(private val wireName: String) {
 
     companion object {
         @JvmStatic
-        fun parseAdFormat(value: Any?): AdFormat2? = enumByName<AdFormat2>(value)
+        fun parseAdFormat(value: Any?): StopConditionOp? = enumByName<StopConditionOp>(value)
     }
 }

@@ -49,7 +49,7 @@ public abstract class TreeValidator {
             // Only the comparison-style types listed in stopConditionTypes need both op and value;
             // other stop types may omit them.
             if (stopConditionTypes.contains(stopCondition.type)) {
-                AdFormat2 comparisonOperator = stopCondition.op;
+                StopConditionOp comparisonOperator = stopCondition.op;
                 Double d = stopCondition.ruleValue;
                 if (comparisonOperator == null || d == null) {
                     invalidCondition = next;

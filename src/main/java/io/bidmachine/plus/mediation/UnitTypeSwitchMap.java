@@ -1,13 +1,14 @@
 package io.bidmachine.plus.mediation;
 
 /**
- * Maps AdFormat2 ordinals 0..2 to switch cases 1..3; any other ordinal stays 0 and hits default.
+ * Maps StopConditionOp ordinals 0..2 to switch cases 1..3; any other ordinal stays 0 and hits
+ * default.
  */
 public abstract class UnitTypeSwitchMap {
     public static final int[] $EnumSwitchMapping$0;
 
     static {
-        int[] iArr = new int[AdFormat2.values().length];
+        int[] iArr = new int[StopConditionOp.values().length];
         // Each slot is guarded so a missing constant leaves 0 instead of failing class init.
         try {
             iArr[0] = 1;

@@ -96,7 +96,7 @@ class TreeParsingTest {
         val stops = output.stopConditions!!
         assertEquals(StopMode.AllOf, stops.mode)
         assertEquals(
-            listOf(StopCondition(StopConditionType.ConsecutiveNoFills, AdFormat2.Gte, 2.0), StopCondition(StopConditionType.Fill, null, null)),
+            listOf(StopCondition(StopConditionType.ConsecutiveNoFills, StopConditionOp.Gte, 2.0), StopCondition(StopConditionType.Fill, null, null)),
             stops.conditions,
         )
     }
