@@ -33,7 +33,7 @@ public abstract class StopConditionParser {
             }
             return new StopCondition(
                 stopType,
-                json.isNull("op") ? null : io.bidmachine.plus.mediation.StopConditionOp.parseAdFormat(json.get("op")),
+                json.isNull("op") ? null : io.bidmachine.plus.mediation.StopConditionOp.parseStopConditionOp(json.get("op")),
                 json.isNull("value") ? null : Double.valueOf(json.getDouble("value"))
             );
         } else {

@@ -45,6 +45,6 @@ enum class StopConditionOp(private val wireName: String) {
 
     companion object {
         @JvmStatic
-        fun parseAdFormat(value: Any?): StopConditionOp? = enumByName<StopConditionOp>(value)
+        fun parseStopConditionOp(value: Any?): StopConditionOp? = enumByName<StopConditionOp>(value)
     }
 }
