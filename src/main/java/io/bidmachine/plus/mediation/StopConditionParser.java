@@ -23,7 +23,7 @@ public abstract class StopConditionParser {
             }
             JSONObject json = (JSONObject) obj;
             Object typeValue = json.get("type");
-            StopConditionType stopType = AdTypeLookup.findByName(typeValue);
+            StopConditionType stopType = StopConditionTypeLookup.findByName(typeValue);
             if (stopType == null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Expected the field `type` to be a valid `StopConditionType` enum value but got `");

@@ -1,6 +1,6 @@
 package io.bidmachine.plus.mediation
 
-internal object AdTypeLookup {
+internal object StopConditionTypeLookup {
     /**
      * Match is case-insensitive on toString; a null value never matches and yields null.
      */
