@@ -20,7 +20,7 @@ public abstract class ComparisonUtils {
         if (op == null) {
             return false;
         }
-        switch (UnitTypeSwitchMap.$EnumSwitchMapping$0[op.ordinal()]) {
+        switch (StopConditionOpSwitchMap.$EnumSwitchMapping$0[op.ordinal()]) {
             case 1:
                 // Exact double equality, so 1.0 and 0.99999 differ.
                 result = demand.doubleValue() == ruleDouble;

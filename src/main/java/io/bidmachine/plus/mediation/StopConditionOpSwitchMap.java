@@ -4,7 +4,7 @@ package io.bidmachine.plus.mediation;
  * Maps StopConditionOp ordinals 0..2 to switch cases 1..3; any other ordinal stays 0 and hits
  * default.
  */
-public abstract class UnitTypeSwitchMap {
+public abstract class StopConditionOpSwitchMap {
     public static final int[] $EnumSwitchMapping$0;
 
     static {
