@@ -8,7 +8,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Duration.Companion.milliseconds
 
 internal class AuctionOrchestrator(
-    handlers: InterstitialAd,
+    handlers: RoundHandlerRegistry,
     settings: DefaultMediationTree,
     registry: RewardedAd,
     val logger: TagLogger,

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Registers the configured handlers once and checks that every required one is present.
  */
 public final class MediationChecker {
-    public final InterstitialAd roundHandlers;
+    public final RoundHandlerRegistry roundHandlers;
     public final DefaultMediationTree matchRuleEvaluators;
     public final RewardedAd stopEvaluators;
     public final List<Step> rounds;
@@ -15,7 +15,7 @@ public final class MediationChecker {
     public final List<Condition> stopRules;
     public final AtomicBoolean validated;
 
-    public MediationChecker(InterstitialAd roundHandlers, DefaultMediationTree matchRuleEvaluators,
+    public MediationChecker(RoundHandlerRegistry roundHandlers, DefaultMediationTree matchRuleEvaluators,
             RewardedAd stopEvaluators, List<Step> rounds, List<MatchRuleMatcher> matchRules,
             List<Condition> stopRules) {
         this.roundHandlers = roundHandlers;

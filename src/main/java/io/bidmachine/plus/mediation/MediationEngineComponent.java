@@ -98,8 +98,8 @@ public final class MediationEngineComponent {
         engineCache = new ConcurrentHashMap<>();
     }
 
-    public static final InterstitialAd createRoundHandlerRegistry() {
-        return new InterstitialAd();
+    public static final RoundHandlerRegistry createRoundHandlerRegistry() {
+        return new RoundHandlerRegistry();
     }
 
     public static final DefaultMediationTree createMatchRuleEvaluatorRegistry() {
@@ -187,14 +187,14 @@ public final class MediationEngineComponent {
      * registered by validate are the ones the engine looks up.
      */
     public static final MediationChecker createMediationChecker(MediationEngineComponent component) {
-        return new MediationChecker((InterstitialAd) component.roundHandlerRegistry.getValue(),
+        return new MediationChecker((RoundHandlerRegistry) component.roundHandlerRegistry.getValue(),
                 (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
                 (RewardedAd) component.stopEvaluatorRegistry.getValue(), (List) component.roundHandlers.getValue(),
                 (List) component.matchRules.getValue(), (List) component.stopEvaluators.getValue());
     }
 
     public static final AuctionOrchestrator createMediationEngine(MediationEngineComponent component) {
-        return new AuctionOrchestrator((InterstitialAd) component.roundHandlerRegistry.getValue(),
+        return new AuctionOrchestrator((RoundHandlerRegistry) component.roundHandlerRegistry.getValue(),
                 (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
                 (RewardedAd) component.stopEvaluatorRegistry.getValue(), new TagLogger("Engine", component.logger),
                 (CacheSettingsStore) component.fallbackStrategy.getValue(),
