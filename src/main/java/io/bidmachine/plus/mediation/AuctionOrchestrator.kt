@@ -10,7 +10,7 @@ import kotlin.time.Duration.Companion.milliseconds
 internal class AuctionOrchestrator(
     handlers: RoundHandlerRegistry,
     settings: DefaultMediationTree,
-    registry: RewardedAd,
+    registry: StopEvaluatorRegistry,
     val logger: TagLogger,
     val placements: CacheSettingsStore,
     val resultSink: FillManager,

@@ -106,8 +106,8 @@ public final class MediationEngineComponent {
         return new DefaultMediationTree();
     }
 
-    public static final RewardedAd createStopEvaluatorRegistry() {
-        return new RewardedAd();
+    public static final StopEvaluatorRegistry createStopEvaluatorRegistry() {
+        return new StopEvaluatorRegistry();
     }
 
     public static final MediationContext createBidRouter(MediationEngineComponent component) {
@@ -189,14 +189,14 @@ public final class MediationEngineComponent {
     public static final MediationChecker createMediationChecker(MediationEngineComponent component) {
         return new MediationChecker((RoundHandlerRegistry) component.roundHandlerRegistry.getValue(),
                 (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
-                (RewardedAd) component.stopEvaluatorRegistry.getValue(), (List) component.roundHandlers.getValue(),
+                (StopEvaluatorRegistry) component.stopEvaluatorRegistry.getValue(), (List) component.roundHandlers.getValue(),
                 (List) component.matchRules.getValue(), (List) component.stopEvaluators.getValue());
     }
 
     public static final AuctionOrchestrator createMediationEngine(MediationEngineComponent component) {
         return new AuctionOrchestrator((RoundHandlerRegistry) component.roundHandlerRegistry.getValue(),
                 (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
-                (RewardedAd) component.stopEvaluatorRegistry.getValue(), new TagLogger("Engine", component.logger),
+                (StopEvaluatorRegistry) component.stopEvaluatorRegistry.getValue(), new TagLogger("Engine", component.logger),
                 (CacheSettingsStore) component.fallbackStrategy.getValue(),
                 (FillManager) component.networkRegistry.getValue());
     }

@@ -1,4 +1,0 @@
-package io.bidmachine.plus.mediation;
-
-public final class RewardedAd extends HandlerRegistry<Condition> {
-}

@@ -1,0 +1,4 @@
+package io.bidmachine.plus.mediation;
+
+public final class StopEvaluatorRegistry extends HandlerRegistry<Condition> {
+}
