@@ -9,7 +9,7 @@ import kotlin.time.Duration.Companion.milliseconds
 
 internal class AuctionOrchestrator(
     handlers: RoundHandlerRegistry,
-    settings: DefaultMediationTree,
+    settings: MatchRuleEvaluatorRegistry,
     registry: StopEvaluatorRegistry,
     val logger: TagLogger,
     val placements: CacheSettingsStore,

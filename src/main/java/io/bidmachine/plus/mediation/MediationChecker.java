@@ -8,14 +8,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class MediationChecker {
     public final RoundHandlerRegistry roundHandlers;
-    public final DefaultMediationTree matchRuleEvaluators;
+    public final MatchRuleEvaluatorRegistry matchRuleEvaluators;
     public final StopEvaluatorRegistry stopEvaluators;
     public final List<Step> rounds;
     public final List<MatchRuleMatcher> matchRules;
     public final List<Condition> stopRules;
     public final AtomicBoolean validated;
 
-    public MediationChecker(RoundHandlerRegistry roundHandlers, DefaultMediationTree matchRuleEvaluators,
+    public MediationChecker(RoundHandlerRegistry roundHandlers, MatchRuleEvaluatorRegistry matchRuleEvaluators,
             StopEvaluatorRegistry stopEvaluators, List<Step> rounds, List<MatchRuleMatcher> matchRules,
             List<Condition> stopRules) {
         this.roundHandlers = roundHandlers;

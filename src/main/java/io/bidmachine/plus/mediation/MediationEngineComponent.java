@@ -102,8 +102,8 @@ public final class MediationEngineComponent {
         return new RoundHandlerRegistry();
     }
 
-    public static final DefaultMediationTree createMatchRuleEvaluatorRegistry() {
-        return new DefaultMediationTree();
+    public static final MatchRuleEvaluatorRegistry createMatchRuleEvaluatorRegistry() {
+        return new MatchRuleEvaluatorRegistry();
     }
 
     public static final StopEvaluatorRegistry createStopEvaluatorRegistry() {
@@ -188,14 +188,14 @@ public final class MediationEngineComponent {
      */
     public static final MediationChecker createMediationChecker(MediationEngineComponent component) {
         return new MediationChecker((RoundHandlerRegistry) component.roundHandlerRegistry.getValue(),
-                (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
+                (MatchRuleEvaluatorRegistry) component.matchRuleEvaluatorRegistry.getValue(),
                 (StopEvaluatorRegistry) component.stopEvaluatorRegistry.getValue(), (List) component.roundHandlers.getValue(),
                 (List) component.matchRules.getValue(), (List) component.stopEvaluators.getValue());
     }
 
     public static final AuctionOrchestrator createMediationEngine(MediationEngineComponent component) {
         return new AuctionOrchestrator((RoundHandlerRegistry) component.roundHandlerRegistry.getValue(),
-                (DefaultMediationTree) component.matchRuleEvaluatorRegistry.getValue(),
+                (MatchRuleEvaluatorRegistry) component.matchRuleEvaluatorRegistry.getValue(),
                 (StopEvaluatorRegistry) component.stopEvaluatorRegistry.getValue(), new TagLogger("Engine", component.logger),
                 (CacheSettingsStore) component.fallbackStrategy.getValue(),
                 (FillManager) component.networkRegistry.getValue());

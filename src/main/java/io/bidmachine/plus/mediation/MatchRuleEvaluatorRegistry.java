@@ -3,6 +3,6 @@ package io.bidmachine.plus.mediation;
 /**
  * HandlerRegistry with no extra members.
  */
-public final class DefaultMediationTree extends HandlerRegistry<MatchRuleMatcher> {
+public final class MatchRuleEvaluatorRegistry extends HandlerRegistry<MatchRuleMatcher> {
 
 }
