@@ -9,7 +9,7 @@ import kotlin.time.Duration.Companion.milliseconds
 
 internal class AuctionOrchestrator(
     handlers: RoundHandlerRegistry,
-    settings: MatchRuleEvaluatorRegistry,
+    matchRuleEvaluators: MatchRuleEvaluatorRegistry,
     registry: StopEvaluatorRegistry,
     val logger: TagLogger,
     val placements: CacheSettingsStore,
@@ -17,7 +17,7 @@ internal class AuctionOrchestrator(
 ) {
 
     val handlers: HandlerRegistry<Step> = handlers
-    val settings: HandlerRegistry<MatchRuleMatcher> = settings
+    val matchRuleEvaluators: HandlerRegistry<MatchRuleMatcher> = matchRuleEvaluators
     val registry: HandlerRegistry<Condition> = registry
 
     fun logResult(result: AdapterInfo) {
@@ -222,7 +222,7 @@ internal class AuctionOrchestrator(
     /**
      * A rule whose field has no registered matcher never matches.
      */
-    fun evaluateRule(rule: MatchRule): Boolean = settings.entries[rule.ruleField.key]?.matches(rule) == true
+    fun evaluateRule(rule: MatchRule): Boolean = matchRuleEvaluators.entries[rule.ruleField.key]?.matches(rule) == true
 
     // Only conditions with a registered evaluator take part; the decision
     // also reports whether every condition of the set was registered.
