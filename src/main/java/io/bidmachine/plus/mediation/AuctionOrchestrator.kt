@@ -10,7 +10,7 @@ import kotlin.time.Duration.Companion.milliseconds
 internal class AuctionOrchestrator(
     handlers: RoundHandlerRegistry,
     matchRuleEvaluators: MatchRuleEvaluatorRegistry,
-    registry: StopEvaluatorRegistry,
+    stopEvaluators: StopEvaluatorRegistry,
     val logger: TagLogger,
     val placements: CacheSettingsStore,
     val resultSink: FillManager,
@@ -18,7 +18,7 @@ internal class AuctionOrchestrator(
 
     val handlers: HandlerRegistry<Step> = handlers
     val matchRuleEvaluators: HandlerRegistry<MatchRuleMatcher> = matchRuleEvaluators
-    val registry: HandlerRegistry<Condition> = registry
+    val stopEvaluators: HandlerRegistry<Condition> = stopEvaluators
 
     fun logResult(result: AdapterInfo) {
         if (result is NoFill) {
@@ -148,7 +148,7 @@ internal class AuctionOrchestrator(
             .mapNotNull { it.stopConditions }
             .flatMap { it.conditions }
             .map { it.type.key }
-            .filter { registry.entries[it] == null }
+            .filter { stopEvaluators.entries[it] == null }
             .distinct()
             .toList()
             .forEach { type ->
@@ -215,7 +215,7 @@ internal class AuctionOrchestrator(
         context: ExecutionContext,
     ): Boolean {
         // A type with no registered evaluator never matches.
-        val default = registry.entries[entry.type.key] ?: return false
+        val default = stopEvaluators.entries[entry.type.key] ?: return false
         return default.matches(entry, context) == true
     }
 
@@ -231,7 +231,7 @@ internal class AuctionOrchestrator(
         context: ExecutionContext,
     ): StopsEvaluated {
         val (registered, unregistered) = stops.conditions.partition {
-            registry.entries[it.type.key] != null
+            stopEvaluators.entries[it.type.key] != null
         }
         // With no registered conditions the result is "no match" and not fully registered,
         // whatever the mode.
