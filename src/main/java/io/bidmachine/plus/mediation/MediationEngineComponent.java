@@ -34,7 +34,7 @@ public final class MediationEngineComponent {
     public final Lazy bidRouter;
     public final Lazy auctionRunner;
     public final Lazy tokenCollector;
-    public final Lazy roundDispatcher;
+    public final Lazy cpmRoundHandler;
     public final Lazy matchRuleHandler;
     public final Lazy roundHandlers;
     public final Lazy countryMatchRule;
@@ -82,7 +82,7 @@ public final class MediationEngineComponent {
         bidRouter = LazyKt.lazy(() -> createBidRouter(this));
         auctionRunner = LazyKt.lazy(() -> createAuctionRunner(this));
         tokenCollector = LazyKt.lazy(() -> createTokenCollector(this));
-        roundDispatcher = LazyKt.lazy(() -> createRoundDispatcher(this));
+        cpmRoundHandler = LazyKt.lazy(() -> createCpmRoundHandler(this));
         matchRuleHandler = LazyKt.lazy(() -> createMatchRuleHandler(this));
         roundHandlers = LazyKt.lazy(() -> createRoundHandlers(this));
         countryMatchRule = LazyKt.lazy(() -> createCountryMatchRule(this));
@@ -131,7 +131,7 @@ public final class MediationEngineComponent {
     /**
      * The cpm and rtb handlers share one auction runner and one network registry.
      */
-    public static final CpmBidder createRoundDispatcher(MediationEngineComponent component) {
+    public static final CpmBidder createCpmRoundHandler(MediationEngineComponent component) {
         return new CpmBidder(new ParallelRoundRef((AdFillerFactory) component.auctionRunner.getValue()),
                 new SequentialRoundRef((AdFillerFactory) component.auctionRunner.getValue()),
                 (FillManager) component.networkRegistry.getValue());
@@ -147,7 +147,7 @@ public final class MediationEngineComponent {
      * The order of this list is the order in which MediationChecker registers the round handlers.
      */
     public static final List createRoundHandlers(MediationEngineComponent component) {
-        CpmBidder cpmHandler = (CpmBidder) component.roundDispatcher.getValue();
+        CpmBidder cpmHandler = (CpmBidder) component.cpmRoundHandler.getValue();
         RtbStrategy rtbHandler = (RtbStrategy) component.matchRuleHandler.getValue();
         return CollectionsKt.listOf(new Step[]{cpmHandler, rtbHandler});
     }
