@@ -35,7 +35,7 @@ public final class MediationEngineComponent {
     public final Lazy auctionRunner;
     public final Lazy tokenCollector;
     public final Lazy cpmRoundHandler;
-    public final Lazy matchRuleHandler;
+    public final Lazy rtbRoundHandler;
     public final Lazy roundHandlers;
     public final Lazy countryMatchRule;
     public final Lazy matchRules;
@@ -83,7 +83,7 @@ public final class MediationEngineComponent {
         auctionRunner = LazyKt.lazy(() -> createAuctionRunner(this));
         tokenCollector = LazyKt.lazy(() -> createTokenCollector(this));
         cpmRoundHandler = LazyKt.lazy(() -> createCpmRoundHandler(this));
-        matchRuleHandler = LazyKt.lazy(() -> createMatchRuleHandler(this));
+        rtbRoundHandler = LazyKt.lazy(() -> createRtbRoundHandler(this));
         roundHandlers = LazyKt.lazy(() -> createRoundHandlers(this));
         countryMatchRule = LazyKt.lazy(() -> createCountryMatchRule(this));
         matchRules = LazyKt.lazy(() -> createMatchRules(this));
@@ -137,7 +137,7 @@ public final class MediationEngineComponent {
                 (FillManager) component.networkRegistry.getValue());
     }
 
-    public static final RtbStrategy createMatchRuleHandler(MediationEngineComponent component) {
+    public static final RtbStrategy createRtbRoundHandler(MediationEngineComponent component) {
         return new RtbStrategy((BidRequester) component.tokenCollector.getValue(), component.requestRepository,
                 new ParallelRoundFunction((AdFillerFactory) component.auctionRunner.getValue()),
                 (FillManager) component.networkRegistry.getValue());
@@ -148,7 +148,7 @@ public final class MediationEngineComponent {
      */
     public static final List createRoundHandlers(MediationEngineComponent component) {
         CpmBidder cpmHandler = (CpmBidder) component.cpmRoundHandler.getValue();
-        RtbStrategy rtbHandler = (RtbStrategy) component.matchRuleHandler.getValue();
+        RtbStrategy rtbHandler = (RtbStrategy) component.rtbRoundHandler.getValue();
         return CollectionsKt.listOf(new Step[]{cpmHandler, rtbHandler});
     }
 
