@@ -43,7 +43,7 @@ public final class MediationEngineComponent {
     public final Lazy mediationChecker;
     public final Lazy mediationEngine;
     public final Lazy bidSource;
-    public final Lazy fallbackStrategy;
+    public final Lazy cacheSettingsStore;
     public final Lazy sessionState;
     public final Lazy networkRegistry;
     public final Lazy coroutineScope;
@@ -91,7 +91,7 @@ public final class MediationEngineComponent {
         mediationChecker = LazyKt.lazy(() -> createMediationChecker(this));
         mediationEngine = LazyKt.lazy(() -> createMediationEngine(this));
         bidSource = LazyKt.lazy(() -> createBidSource(this));
-        fallbackStrategy = LazyKt.lazy(MediationEngineComponent::createFallbackStrategy);
+        cacheSettingsStore = LazyKt.lazy(MediationEngineComponent::createCacheSettingsStore);
         sessionState = LazyKt.lazy(MediationEngineComponent::createSessionState);
         networkRegistry = LazyKt.lazy(() -> createNetworkRegistry(this));
         coroutineScope = LazyKt.lazy(() -> createCoroutineScope(this));
@@ -197,7 +197,7 @@ public final class MediationEngineComponent {
         return new AuctionOrchestrator((RoundHandlerRegistry) component.roundHandlerRegistry.getValue(),
                 (MatchRuleEvaluatorRegistry) component.matchRuleEvaluatorRegistry.getValue(),
                 (StopEvaluatorRegistry) component.stopEvaluatorRegistry.getValue(), new TagLogger("Engine", component.logger),
-                (CacheSettingsStore) component.fallbackStrategy.getValue(),
+                (CacheSettingsStore) component.cacheSettingsStore.getValue(),
                 (FillManager) component.networkRegistry.getValue());
     }
 
@@ -206,7 +206,7 @@ public final class MediationEngineComponent {
                 (AuctionOrchestrator) component.mediationEngine.getValue());
     }
 
-    public static final CacheSettingsStore createFallbackStrategy() {
+    public static final CacheSettingsStore createCacheSettingsStore() {
         return new CacheSettingsStore();
     }
 
@@ -224,13 +224,13 @@ public final class MediationEngineComponent {
     }
 
     /**
-     * Each engine gets its own coroutine scope over the shared context, but it shares the fallback
-     * strategy, network registry and bid source with every other engine.
+     * Each engine gets its own coroutine scope over the shared context, but it shares the cache
+     * settings store, network registry and bid source with every other engine.
      */
     public static final AdControllerFactory createEngine(MediationEngineComponent component, String name, String key) {
         AdControllerFactory engine = new AdControllerFactory(new DefaultCoroutineScoped(component.coroutineContext),
                 component.commonComponent.getDefaultDispatcher(), component.logger,
-                (CacheStore) component.fallbackStrategy.getValue(),
+                (CacheStore) component.cacheSettingsStore.getValue(),
                 (AdapterState) component.networkRegistry.getValue(),
                 (AuctionRequestHandler) component.bidSource.getValue(), name);
         // This cast assumes the network registry is the FillManager built by
