@@ -25,7 +25,7 @@ public final class MediationEngineComponent {
     public final MediationAdState mediationConfig;
     public final ExclusionStore storageProvider;
     public final RtbRepository requestRepository;
-    public final Bidder networkFactory;
+    public final Bidder locationSource;
     public final MediationDependencies sessionStore;
     public final CommonComponent commonComponent;
     public final Lazy roundHandlerRegistry;
@@ -63,14 +63,14 @@ public final class MediationEngineComponent {
     }
 
     public MediationEngineComponent(CoroutineContext coroutineContext, Logger logger, MediationAdState mediationConfig,
-            ExclusionStore storageProvider, RtbRepository requestRepository, Bidder networkFactory,
+            ExclusionStore storageProvider, RtbRepository requestRepository, Bidder locationSource,
             MediationDependencies sessionStore, CommonComponent commonComponent) {
         this.coroutineContext = coroutineContext;
         this.logger = logger;
         this.mediationConfig = mediationConfig;
         this.storageProvider = storageProvider;
         this.requestRepository = requestRepository;
-        this.networkFactory = networkFactory;
+        this.locationSource = locationSource;
         this.sessionStore = sessionStore;
         this.commonComponent = commonComponent;
         // Every dependency is wrapped in a Lazy, so nothing is built until first use and each
@@ -153,7 +153,7 @@ public final class MediationEngineComponent {
     }
 
     public static final CountryCondition createCountryMatchRule(MediationEngineComponent component) {
-        return new CountryCondition(component.networkFactory);
+        return new CountryCondition(component.locationSource);
     }
 
     /**
