@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class MediationRequestCoroutine(
     private val owner: RtbRepository,
     private val placementId: String,
-    private val adType: AdFormatOptions?,
+    private val formatOptions: AdFormatOptions?,
     private val adFormat: AdFormat,
 ) {
     /**
@@ -28,7 +28,7 @@ internal class MediationRequestCoroutine(
             context = ctx,
             placementId = placementId,
             contextId = contextId,
-            adFormat = adType,
+            adFormat = formatOptions,
         )
 
         val body = JSONObject().apply {
@@ -38,7 +38,7 @@ internal class MediationRequestCoroutine(
             contextId?.let { put("context_id", it) }
             // Only the banner part of the format options is encoded; a null banner yields an empty
             // "ad_format" object.
-            adType?.let { at ->
+            formatOptions?.let { at ->
                 put("ad_format", JSONObject().apply {
                     at.banner?.let { b ->
                         put("banner", JSONObject().apply {
