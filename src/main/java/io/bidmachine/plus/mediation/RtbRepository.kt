@@ -21,9 +21,9 @@ internal class RtbRepository(
         }
     }
 
-    suspend fun executeRequest(adType: AdFormat, placementId: String, adRequest: AdFormatOptions?): Result<GetResponse> =
+    suspend fun executeRequest(adType: AdFormat, placementId: String, formatOptions: AdFormatOptions?): Result<GetResponse> =
         withContext(dispatcher) {
-            runCatching { MediationRequestCoroutine(this@RtbRepository, placementId, adRequest, adType).run().getOrThrow() }
+            runCatching { MediationRequestCoroutine(this@RtbRepository, placementId, formatOptions, adType).run().getOrThrow() }
         }
 
     /**
