@@ -49,7 +49,7 @@ internal class AdmissionController(
         pending.add(c)
         if (c in slotStore.jobs) return
         slotStore.jobs[c] = null
-        val sub = scope.launch { AdEventSubscription2(c, this@AdmissionController).subscribe() }
+        val sub = scope.launch { ExpiredEventSubscription(c, this@AdmissionController).subscribe() }
         if (c in slotStore.jobs) slotStore.jobs[c] = sub else sub.cancel()
     }
 
@@ -77,7 +77,7 @@ internal class AdmissionController(
         // The first-seen order number is kept across calls and breaks ties in the comparator.
         candidates.forEach { slotStore.order.getOrPut(it) { slotStore.nextOrder++ } }
         val ordered = (s + candidates).map { it to slotStore.order.getValue(it) }
-            .sortedWith(PairComparator(EcpmComparator2()))
+            .sortedWith(PairComparator(PairEcpmComparator()))
             .map { it.first }
         // With no admitted results the floor is 0.0, so every candidate passes.
         val topEcpm = ordered.firstOrNull()?.filledAd?.ecpm ?: 0.0
@@ -119,7 +119,7 @@ internal class AdmissionController(
             // A null placeholder is stored before launching so a release during launch can remove
             // the entry.
             slotStore.jobs[c] = null
-            val sub = scope.launch { AdEventSubscription2(c, this@AdmissionController).subscribe() }
+            val sub = scope.launch { ExpiredEventSubscription(c, this@AdmissionController).subscribe() }
             // If the slot was released while launching, the new subscription is cancelled instead
             // of stored.
             if (c in slotStore.jobs) slotStore.jobs[c] = sub else sub.cancel()

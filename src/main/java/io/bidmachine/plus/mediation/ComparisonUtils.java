@@ -16,11 +16,11 @@ public abstract class ComparisonUtils {
             return false;
         }
         double ruleDouble = ruleValue.doubleValue();
-        AdFormat2 op = condition.op;
+        StopConditionOp op = condition.op;
         if (op == null) {
             return false;
         }
-        switch (UnitTypeSwitchMap.$EnumSwitchMapping$0[op.ordinal()]) {
+        switch (StopConditionOpSwitchMap.$EnumSwitchMapping$0[op.ordinal()]) {
             case 1:
                 // Exact double equality, so 1.0 and 0.99999 differ.
                 result = demand.doubleValue() == ruleDouble;

@@ -7,16 +7,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Registers the configured handlers once and checks that every required one is present.
  */
 public final class MediationChecker {
-    public final InterstitialAd roundHandlers;
-    public final DefaultMediationTree matchRuleEvaluators;
-    public final RewardedAd stopEvaluators;
+    public final RoundHandlerRegistry roundHandlers;
+    public final MatchRuleEvaluatorRegistry matchRuleEvaluators;
+    public final StopEvaluatorRegistry stopEvaluators;
     public final List<Step> rounds;
     public final List<MatchRuleMatcher> matchRules;
     public final List<Condition> stopRules;
     public final AtomicBoolean validated;
 
-    public MediationChecker(InterstitialAd roundHandlers, DefaultMediationTree matchRuleEvaluators,
-            RewardedAd stopEvaluators, List<Step> rounds, List<MatchRuleMatcher> matchRules,
+    public MediationChecker(RoundHandlerRegistry roundHandlers, MatchRuleEvaluatorRegistry matchRuleEvaluators,
+            StopEvaluatorRegistry stopEvaluators, List<Step> rounds, List<MatchRuleMatcher> matchRules,
             List<Condition> stopRules) {
         this.roundHandlers = roundHandlers;
         this.matchRuleEvaluators = matchRuleEvaluators;
@@ -60,8 +60,8 @@ public final class MediationChecker {
             throw new IllegalStateException("Missing match rule evaluator: " + name);
         }
         // Every stop type needs a stop evaluator under its key.
-        for (Object item : (Iterable) AdType2.all) {
-            AdType2 type = (AdType2) item;
+        for (Object item : (Iterable) StopConditionType.all) {
+            StopConditionType type = (StopConditionType) item;
             if (stopEvaluators.entries.get(type.key) == null) {
                 throw new IllegalStateException("Missing stop evaluator: " + type.key);
             }

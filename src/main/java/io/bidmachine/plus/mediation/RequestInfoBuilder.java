@@ -101,7 +101,7 @@ public final class RequestInfoBuilder {
 
         // These casts tie the builder to the default implementations; other implementations throw
         // ClassCastException.
-        SessionDataSource2 sessionData = (SessionDataSource2) sessionDataSource;
+        DefaultSessionDataSource sessionData = (DefaultSessionDataSource) sessionDataSource;
         long storageAvailableBytes = sessionData.availableStorage();
         long memoryMax = sessionData.totalMemory();
         DeviceDataSource device = deviceInfo;
@@ -121,7 +121,7 @@ public final class RequestInfoBuilder {
         String ua = device.getUserAgent();
 
         Boolean dnt = appSetId;
-        long storageTotal = storageAvailableBytes + sessionData.totalStorage();
+        long storageTotal = storageAvailableBytes + sessionData.usedStorage();
         // Bytes to MiB by integer division, e.g. 3,500,000 bytes gives 3.
         Long storageTotalMb = (storageTotal / (1024 * 1024));
         Long storageAvailableMb = storageAvailableBytes / (long) (1024 * 1024);
@@ -186,7 +186,7 @@ public final class RequestInfoBuilder {
                     utcOffsetMin
             );
         }
-        DeviceInfo2 deviceInfo2 = new DeviceInfo2(
+        RequestDeviceInfo requestDeviceInfo = new RequestDeviceInfo(
                 deviceType,
                 manufacturer,
                 model,
@@ -214,7 +214,7 @@ public final class RequestInfoBuilder {
                 privacy,
                 deviceIdentity,
                 appInfo,
-                deviceInfo2);
+                requestDeviceInfo);
         return rtbContext;
     }
 }

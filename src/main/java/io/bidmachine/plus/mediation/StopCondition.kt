@@ -6,8 +6,8 @@ import kotlin.collections.hashSetOf
  * Stop condition of the given [type], with an optional operator [op] and [ruleValue].
  */
 internal data class StopCondition(
-    @JvmField val type: AdType2,
-    @JvmField val op: AdFormat2?,
+    @JvmField val type: StopConditionType,
+    @JvmField val op: StopConditionOp?,
     @JvmField val ruleValue: Double?,
 ) {
     /**

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public abstract class StopConditionParser {
     /**
      * Every key in typeKeys must be present, even when its value is null. After that, type must
-     * resolve to an AdType2 or the call throws.
+     * resolve to a StopConditionType or the call throws.
      */
     public static StopCondition parseStopCondition(Object obj) throws JSONException {
         if (obj instanceof JSONObject) {
@@ -21,7 +21,7 @@ public abstract class StopConditionParser {
             }
             JSONObject json = (JSONObject) obj;
             Object typeValue = json.get("type");
-            AdType2 stopType = AdTypeLookup.findByName(typeValue);
+            StopConditionType stopType = StopConditionTypeLookup.findByName(typeValue);
             if (stopType == null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Expected the field `type` to be a valid `StopConditionType` enum value but got `");
@@ -31,7 +31,7 @@ public abstract class StopConditionParser {
             }
             return new StopCondition(
                 stopType,
-                json.isNull("op") ? null : io.bidmachine.plus.mediation.AdFormat2.parseAdFormat(json.get("op")),
+                json.isNull("op") ? null : io.bidmachine.plus.mediation.StopConditionOp.parseStopConditionOp(json.get("op")),
                 json.isNull("value") ? null : Double.valueOf(json.getDouble("value"))
             );
         } else {

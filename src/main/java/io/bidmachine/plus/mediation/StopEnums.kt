@@ -13,7 +13,7 @@ enum class StopMode(private val wireName: String) {
 /**
  * `type` of a stop condition; [key] names its evaluator. The comparing ones need `op` and `value`.
  */
-enum class AdType2(@JvmField val key: String) {
+enum class StopConditionType(@JvmField val key: String) {
     Fill("fill"),
     NoFill("no_fill"),
     ConsecutiveNoFills("consecutive_no_fills"),
@@ -29,14 +29,14 @@ enum class AdType2(@JvmField val key: String) {
 
     companion object {
         @JvmField
-        val all: List<AdType2> = entries.toList()
+        val all: List<StopConditionType> = entries.toList()
     }
 }
 
 /**
  * `op` of a comparing stop condition; the comparison reads them by ordinal: eq, gte, lte.
  */
-enum class AdFormat2(private val wireName: String) {
+enum class StopConditionOp(private val wireName: String) {
     Eq("eq"),
     Gte("gte"),
     Lte("lte");
@@ -45,6 +45,6 @@ enum class AdFormat2(private val wireName: String) {
 
     companion object {
         @JvmStatic
-        fun parseAdFormat(value: Any?): AdFormat2? = enumByName<AdFormat2>(value)
+        fun parseStopConditionOp(value: Any?): StopConditionOp? = enumByName<StopConditionOp>(value)
     }
 }

@@ -77,7 +77,7 @@ class TreeParsingTest {
         val country = gate.cases[0].match!!
         assertEquals(MatchFieldHolder.Country, country.ruleField)
         assertEquals(MatchRuleOp.EQ, country.op)
-        assertEquals(MultiRuleValue(listOf(StringValue2("US"), StringValue2("CA"))), country.ruleValue)
+        assertEquals(MultiRuleValue(listOf(CalculatedString("US"), CalculatedString("CA"))), country.ruleValue)
         assertEquals(StringValue("r2"), gate.cases[0].goTo)
         // A match on an unknown field is dropped, so that case always applies.
         assertNull(gate.cases[1].match)
@@ -96,7 +96,7 @@ class TreeParsingTest {
         val stops = output.stopConditions!!
         assertEquals(StopMode.AllOf, stops.mode)
         assertEquals(
-            listOf(StopCondition(AdType2.ConsecutiveNoFills, AdFormat2.Gte, 2.0), StopCondition(AdType2.Fill, null, null)),
+            listOf(StopCondition(StopConditionType.ConsecutiveNoFills, StopConditionOp.Gte, 2.0), StopCondition(StopConditionType.Fill, null, null)),
             stops.conditions,
         )
     }
@@ -108,7 +108,7 @@ class TreeParsingTest {
         assertTrue(rejection(tree(adType = "banner")).contains("banner tree without ad_format"))
         // With ad_format the same banner tree passes.
         assertEquals(
-            AdFormat3(BannerFormat(320, 50)),
+            AdFormatOptions(BannerFormat(320, 50)),
             decode(tree("banner", """, "ad_format": {"banner": {"width": 320, "height": 50}}""")).tree.adFormat,
         )
         val noOp = tree().replace("""{"type": "consecutive_no_fills", "op": "gte", "value": 2}""", """{"type": "tmax_ms", "value": 2}""")

@@ -8,17 +8,17 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Duration.Companion.milliseconds
 
 internal class AuctionOrchestrator(
-    handlers: InterstitialAd,
-    settings: DefaultMediationTree,
-    registry: RewardedAd,
+    handlers: RoundHandlerRegistry,
+    matchRuleEvaluators: MatchRuleEvaluatorRegistry,
+    stopEvaluators: StopEvaluatorRegistry,
     val logger: TagLogger,
     val placements: CacheSettingsStore,
     val resultSink: FillManager,
 ) {
 
     val handlers: HandlerRegistry<Step> = handlers
-    val settings: HandlerRegistry<MatchRuleMatcher> = settings
-    val registry: HandlerRegistry<Condition> = registry
+    val matchRuleEvaluators: HandlerRegistry<MatchRuleMatcher> = matchRuleEvaluators
+    val stopEvaluators: HandlerRegistry<Condition> = stopEvaluators
 
     fun logResult(result: AdapterInfo) {
         if (result is NoFill) {
@@ -148,7 +148,7 @@ internal class AuctionOrchestrator(
             .mapNotNull { it.stopConditions }
             .flatMap { it.conditions }
             .map { it.type.key }
-            .filter { registry.entries[it] == null }
+            .filter { stopEvaluators.entries[it] == null }
             .distinct()
             .toList()
             .forEach { type ->
@@ -215,14 +215,14 @@ internal class AuctionOrchestrator(
         context: ExecutionContext,
     ): Boolean {
         // A type with no registered evaluator never matches.
-        val default = registry.entries[entry.type.key] ?: return false
+        val default = stopEvaluators.entries[entry.type.key] ?: return false
         return default.matches(entry, context) == true
     }
 
     /**
      * A rule whose field has no registered matcher never matches.
      */
-    fun evaluateRule(rule: MatchRule): Boolean = settings.entries[rule.ruleField.key]?.matches(rule) == true
+    fun evaluateRule(rule: MatchRule): Boolean = matchRuleEvaluators.entries[rule.ruleField.key]?.matches(rule) == true
 
     // Only conditions with a registered evaluator take part; the decision
     // also reports whether every condition of the set was registered.
@@ -231,7 +231,7 @@ internal class AuctionOrchestrator(
         context: ExecutionContext,
     ): StopsEvaluated {
         val (registered, unregistered) = stops.conditions.partition {
-            registry.entries[it.type.key] != null
+            stopEvaluators.entries[it.type.key] != null
         }
         // With no registered conditions the result is "no match" and not fully registered,
         // whatever the mode.

@@ -8,7 +8,7 @@ import android.os.StatFs
 import io.bidmachine.plus.log.Logger
 import java.lang.ref.WeakReference
 
-class SessionDataSource2(
+class DefaultSessionDataSource(
     @JvmField val context: Context,
     @JvmField val logger: Logger
 ) : SessionDataSource {
@@ -32,7 +32,7 @@ class SessionDataSource2(
         }
     }
 
-    override fun totalStorage(): Long {
+    override fun usedStorage(): Long {
         return try {
             try {
                 // Zero means not yet computed, so a failed or zero read is retried on the next
@@ -44,8 +44,8 @@ class SessionDataSource2(
             } catch (th: Throwable) {
                 logger.e("SessionDataSource", th)
             }
-            // Despite the name, this returns used space: total minus available. If the total was
-            // never read, the result is negative; only a throw here yields 0.
+            // Used space is the total minus the available space. If the total was never read, the
+            // result is negative; only a throw here yields 0.
             cachedTotalDisk - availableStorage()
         } catch (th2: Throwable) {
             logger.e("SessionDataSource", th2)
