@@ -25,12 +25,12 @@ public final class StateRegulationRepository implements RegulationRepository {
         // before the consent repository emits anything itself.
         Flow consentFlow = FlowKt.onStart(consentRepository.consentFlow, new ConsentCollector(null));
         // Shared eagerly in the given scope on the given dispatcher, so the state is computed from
-        // creation and starts as null until both flows have emitted.
+        // creation and holds the default (restrictive) state until both flows have emitted.
         state = FlowKt.stateIn(
                 FlowKt.flowCombine(upstreamFlow, consentFlow, new RegulationStateMapper(null)),
                 CoroutineScopeKt.plus(coroutine.getScope(), coroutineDispatcher),
                 SharingStarted.Companion.getEagerly(),
-                null
+                new RegulationRepository.State()
         );
     }
 
