@@ -67,10 +67,10 @@ internal class AdapterMediator(
     private suspend fun registerAdapter(mediator: AdapterMediator, adapter: Adapter, request: AuctionRequest2) {
         runCatching {
             if (adapter is SupportsLogging) {
-                adapter.setLoggingEnabled(mediator.settings.destroyed.get())
+                adapter.setLoggingEnabled(mediator.settings.loggingEnabled.get())
             }
             if (adapter is SupportsTestMode) {
-                adapter.setTestMode(mediator.settings.loading.get())
+                adapter.setTestMode(mediator.settings.testModeEnabled.get())
             }
             mediator.adapterInvoker.initialize(adapter, request)
         }.onSuccess {

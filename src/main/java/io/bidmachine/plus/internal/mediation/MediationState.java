@@ -9,15 +9,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlinx.coroutines.flow.StateFlow;
 
 /**
- * Shared mutable state for one mediation module; flags are atomic so loading and destroy checks
- * can be read and flipped from different threads.
+ * Shared mutable state for one mediation module; the test mode and logging flags are atomic so
+ * they can be read and set from different threads.
  */
 public final class MediationState {
 
     public final AdExtras extras;
     public final StateFlow networkStateFlow;
-    public final AtomicBoolean isLoading = new AtomicBoolean(false);
-    public final AtomicBoolean isDestroyed = new AtomicBoolean(false);
+    public final AtomicBoolean testModeEnabled = new AtomicBoolean(false);
+    public final AtomicBoolean loggingEnabled = new AtomicBoolean(false);
     /**
      * Starts with a fixed default URL; holders may swap it at runtime through the atomic
      * reference.

@@ -37,8 +37,8 @@ internal class MediationInitializer(
      */
     override suspend fun initialize(config: InitializationConfig): Result<InitializationStatus> {
         with(state) {
-            loading.set(config.testModeEnabled)
-            destroyed.set(config.loggingEnabled)
+            testModeEnabled.set(config.testModeEnabled)
+            loggingEnabled.set(config.loggingEnabled)
             baseUrl.set(config.endpointUrl ?: "https://ads.endpoint.example")
             extras.setMediator(config.mediator)
         }
