@@ -146,15 +146,14 @@ class BannerAdController(
             visibility = View.VISIBLE
         }
         view.visibility = View.VISIBLE
-        // Displayed state, onShown and the click callback wait for the tracker to confirm
-        // visibility.
+        // Displayed state and the onShown callbacks wait for the tracker to confirm visibility.
         container.visibilityTracker.startTracking(
             view = view,
             onVisible = {
                 state.value = BannerState.Displayed
                 currentAd.get()?.onShown()
                 fillResult?.filledAd?.let { filledAd ->
-                    lazyLoader.value.onAdClicked(filledAd)
+                    lazyLoader.value.onAdShown(filledAd)
                 }
             }
         )
