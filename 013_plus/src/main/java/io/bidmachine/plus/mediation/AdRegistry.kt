@@ -25,12 +25,12 @@ class AdRegistry(
     }
 
     /**
-     * Casts store to MediationSettingsImpl and fill.ad to Destroyable; any other implementation
+     * Casts store to LiveInstanceLimiter and fill.ad to Destroyable; any other implementation
      * throws ClassCastException.
      */
     fun expireAndDestroy(fill: FillResult) {
         activeAds.remove(fill)
-        (store as MediationSettingsImpl).release(fill.placementId, fill.eventContext.timestamp)
+        (store as LiveInstanceLimiter).release(fill.placementId, fill.eventContext.uid)
         (fill.ad as Destroyable).destroy()
     }
 
