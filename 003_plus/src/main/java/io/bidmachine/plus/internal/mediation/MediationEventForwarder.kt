@@ -14,7 +14,7 @@ internal class MediationEventForwarder(private val owner: MediationAdLoader) : M
         owner.start(fill)
         owner.scopeProvider.scope.launch {
             owner.dispatchEvent(
-                LifecycleEvent.Loaded(MediationAdInfoFactory.buildAdInfo(fill)),
+                LifecycleEvent.Loaded(MediationAdInfoFactory.buildDefaultAdInfo(fill, null, 1)),
             )
         }
     }
@@ -39,12 +39,12 @@ internal class MediationEventForwarder(private val owner: MediationAdLoader) : M
         owner.start(new)
         // The old info is built before launching, so it reflects the fill at callback time; the
         // new info is built inside the coroutine.
-        val oldInfo = MediationAdInfoFactory.buildAdInfo(old)
+        val oldInfo = MediationAdInfoFactory.buildDefaultAdInfo(old, null, 1)
         owner.scopeProvider.scope.launch {
             owner.dispatchEvent(
                 LifecycleEvent.LoadUpgraded(
                     oldInfo = oldInfo,
-                    newInfo = MediationAdInfoFactory.buildAdInfo(new),
+                    newInfo = MediationAdInfoFactory.buildDefaultAdInfo(new, null, 1),
                 ),
             )
         }
