@@ -3,7 +3,7 @@ package io.bidmachine.plus.mediation
 import java.util.concurrent.atomic.AtomicReference
 
 internal class EcpmCache {
-    private val entries = AtomicReference<Map<Long, Double?>>(emptyMap())
+    val entries = AtomicReference<Map<Long, Double?>>(emptyMap())
 
     fun put(uid: Long, value: Double?) {
         // Copy-on-write update keeps concurrent puts from losing entries; a repeated uid replaces
