@@ -33,10 +33,10 @@ open class ExchangeComponent(
      * sdkScope from construction onward.
      */
     internal val regulations = EventLauncher(
-        coroutineScoped = sdkScope,
+        scoped = sdkScope,
         dispatcher = common.defaultDispatcher,
-        upstream = sdkRegulations,
-        sdkWrapper = sdkWrapper
+        flow = sdkRegulations,
+        wrapper = sdkWrapper
     )
     /**
      * Built on first access, not in the constructor, so the context, key, extras and wrapper are
@@ -48,9 +48,9 @@ open class ExchangeComponent(
     override val adObjectFactory: AdObjectFactory by lazy {
         // Uses the main dispatcher, while regulation events run on the default dispatcher.
         AdObjectFactoryImpl(
-            logger = common.loggerConfig.logger,
-            sdkExtras = sdkExtras,
-            dispatcher = common.mainDispatcher,
+            common.loggerConfig.logger,
+            sdkExtras,
+            common.mainDispatcher,
         )
     }
 }
