@@ -49,6 +49,6 @@ public final class BannerFlowAd extends BaseAdObject {
      */
     @Override
     public final Flow<LifecycleEvent> loadFlow(@Nullable String payload, @Nullable Map<String, String> auctionKeywords) {
-        return FlowKt.callbackFlow(new BannerProducer(this, payload, auctionKeywords, null));
+        return FlowKt.callbackFlow((scope, continuation) -> new BannerProducer(this, payload, auctionKeywords).produce(scope, continuation));
     }
 }

@@ -4,6 +4,7 @@ import io.bidmachine.AdPlacementConfig
 import io.bidmachine.CustomParams
 import io.bidmachine.banner.BannerRequest
 import io.bidmachine.plus.BannerAdSize
+import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
@@ -21,7 +22,7 @@ internal class BannerProducer(
      * Stores the request and view on the holder before loading, so callbacks fired during load can
      * already reach them through the holder.
      */
-    suspend fun produce(producerScope: ProducerScope<Any?>) = with(params) {
+    suspend fun produce(producerScope: ProducerScope<LifecycleEvent>) = with(params) {
         val bannerRequest: BannerRequest
         val ad: EventBannerView
         BannerRequest.Builder(
