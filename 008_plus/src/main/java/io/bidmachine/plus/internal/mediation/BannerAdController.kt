@@ -38,7 +38,7 @@ internal class BannerAdController(
     val placement: String,
     val size: BannerAdSize,
     auction: AdStateStore,
-    private val ecpmPricer: MediationDependencies,
+    val ecpmPricer: MediationDependencies,
     private val adapterFactory: AdapterFactory,
     val state: AdStateBinding,
     private val lifecycleDispatcher: LifecycleEventDispatcher,
@@ -54,7 +54,7 @@ internal class BannerAdController(
     }
     var currentAd: AdData? = null; private set
     var session: AdReporter? = null; private set
-    private var collectJob: Job? = null
+    var collectJob: Job? = null
 
     override fun load(activity: Activity, trackingId: String) {
         state.set(AdState.Loading)

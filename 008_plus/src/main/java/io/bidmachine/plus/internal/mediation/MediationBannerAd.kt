@@ -50,10 +50,10 @@ internal class MediationBannerAd(
     private val auction = auction
     private val stateController = stateController
     private val lifecycleDispatcher = lifecycleDispatcher
-    private val bannerLoader = bannerLoader
-    private val bannerContainer = bannerContainer
+    val bannerLoader = bannerLoader
+    val bannerContainer = bannerContainer
     private val adapterAdObject = AtomicReference<AdapterAdObject?>(null)
-    private var showJob: Job? = null
+    var showJob: Job? = null
 
     override val stateFlow: StateFlow<AdState>
         get() = stateController.state
