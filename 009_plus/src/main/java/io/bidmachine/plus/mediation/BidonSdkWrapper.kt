@@ -3,6 +3,7 @@ package io.bidmachine.plus.mediation
 import android.content.Context
 import io.bidmachine.plus.internal.IntegrationSdkWrapper
 import io.bidmachine.plus.internal.extras.ObservableAdExtras
+import io.bidmachine.plus.regulations.Regulations
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.suspendCoroutine
@@ -15,8 +16,8 @@ import org.bidon.sdk.logs.logging.Logger
 
 public class BidonSdkWrapper(
     context: CoroutineContext,
-    private val extras: ObservableAdExtras,
-    private val extrasFlow: Flow<Map<String, String?>>,
+    private val sdkExtras: ObservableAdExtras,
+    private val sdkRegulation: Flow<Regulations.State>,
 ) : IntegrationSdkWrapper {
 
     /**
@@ -30,10 +31,10 @@ public class BidonSdkWrapper(
         // Each collect suspends for the flow's lifetime, so the two flows need separate coroutines
         // to be observed concurrently.
         scope.launch(Dispatchers.Default) {
-            extras.extrasFlow.collect(ExtrasSyncCollector)
+            sdkExtras.extrasFlow.collect(ExtrasSyncCollector)
         }
         scope.launch(Dispatchers.Default) {
-            extrasFlow.collect(CoppaStateCollector)
+            sdkRegulation.collect(CoppaStateCollector.INSTANCE)
         }
     }
 
