@@ -58,12 +58,8 @@ public final class InterstitialPresenter extends AdPresenterBase<InterstitialAd>
         // the given context is the fallback.
         Context applicationContext = context.getApplicationContext();
         context = (applicationContext == null) ? context : applicationContext;
-        return FlowKt.callbackFlow(new InterstitialAdProducer(
-                this,
-                context,
-                adUnitId,
-                null
-        ));
+        InterstitialAdProducer producer = new InterstitialAdProducer(this, context, adUnitId);
+        return FlowKt.callbackFlow((scope, continuation) -> producer.produce(scope, continuation));
     }
 
     /**

@@ -56,12 +56,8 @@ public final class RewardedPresenter extends AdPresenterBase<RewardedAd>
         // Prefers the application context so the load flow does not keep an Activity alive.
         Context applicationContext = context.getApplicationContext();
         context = (applicationContext == null) ? context : applicationContext;
-        return FlowKt.callbackFlow(new RewardedAdProducer(
-                this,
-                context,
-                adUnitId,
-                null
-        ));
+        RewardedAdProducer producer = new RewardedAdProducer(this, context, adUnitId);
+        return FlowKt.callbackFlow((scope, continuation) -> producer.produce(scope, continuation));
     }
 
     /**
