@@ -16,7 +16,7 @@ internal class AdEventDispatcher(
      * Holds event classes already sent, so each event type reaches the sink at most once per fill.
      */
     private val dispatchedTypes = ConcurrentHashMap.newKeySet<KClass<*>>()
-    private val finished = AtomicBoolean(false)
+    val finished = AtomicBoolean(false)
 
     fun onFilled(ad: FilledAd) {
         dispatch(
