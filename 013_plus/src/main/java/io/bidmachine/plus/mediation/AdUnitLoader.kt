@@ -21,7 +21,7 @@ internal class AdUnitLoader(
      * Takes a live-instance slot first; returns null without requesting when the ceiling is
      * reached, and every path afterwards either hands out a fill or gives the slot back.
      */
-    override suspend fun loadAd(): FillResult? {
+    suspend fun loadAd(): FillResult? {
         // The ceiling applies only to non-RTB units and only when it is at least 1; otherwise null
         // means the slot is counted but never refused.
         val ceiling = unitConfig.liveInstanceCeiling?.takeIf { bidType != BidType.RTB && it >= 1 }
