@@ -1,12 +1,12 @@
 package io.bidmachine.plus.mediation
 
-data class RtbRequest(
+internal data class RtbRequest(
     val contextId: String,
     val auctionId: String,
     val treeId: String,
     val treeVersion: Int,
     val roundId: String,
-    val demands: Map<String, Any>,
+    val demands: Map<String, DemandResponse>,
     val treePath: String?,
     val tmax: Int?,
     val pricefloor: Double?,
