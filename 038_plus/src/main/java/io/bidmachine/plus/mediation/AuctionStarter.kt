@@ -5,15 +5,15 @@ import io.bidmachine.plus.log.Logger
 import io.bidmachine.plus.mediation.ads.FilledAd
 import kotlinx.coroutines.CoroutineScope
 
-class AuctionStarter(
+internal class AuctionStarter(
     private val activity: BannerAdView,
     private val hostActivity: Activity,
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Only the caller that moves the state from Created to Loading starts a load, so
+        // Only the caller that moves the state from Created to InFillProgress starts a load, so
         // concurrent invocations never start two auctions.
-        if (activity.state.compareAndSet(MediationState.Created, MediationState.Loading)) {
+        if (activity.state.compareAndSet(AuctionState.Created, AuctionState.InFillProgress)) {
             activity.load(hostActivity)
         } else {
             // Ordinal 1: an auction is running, ordinal 2: an ad has been filled
@@ -26,11 +26,11 @@ class AuctionStarter(
                 }
 
                 // When an ad is already filled, the cached result is re-delivered as loaded; with
-                // no placement result nothing is reported.
+                // no winner nothing is reported.
                 2 ->
-                    activity.placementResult
+                    activity.winner
                         ?.let { result ->
-                            val ad: FilledAd = result.ad
+                            val ad: FilledAd = result.filledAd
                             activity.logger.d { bannerLoadedMessage() }
                             activity.listener?.notifyLoaded(ad)
                         }
