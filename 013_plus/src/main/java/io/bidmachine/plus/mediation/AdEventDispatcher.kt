@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
 
 internal class AdEventDispatcher(
     private val sink: EventBusHolder,
-    private val context: FillResult,
+    val context: FillResult,
     private val canDispatch: () -> Boolean,
 ) {
 
