@@ -1,8 +1,10 @@
 package io.bidmachine.plus.mediation
 
+import io.bidmachine.plus.internal.mediation.models.RoundExecution
+
 public data class CpmRound(
   val type: RoundType.Cpm,
-  val execution: AdFormat,
+  val execution: RoundExecution,
   val units: List<IntegrationPath>,
   val id: String? = null,
   val roundTimeoutMs: Int? = null,
