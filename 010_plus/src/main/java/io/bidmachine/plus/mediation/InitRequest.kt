@@ -3,7 +3,7 @@ package io.bidmachine.plus.mediation
 /**
  * Parameters of an initialization request.
  */
-public data class InitRequest(
+internal data class InitRequest(
     val context: InitContext,
     // null when not set.
     val test: Boolean?,
