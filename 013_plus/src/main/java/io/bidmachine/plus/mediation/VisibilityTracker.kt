@@ -9,21 +9,21 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class VisibilityTracker(
-    private val logger: Logger,
-    private val visibilityConfig: MediationHook,
-    private val visibilityReporter: VisibilityParams,
+    val logger: Logger,
+    val visibilityConfig: MediationHook,
+    val visibilityReporter: VisibilityParams,
     scoped: DefaultCoroutineScoped
 ) {
     private val scope = scoped.scope
     private val tracking = AtomicBoolean(false)
-    private val released = AtomicBoolean(false)
-    private val paused = AtomicBoolean(false)
+    val released = AtomicBoolean(false)
+    val paused = AtomicBoolean(false)
     private val preDrawListener = ViewTreeObserver.OnPreDrawListener { onPreDraw() }
     private val attachListener by lazy { createAttachListener() }
 
-    private var checkJob: Job? = null
-    private var trackedView: View? = null
-    private var onVisible: (() -> Unit)? = null
+    var checkJob: Job? = null
+    var trackedView: View? = null
+    var onVisible: (() -> Unit)? = null
 
     fun startTracking(
         view: View,
@@ -61,7 +61,7 @@ class VisibilityTracker(
         tracking.set(false)
     }
 
-    private fun scheduleVisibilityCheck() {
+    fun scheduleVisibilityCheck() {
         // Skipped while paused, and at most one check job runs at a time, so frequent pre-draw
         // calls do not stack coroutines.
         if (paused.get() || checkJob?.isActive == true) {
