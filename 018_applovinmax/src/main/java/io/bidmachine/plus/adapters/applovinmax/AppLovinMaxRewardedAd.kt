@@ -19,14 +19,14 @@ internal class AppLovinMaxRewardedAd(
     override val demandId: DemandId,
     private val eventFlow: AdapterEventFlow,
     config: AppLovinMaxAdObjectConfig,
-    private val settings: AppLovinMaxSdk,
+    val settings: AppLovinMaxSdk,
     private val dispatcher: LoadRegistry,
 ) : DemandRewardedAdObject,
     AdapterEventFlow by eventFlow {
 
-    private val logger = TagLogger(identityTag("AppLovinMaxRewarded"), logger)
+    val logger = TagLogger(identityTag("AppLovinMaxRewarded"), logger)
 
-    private var rewardedAd: MaxRewardedAd? = null
+    var rewardedAd: MaxRewardedAd? = null
 
     override val canShow: Boolean get() = rewardedAd?.isReady ?: false
 
@@ -78,7 +78,7 @@ internal class AppLovinMaxRewardedAd(
         eventFlow.emitEvent(event)
     }
 
-    private fun startLoad(loadParams: AppLovinMaxLoadParams, pricefloor: Double?) {
+    fun startLoad(loadParams: AppLovinMaxLoadParams, pricefloor: Double?) {
         val rewardedAd = MaxRewardedAd.getInstance(loadParams.adUnitId)
         // This cast fails with ClassCastException for any AppLovinMaxSdk that is not
         // AppLovinMaxSdkImpl.
@@ -87,7 +87,7 @@ internal class AppLovinMaxRewardedAd(
         // The instance is stored and listeners attached before loadAd, so callbacks fired during
         // loading reach this object.
         this.rewardedAd = rewardedAd
-        dispatcher.update(adUnitId = loadParams.adUnitId, ad = this) {
+        dispatcher.update(loadParams.adUnitId, this) {
             setListeners(ad = rewardedAd, listener = listener)
         }
         loadParams.extraParameters.forEach { (key, value) ->
@@ -101,7 +101,7 @@ internal class AppLovinMaxRewardedAd(
         // removal is handed to the dispatcher.
         val rewardedAd = rewardedAd
         this.rewardedAd = null
-        dispatcher.remove(ad = this) {
+        dispatcher.remove(this) {
             clearListeners(ad = rewardedAd)
         }
     }
